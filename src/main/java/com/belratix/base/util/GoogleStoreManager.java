@@ -68,6 +68,7 @@ class GoogleStoreManager extends StoreManager implements StormApiRequestDelegate
 
     @Override
     public boolean beginPurchaseFlow(final String identifier, final int viewTag, final boolean useBitak, final Delegate iapViewDelegate) {
+        delegate = iapViewDelegate;
         // Identifiers eligible for the BitakHub flow show a store-choice overlay instead of buying
         // directly. While a Bitak purchase is pending, this returns false and shows nothing.
         if (BitakHubManager.canUseBitakHubWithIdentifier(identifier)) {

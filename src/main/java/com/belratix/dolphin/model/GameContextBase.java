@@ -49,7 +49,7 @@ public class GameContextBase extends RootGameContext
 	public Board board; // home board
 	public HashMap<String, UserItem> storedItems;
 	public StormHashMap cashRedemptionSchedule;
-	public StormHashMap quests;
+	public HashMap<String, Quest> quests;
 	public ArrayList<Object> bankSchedule;
 	public String systemDataVersion;
 	public ArrayList<Object> contractCategories;
@@ -65,7 +65,7 @@ public class GameContextBase extends RootGameContext
     public Board foreignBoard;
     public ProfileInfo foreignProfileInfo;
     public HashMap<String, Achievement> achievements;
-    public StormHashMap cachedQuests;
+    public HashMap<String, Quest> cachedQuests;
     public StormHashMap crossBreedingInfos;
     public StormHashMap hotTip;
     public StormHashMap crossBreedingUnlockCostArray;

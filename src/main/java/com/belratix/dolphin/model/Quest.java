@@ -8,14 +8,16 @@ import com.belratix.base.StormHashMap;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Quest definition loaded from game data. Chains are formed by linked quests sharing a non-empty
  * chainName.
  */
-public class Quest extends ModelObject {
+public class Quest extends ModelObject implements Comparable<Quest> {
 
     public enum CustomType {
         None, MasterySet, Tutorial, Guided, GuestBook;
@@ -65,6 +67,76 @@ public class Quest extends ModelObject {
     public String icon;
     public String chainName;
     public int externalPriority;
+
+    // The same quest as QuestManagerBase and the progress views read it: id and name are
+    // questId and title, parts are the tasks (part id = task index, threshold = target).
+    public int id;
+    public String name;
+    public HashMap<String, QuestPart> parts;
+    public int maxLevel;
+    public String minVersion;
+    public int bonusLifespan;
+    public int bonusCash;
+
+    public void setQuestId(String s) {
+        this.questId = this.id = Integer.parseInt(s);
+        linkTasks();
+    }
+
+    public void setTitle(String s) {
+        this.title = this.name = s;
+    }
+
+    // The intro and reward texts as the quest dialogs read them.
+    public String description;
+    public String rewardText;
+
+    public void setIntroView(StormHashMap view) {
+        this.introView = view;
+        this.description = view.getString("text");
+    }
+
+    public void setRewardView(StormHashMap view) {
+        this.rewardView = view;
+        this.rewardText = view.getString("text");
+    }
+
+    public void setTasks(StormHashMap tasks) {
+        this.tasks = tasks;
+        linkTasks();
+    }
+
+    private void linkTasks() {
+        if (this.tasks == null) {
+            return;
+        }
+        this.parts = new HashMap<String, QuestPart>();
+        for (Map.Entry<String, Object> entry : this.tasks.entrySet()) {
+            QuestTask task = (QuestTask) entry.getValue();
+            QuestPart part = new QuestPart();
+            part.questId = task.questId = this.questId;
+            part.partId = task.taskIndex = Integer.parseInt(entry.getKey());
+            part.questType = task.taskType != null ? task.taskType.code : 0;
+            part.itemId = (task.criteria != null && !task.criteria.isEmpty()) ? task.criteria.get(0).getInt("itemId") : 0;
+            part.threshold = task.taskType == QuestTaskType.SpendCoins ? 1 : task.value;
+            part.totalFpCost = task.skipCost;
+            part.name = task.text;
+            this.parts.put(entry.getKey(), part);
+        }
+    }
+
+    /** Actions done on a friend's board. */
+    public static boolean isFriendQuestAction(int questType) {
+        return questType == QuestTaskType.VisitFriend.code || questType == QuestTaskType.VisitNeighbor.code;
+    }
+
+    public String dialogImage() {
+        return icon();
+    }
+
+    public int compareTo(Quest other) {
+        return DisplayPriorityComparator.instance.compare(this, other);
+    }
 
 
     /**

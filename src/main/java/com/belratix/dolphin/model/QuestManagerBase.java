@@ -692,8 +692,8 @@ public class QuestManagerBase
     
     public boolean isGuidedQuest(Quest quest)
     {
-        // Guided means the quest has a non-empty hint.
-        return quest != null && quest.hint!=null && quest.hint.length()>0;
+        // Guided means the quest's custom type is Guided.
+        return quest != null && quest.isGuided();
     }
     
     public List<QuestPart> unfinishedQuestPartsForQuest(Quest quest)

@@ -354,7 +354,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
         if (key.equals("dialogInsufficientNeighbors")) {
             MessageDialogView.getView(context, messageMap).show();
         } else {
-            if (messageMap.getString("dialogType").equals("RedeemDialogView")) {
+            if ("RedeemDialogView".equals(messageMap.getString("dialogType"))) {
                 ViewUtil.showOverlay(RedeemDialogView.getView(context, messageMap));
             } else {
                 MessageDialogView dialogView = MessageDialogView.getView(context, messageMap);

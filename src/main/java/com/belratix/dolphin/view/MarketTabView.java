@@ -1024,8 +1024,8 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             
             int nextLevel = GameContext.instance().userInfo.nextFactoryIncreaseLevel();
             
-            // A negative next level means no further slots unlock.
-            if (nextLevel < 0) {
+            // A negative next level, or 999999, means no further slots unlock.
+            if (nextLevel < 0 || nextLevel == 999999) {
                 factoryLimitReachedLabel.setText(getContext().getResources().getString(com.belratix.app.R_2.string.factory_limit_no_more_slots));
             } else {
                 // Locale.ENGLISH keeps the level number in ASCII digits.

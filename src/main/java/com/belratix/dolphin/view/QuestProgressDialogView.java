@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
-import com.belratix.app.model.QuestManager;
+import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestPart;
 import com.belratix.dolphin.utilities.DialogManager;

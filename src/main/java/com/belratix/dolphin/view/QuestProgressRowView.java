@@ -15,7 +15,7 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
-import com.belratix.app.model.QuestManager;
+import com.belratix.dolphin.model.QuestManager;
 import com.belratix.base.view.S8ImageView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.S8Activity;
@@ -111,7 +111,7 @@ public class QuestProgressRowView extends FrameLayout {
 
         Quest quest = null;
         if (gcontext.quests != null) {
-            quest = gcontext.quests.get(String.valueOf(questPart.questId));
+            quest = (Quest) gcontext.quests.get(String.valueOf(questPart.questId));
         }
 
         if (!QuestManager.instance().isQuestCompleted(quest)) {

@@ -100,7 +100,7 @@ public abstract class RewardedVideoAdsReward
          */
         public int lootTime()
         {
-            List<Integer> seenVideoAdsTimestamps = RewardedVideoAdsProtocol.instance().seenVideoAdsTimestamps;
+            List<Integer> seenVideoAdsTimestamps = com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds.getInstance().seenVideoAdsTimestamps;
             if (seenVideoAdsTimestamps != null && seenVideoAdsTimestamps.size() > 0)
             {
                 return seenVideoAdsTimestamps.get(seenVideoAdsTimestamps.size() - 1);

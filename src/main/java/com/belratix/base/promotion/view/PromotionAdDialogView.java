@@ -1,0 +1,45 @@
+package com.belratix.base.promotion.view;
+
+import android.content.Context;
+
+import com.belratix.app.R_2;
+import com.belratix.base.ConfigManager;
+import com.belratix.base.promotion.model.PromotionAdDialog;
+import com.belratix.base.util.S8LayoutInflater;
+import com.belratix.base.view.DialogView;
+import com.belratix.base.view.ImageUtil;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.base.view.S8ImageView;
+
+/**
+ * A promotion from the server: the ad's picture (imageUrl); tapping it runs the ad's action
+ * through the "DialogManager" and closes the dialog; the close button just closes it.
+ */
+public class PromotionAdDialogView extends DialogView {
+
+    protected final PromotionAdDialog ad;
+    protected S8ImageView imageView;
+
+    public PromotionAdDialogView(Context context, PromotionAdDialog ad) {
+        super(context);
+        this.ad = ad;
+        S8LayoutInflater.getInflater(context).inflate(R_2.layout.promotion_ad_dialog_view, this, true);
+        imageView = (S8ImageView) findViewById(R_2.id.ad_image_view);
+        imageView.setOnClickListener(v -> adPressed());
+        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        imageView.setImageUrl(ImageUtil.itemImageUrlWithFileName(ad.imageUrl));
+    }
+
+    protected void adPressed() {
+        if (ad.action != null && ad.action.length() > 0) {
+            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue("DialogManager");
+            handler.handleAction(getContext(), ad.action);
+        }
+        dismiss();
+    }
+}

@@ -1,0 +1,40 @@
+package com.belratix.base.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.belratix.app.R_2;
+import com.belratix.base.util.S8LayoutInflater;
+
+/**
+ * Tells the player the game server can't be reached. Only its Retry button closes it (not Back),
+ * so the game is not played on while it is up; while it shows, ViewUtil.isConnectionErrorShowing
+ * keeps a second one from opening.
+ */
+public class ConnectionErrorDialogView extends DialogView {
+
+    protected TextView descriptionLabel;
+
+    public ConnectionErrorDialogView(Context context) {
+        super(context);
+        S8LayoutInflater.getInflater(context).inflate(R_2.layout.connection_error_dialog_view, this, true);
+        descriptionLabel = (TextView) findViewById(R_2.id.description_label);
+        findViewById(R_2.id.main_button).setOnClickListener(v -> dismiss());
+    }
+
+    /** An empty or null message shows the standard text. */
+    public static ConnectionErrorDialogView getView(Context activity, String msg) {
+        ConnectionErrorDialogView view = new ConnectionErrorDialogView(activity);
+        if (msg != null && msg.length() > 0) {
+            view.descriptionLabel.setText(msg);
+        } else {
+            view.descriptionLabel.setText(R_2.string.baseview_connection_error);
+        }
+        return view;
+    }
+
+    @Override
+    public boolean isDismissable() {
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package com.belratix.base.view.dialogs;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belratix.app.R_2;
+import com.belratix.base.RootAppBase;
+import com.belratix.base.util.NSNotificationCenter;
+import com.belratix.base.util.S8LayoutInflater;
+import com.belratix.base.view.DialogView;
+
+/**
+ * Switches the game to another account: the player types its account ID, which is kept in the
+ * app's preference "accountName" for the next login; the app then logs in again and the
+ * screens hear "S8AccountInfoChangedNotification".
+ */
+public class S8LoginView extends DialogView {
+
+    public static final String PREF_ACCOUNT_NAME = "accountName";
+
+    protected EditText accountField;
+
+    public S8LoginView(Context context) {
+        super(context);
+        S8LayoutInflater.getInflater(context).inflate(R_2.layout.s8_login_view, this, true);
+        ((TextView) findViewById(R_2.id.description_label)).setText(R_2.string.baseview_switch_account);
+        accountField = (EditText) findViewById(R_2.id.account_id_field);
+        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R_2.id.main_button).setOnClickListener(v -> loginPressed());
+    }
+
+    public static void showS8LoginView() {
+        new S8LoginView(RootAppBase.instance().currentActivity()).show();
+    }
+
+    protected void loginPressed() {
+        String accountName = accountField.getText().toString().trim().toLowerCase();
+        if (accountName.isEmpty()) {
+            return;
+        }
+        RootAppBase app = RootAppBase.instance();
+        app.preferences.edit().putString(PREF_ACCOUNT_NAME, accountName).apply();
+        dismiss();
+        NSNotificationCenter.defaultCenter().postNotification("S8AccountInfoChangedNotification");
+        app.login();
+    }
+}

@@ -1,0 +1,5 @@
+package com.belratix.dolphin.model;
+
+/** A market tab of avatar items. */
+public class AvatarMarketTab extends MarketTab {
+}
