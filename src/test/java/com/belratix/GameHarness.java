@@ -26,6 +26,7 @@ public abstract class GameHarness {
 
     /** Starts the stand-in and the launcher Activity, and runs the main looper until login has finished. */
     protected GameActivity startGame() throws Exception {
+        RootAppBase.hasLoaded = false;
         URL host = new URL((String) ConfigManager.instance().getValue(ConfigManager.C_BASE_HOST));
         server = new GameServerStandIn(host.getPort()).start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
