@@ -16,8 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GameServerStandIn {
@@ -26,7 +29,15 @@ public class GameServerStandIn {
     private final ObjectMapper json = new ObjectMapper();
     private final HttpServer server;
     private final Map<String, Object> gameData;
-    private final Map<String, Object> board;
+    public final Map<String, Object> board;
+    /** Store orders already credited. */
+    private final List<String> processedOrders = new ArrayList<String>();
+    /** Tables ("x,z") neighbours have helped since the last save; helped tables are the saves' waterMask. */
+    private final List<String> neighbourHelp;
+    /** Test-only switch: login answers success false (a refused login). */
+    public boolean refuseLogin;
+    /** Neighbours, invites, walls, news and gifts (SocialStandIn). */
+    public final SocialStandIn social;
 
     /** Serves on 127.0.0.1:port (0 picks a free port), seeded from the data file (system property standin.data). */
     @SuppressWarnings("unchecked")
@@ -35,6 +46,8 @@ public class GameServerStandIn {
         Map<String, Object> seed = json.readValue(data, Map.class);
         gameData = (Map<String, Object>) seed.get("gameData");
         board = (Map<String, Object>) seed.get("board");
+        neighbourHelp = (List<String>) seed.get("neighbourHelp");
+        social = new SocialStandIn((Map<String, Object>) seed.get("social"), gameData);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
     }
@@ -76,7 +89,9 @@ public class GameServerStandIn {
     private Map<String, Object> answer(String call, Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("success", true);
-        if (call.equals("login")) {
+        if (call.equals("login") && refuseLogin) {
+            reply.put("success", false);
+        } else if (call.equals("login")) {
             Map<String, Object> data = new LinkedHashMap<String, Object>(gameData);
             if (String.valueOf(gameData.get("systemDataVersion")).equals(params.get("systemDataVersion"))) {
                 for (String key : SYSTEM_DATA) {
@@ -90,7 +105,10 @@ public class GameServerStandIn {
             String events = params.get("changeEvents");
             if (events != null && !events.isEmpty()) {
                 for (String event : events.split(";")) {
-                    apply(event.split(",", -1));
+                    if (!apply(event.split(",", -1))) {
+                        reply.put("success", false); // a change it can't make: the client is out of sync
+                        break;
+                    }
                 }
             }
             Map<String, Object> user = userInfo();
@@ -98,38 +116,117 @@ public class GameServerStandIn {
             reply.put("favorAmount", user.get("favorAmount"));
             reply.put("groupSize", user.get("groupSize"));
             reply.put("experience", user.get("experience"));
-            reply.put("waterMask", "");
+            for (String help : neighbourHelp) {
+                String[] xz = help.split(",");
+                Map<String, Object> table = cell(xz[0], xz[1]);
+                table.put("flags", number(table.get("flags")) | 1);
+            }
+            neighbourHelp.clear();
+            StringBuilder waterMask = new StringBuilder();
+            for (Map<String, Object> cell : cells()) {
+                if ((number(cell.get("flags")) & 1) != 0) {
+                    waterMask.append(waterMask.length() > 0 ? ";" : "").append(cell.get("x")).append(',').append(cell.get("z"));
+                }
+            }
+            reply.put("waterMask", waterMask.toString());
+        } else if (call.equals("processAndroidMarketTransactions")) {
+            purchase(params.get("orderId"), params.get("signedData"), reply);
+        } else if (call.equals("storedItems")) {
+            reply.put("gameData", Map.of("storedItems", gameData.get("storedItems")));
+        } else {
+            social.answer(call, params, reply);
         }
         return reply;
     }
 
-    /** One change event: class name, version, time, its own fields..., collection item id. */
+    /** One change event: class name, version, time, its own fields..., collection item id. False when it can't be made. */
     @SuppressWarnings("unchecked")
-    private void apply(String[] fields) {
+    private boolean apply(String[] fields) {
         Map<String, Object> user = userInfo();
         int version = Integer.parseInt(fields[1]);
         if (version <= number(user.get("changeEventVersion"))) {
-            return;
+            return true;
         }
         user.put("changeEventVersion", version);
         switch (fields[0]) {
             case "BuyItem": {
                 Map<String, Object> item = item(fields[3]);
                 int quantity = Integer.parseInt(fields[4]);
-                if (item != null) {
-                    user.put("cash", number(user.get("cash")) - number(item.get("cost")) * quantity);
-                    user.put("favorAmount", number(user.get("favorAmount")) - number(item.get("favorCost")) * quantity);
+                if (item == null || number(user.get("cash")) < number(item.get("cost")) * quantity) {
+                    return false; // unknown, or more than the player has
+                }
+                user.put("cash", number(user.get("cash")) - number(item.get("cost")) * quantity);
+                user.put("favorAmount", number(user.get("favorAmount")) - number(item.get("favorCost")) * quantity);
+                break;
+            }
+            case "HarvestRestaurantContractCell": { // x, z, stove, counterX, counterZ: the dish's portions go on the counter
+                Map<String, Object> stove = cell(fields[3], fields[4]), counter = cell(fields[6], fields[7]);
+                Map<String, Object> dish = item(String.valueOf(stove.get("secondaryItemId")));
+                if (dish == null || counter.isEmpty()) {
+                    return false;
+                }
+                if (!dish.get("id").equals(counter.get("secondaryItemId"))) {
+                    counter.put("state", 0);
+                }
+                counter.put("secondaryItemId", dish.get("id"));
+                counter.put("state", number(counter.get("state")) + number(dish.get("quantity")));
+                stove.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
+                user.put("experience", number(user.get("experience")) + number(dish.get("experience")));
+                break;
+            }
+            case "UpdateCounter": { // portions customers took: the dish's income per portion each
+                Map<String, Object> dish = item(fields[5]), counter = cell(fields[3], fields[4]);
+                int portions = Integer.parseInt(fields[6]);
+                counter.put("state", number(counter.get("state")) - portions);
+                user.put("cash", number(user.get("cash")) + number(dish.get("income")) / number(dish.get("quantity")) * portions);
+                break;
+            }
+            case "HarvestCell": { // a table a neighbour helped: its income
+                Map<String, Object> table = cell(fields[3], fields[4]);
+                if ((number(table.get("flags")) & 1) != 0) {
+                    table.put("flags", number(table.get("flags")) & ~1);
+                    user.put("cash", number(user.get("cash")) + number(item(String.valueOf(table.get("itemId"))).get("income")));
                 }
                 break;
             }
-            case "HarvestRestaurantContractCell": {
-                Map<String, Object> dish = item(fields[5]);
-                if (dish != null) {
-                    user.put("cash", number(user.get("cash")) + number(dish.get("income")) * number(dish.get("quantity")));
-                    user.put("experience", number(user.get("experience")) + number(dish.get("experience")));
+            case "QuestAction": // questType, itemId
+                questStep(Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), null, null);
+                break;
+            case "FinishQuestPartWithFp": // questId, questPartId
+                questStep(0, 0, fields[3], fields[4]);
+                break;
+            case "RedeemEnsemble": { // ensembleId: its parts leave storage, its reward is paid
+                for (Map<String, Object> set : (List<Map<String, Object>>) gameData.get("ensembles")) {
+                    if (String.valueOf(set.get("id")).equals(fields[3])) {
+                        List<Object> items = (List<Object>) set.get("items"), counts = (List<Object>) set.get("quantities");
+                        for (int i = 0; i < items.size(); i++) {
+                            stored(items.get(i), -(counts != null && i < counts.size() ? number(counts.get(i)) : 1));
+                        }
+                        if (number(set.get("rewardItemId")) > 0) {
+                            stored(set.get("rewardItemId"), 1);
+                        }
+                        pay(user, set.get("rewardCash"), set.get("rewardFp"), set.get("rewardExperience"));
+                    }
                 }
                 break;
             }
+            case "TrackerChangeEvent": // a watched rewarded video counts against the limiter from the next login on
+                if (fields[3].equals("rewardedVideoPlayEndReason") && URLDecoder.decode(fields[4], StandardCharsets.UTF_8).endsWith("#UserEngaged")) {
+                    ((List<Object>) ((Map<String, Object>) gameData.get("rewardedVideoAdsConfig")).get("seenVideoAdsTimestamps")).add(Integer.valueOf(fields[2]));
+                }
+                break;
+            case "PlaceItem": // x, z, itemId [, toX, toZ]: board events, kept in step with the client's board
+            case "UnstoreItem":
+            case "SellCell":
+            case "StoreCell":
+            case "MoveCell":
+            case "RotateCell":
+            case "UpdateCell":
+            case "StartContractCell":
+            case "PrepareContractCell":
+            case "ClearContractCell":
+            case "FertilizeCell":
+                return board(fields, user, item(fields[5]));
             case "UserInfo": {
                 // "1"/"0" for the settings switches, a number for tutorialState
                 String setting = URLDecoder.decode(fields[3], StandardCharsets.UTF_8);
@@ -138,18 +235,195 @@ public class GameServerStandIn {
                 break;
             }
             default:
+                social.apply(fields);
                 break;
         }
+        return true;
+    }
+
+    /**
+     * A paid store purchase (signed purchase JSON): credits the product's points once per order
+     * and answers with the player's new state and a message; an unknown product is refused.
+     */
+    @SuppressWarnings("unchecked")
+    private void purchase(String orderId, String signedData, Map<String, Object> reply) {
+        Map<String, Object> user = userInfo();
+        Map<String, Object> product = null;
+        try {
+            Object productId = json.readValue(signedData, Map.class).get("productId");
+            for (Map<String, Object> info : (List<Map<String, Object>>) gameData.get("androidMarketProductInfos")) {
+                product = info.get("id").equals(productId) ? info : product;
+            }
+        } catch (IOException e) {
+            product = null;
+        }
+        if (product == null) {
+            reply.put("success", false);
+            return;
+        }
+        if (!processedOrders.contains(orderId)) {
+            processedOrders.add(orderId);
+            user.put("favorAmount", number(user.get("favorAmount")) + number(product.get("points")));
+        }
+        Map<String, Object> player = new LinkedHashMap<String, Object>(user);
+        player.remove("serverTime");
+        reply.put("gameData", Map.of("userInfo", player));
+        reply.put("processedIds", List.of(orderId));
+        reply.put("dialogMessageDictionary", Map.of("dialogType", "MessageDialogView", "headerImage", "header_success.png",
+                "description", "You got " + product.get("points") + " Gems!", "buttonText", "OK"));
     }
 
     @SuppressWarnings("unchecked")
-    private Map<String, Object> userInfo() {
+    public Map<String, Object> userInfo() {
         return (Map<String, Object>) gameData.get("userInfo");
     }
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> item(String id) {
         return (Map<String, Object>) ((Map<String, Object>) gameData.get("items")).get(id);
+    }
+
+    /** One board event on the cell at (x, z) with its item: the board, cash, gems and storage change as the client's did. */
+    @SuppressWarnings("unchecked")
+    private boolean board(String[] f, Map<String, Object> user, Map<String, Object> item) {
+        Map<String, Object> cell = cell(f[3], f[4]);
+        if (item == null || (!f[0].equals("PlaceItem") && !f[0].equals("UnstoreItem") && cell.isEmpty())) {
+            return false;
+        }
+        Object unrotated = number(item.get("subgroup")) > 0 ? item.get("subgroup") : number(item.get("group")) > 0 ? item.get("group") : item.get("id");
+        List<Object> stages = (List<Object>) item.getOrDefault("preparationStages", new ArrayList<Object>());
+        long preStages = stages.stream().filter(stage -> !Boolean.TRUE.equals(((Map<String, Object>) stage).get("postPreparation"))).count();
+        switch (f[0]) {
+            case "PlaceItem":
+            case "UnstoreItem":
+                if (f[0].equals("PlaceItem")) {
+                    pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                } else {
+                    stored(unrotated, -1);
+                }
+                cells().add(new LinkedHashMap<String, Object>(Map.of("itemId", item.get("id"), "x", Integer.valueOf(f[3]), "z", Integer.valueOf(f[4]))));
+                break;
+            case "SellCell":
+            case "StoreCell":
+                cells().remove(cell);
+                if (f[0].equals("SellCell")) {
+                    pay(user, item.get("sellingPrice"), 0, 0);
+                } else {
+                    stored(unrotated, 1);
+                }
+                break;
+            case "MoveCell":
+                cell.put("x", Integer.valueOf(f[6]));
+                cell.put("z", Integer.valueOf(f[7]));
+                break;
+            case "UpdateCell":
+                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                cell.put("itemId", item.get("id"));
+                break;
+            case "RotateCell":
+                cell.put("itemId", item.get("id"));
+                break;
+            case "StartContractCell": // a dish on a stove; its time runs once the stages before cooking are done
+                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                cell.putAll(Map.of("secondaryItemId", item.get("id"), "state", 0, "flags", 0, "startTime", preStages == 0 ? Integer.valueOf(f[2]) : 0));
+                break;
+            case "PrepareContractCell":
+                cell.put("state", number(cell.get("state")) + 1);
+                if (number(cell.get("state")) == preStages) {
+                    cell.put("startTime", Integer.valueOf(f[2]));
+                }
+                break;
+            case "ClearContractCell":
+                cell.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
+                break;
+            default: // FertilizeCell: done at once for the dish's favor points
+                pay(user, 0, -number(item.get("completeFp")), 0);
+                cell.put("flags", number(cell.get("flags")) | 2);
+                break;
+        }
+        return true;
+    }
+
+    /** The board cell at server point (x, z), or an empty map. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> cell(String x, String z) {
+        for (Map<String, Object> cell : cells()) {
+            if (String.valueOf(cell.get("x")).equals(x) && String.valueOf(cell.get("z")).equals(z)) {
+                return cell;
+            }
+        }
+        return new HashMap<String, Object>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> cells() {
+        return (List<Map<String, Object>>) board.get("cells");
+    }
+
+    /**
+     * A quest action (type, item; questId null) steps the first open part of that type whose item
+     * (its first criterion, if any) matches, in the client's quest order (display priority, id); a
+     * part finished with gems (questId, partId) is filled for its cost at its progress. A quest
+     * whose parts are then all done is completed and its reward paid.
+     */
+    @SuppressWarnings("unchecked")
+    private void questStep(int type, int itemId, String questId, String partId) {
+        Map<String, Object> user = userInfo(), quests = (Map<String, Object>) gameData.get("quests");
+        Map<String, Object> progress = (Map<String, Object>) user.computeIfAbsent("questProgress", k -> new LinkedHashMap<String, Object>());
+        Map<String, Object> completed = (Map<String, Object>) user.computeIfAbsent("completedQuestIds", k -> new LinkedHashMap<String, Object>());
+        List<String> ids = new ArrayList<String>(quests.keySet());
+        ids.sort(Comparator.comparingLong((String id) -> number(((Map<String, Object>) quests.get(id)).get("displayPriority"))).thenComparingInt(Integer::parseInt));
+        for (String id : ids) {
+            Map<String, Object> quest = (Map<String, Object>) quests.get(id), tasks = (Map<String, Object>) quest.get("tasks");
+            Map<String, Object> done = (Map<String, Object>) ((Map<String, Object>) progress.getOrDefault(id, new HashMap<String, Object>()))
+                    .getOrDefault("progress", new LinkedHashMap<String, Object>());
+            String stepped = null;
+            for (Map.Entry<String, Object> task : tasks.entrySet()) {
+                Map<String, Object> t = (Map<String, Object>) task.getValue();
+                List<Map<String, Object>> criteria = (List<Map<String, Object>>) t.get("criteria");
+                long partItem = criteria != null && !criteria.isEmpty() ? number(criteria.get(0).get("itemId")) : 0;
+                long count = number(done.get(task.getKey())), needed = number(t.get("value"));
+                boolean match = questId != null ? id.equals(questId) && task.getKey().equals(partId)
+                        : Integer.parseInt(String.valueOf(t.get("taskType"))) == type && (partItem <= 0 || partItem == itemId);
+                if (!completed.containsKey(id) && match && count < needed) {
+                    if (questId != null) {
+                        user.put("favorAmount", number(user.get("favorAmount")) - (long) Math.ceil(number(t.get("skipCost")) * (1.0 - (double) count / needed)));
+                    }
+                    done.put(task.getKey(), questId != null ? needed : count + 1);
+                    stepped = task.getKey();
+                    break;
+                }
+            }
+            if (stepped == null) {
+                continue;
+            }
+            ((Map<String, Object>) progress.computeIfAbsent(id, k -> new LinkedHashMap<String, Object>())).put("progress", done);
+            boolean all = true;
+            for (Map.Entry<String, Object> task : tasks.entrySet()) {
+                all &= number(done.get(task.getKey())) >= number(((Map<String, Object>) task.getValue()).get("value"));
+            }
+            if (all) {
+                completed.put(id, 1);
+                progress.remove(id);
+                pay(user, quest.get("rewardCash"), quest.get("rewardFavorPoints"), quest.get("rewardExperience"));
+            }
+            return;
+        }
+    }
+
+    private static void pay(Map<String, Object> user, Object cash, Object favor, Object experience) {
+        user.put("cash", number(user.get("cash")) + number(cash));
+        user.put("favorAmount", number(user.get("favorAmount")) + number(favor));
+        user.put("experience", number(user.get("experience")) + number(experience));
+    }
+
+    /** Adds count (may be negative) of the item to the player's storage. */
+    @SuppressWarnings("unchecked")
+    private void stored(Object itemId, long count) {
+        Map<String, Object> storage = (Map<String, Object>) gameData.computeIfAbsent("storedItems", k -> new LinkedHashMap<String, Object>());
+        Map<String, Object> entry = (Map<String, Object>) storage.computeIfAbsent(String.valueOf(itemId),
+                k -> new LinkedHashMap<String, Object>(Map.of("type", "UserItem", "itemId", itemId)));
+        entry.put("count", number(entry.get("count")) + count);
     }
 
     private static long number(Object value) {

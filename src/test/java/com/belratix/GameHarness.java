@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 import com.belratix.server.GameServerStandIn;
@@ -27,6 +28,7 @@ public abstract class GameHarness {
     /** Starts the stand-in and the launcher Activity, and runs the main looper until login has finished. */
     protected GameActivity startGame() throws Exception {
         RootAppBase.hasLoaded = false;
+        GameContext.instance().changeEvents.clear(); // the last test's, numbered for its server
         URL host = new URL((String) ConfigManager.instance().getValue(ConfigManager.C_BASE_HOST));
         server = new GameServerStandIn(host.getPort()).start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.controllers.PostGameDataUpdateDelegate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -89,6 +90,9 @@ public class StormApiBase {
         StormHashMap gameData = reply.getDictionary("gameData");
         if (gameData != null) {
             GameContext.instance().mergeChanges(gameData);
+            if (RootAppBase.instance().currentActivity() instanceof PostGameDataUpdateDelegate) {
+                ((PostGameDataUpdateDelegate) RootAppBase.instance().currentActivity()).gameDataDidUpdate(method);
+            }
         }
         if (callback != null) {
             callback.apiCalledWithResult(reply);

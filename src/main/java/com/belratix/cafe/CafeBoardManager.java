@@ -7,6 +7,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardManagerBase;
 import com.belratix.dolphin.model.CellBase;
@@ -50,6 +51,8 @@ public abstract class CafeBoardManager extends BoardManagerBase {
     public static class FertilizeCell extends CellEvent { }
     public static class WaterCell extends CellEvent { }
     public static class ReplaceGround extends CellEvent { }
+    /** itemId is the cell's item after the turn. */
+    public static class RotateCell extends CellEvent { }
 
     /** A cell moved from (x, z) to (toX, toZ). */
     public static class MoveCell extends CellEvent {
@@ -172,6 +175,18 @@ public abstract class CafeBoardManager extends BoardManagerBase {
         cell.x = event.toX;
         cell.z = event.toZ;
         board().refreshPathFindingInfo();
+        cell.refreshView();
+        return true;
+    }
+
+    /** Turns a cell to the next rotation of its item; false for an item that has no other. */
+    public boolean rotateCell(Cell cell) {
+        Item next = cell.getItem().getRotatedItem();
+        if (next == null || next.id == cell.itemId) {
+            return false;
+        }
+        queue(new RotateCell(), cell, next.id);
+        cell.itemId = next.id;
         cell.refreshView();
         return true;
     }
@@ -339,6 +354,7 @@ public abstract class CafeBoardManager extends BoardManagerBase {
         }
         cell.flags &= ~ItemBase.CELL_FLAG_WATERED;
         queue(new HarvestCell(), cell, cell.itemId);
+        InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int) cell.getItem().income, cell);
         return true;
     }
 

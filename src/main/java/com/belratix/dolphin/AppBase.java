@@ -398,6 +398,7 @@ public class AppBase extends RootAppBase {
 
         /// reset QuestManager's blockNotification status
         QuestManager.instance().setBlockNotifications(false);
+        QuestManager.instance().resetCurrentQuests(); // the new login's quests and progress
     }
 
     public void processLoginResponseIfReady() {

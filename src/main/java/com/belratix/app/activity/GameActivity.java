@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belratix.app.R_2;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
+import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
@@ -73,7 +74,8 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         arrow = findViewById(R_2.id.tutorial_arrow);
         upArrow = findViewById(R_2.id.up_arrow);
         glview.setOnTouchListener((view, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && marketTabView != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && marketTabView != null
+                    && !GameController.instance().tappedAtScreenPoint(new CGPoint(event.getX(), event.getY()))) {
                 Vertex point = DriveEngine.currentScene.camera.worldPointFromScreenPoint(new CGPoint(event.getX(), event.getY()), Vertex.make());
                 RestaurantSelectionManager.instance().selectionHandler().tappedAtPoint(point);
             }
@@ -92,6 +94,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         marketTabContainer.removeAllViews();
         marketTabView = new MarketTabView(this);
         marketTabContainer.addView(marketTabView);
+        TutorialParser.instance().updateTutorialUI();
         refresh();
     }
 
@@ -149,6 +152,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     }
 
     public void showMarket(View sender) {
+        CallCenter.set("MarketActivity", "currentCategory", GameContext.instance().marketTabs.get(marketTabView.selectedTabIndex()).category);
         RootAppBase.jumpToPage("MarketActivity", R_2.anim.slide_up, 0, AppBase.menuSlideOutSound);
     }
 
@@ -317,6 +321,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
             GameContext gameContext = GameContext.instance();
             if (data.getBoolean("success") && data.getDictionary("board") != null) {
                 gameContext.currentBoard().clearScene();
+                GameController.instance().clearAvatars();
                 gameContext.foreignBoard = GameController.instance().boardFromData(data.getDictionary("board"));
                 gameContext.setBoardType(CurrentBoardType.Foreign);
                 setDisplayState(GameDisplayState.Foreign);

@@ -1,6 +1,8 @@
 package com.belratix.app.model;
 
+import com.belratix.app.view.PromoterAvatarDriveStar;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.PathFinder;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -12,8 +14,8 @@ import com.belratix.dolphin.model.WallFeature;
 /**
  * A customer walking the board (grid units). Each game tick: step(), then act(). a Fresh customer comes in
  * through a usable door, walks to the closest host table, gets a free chair facing a dining
- * table, is served a portion from a counter, eats, pays (a cash reward on the table, which is left
- * dirty) and walks out through its door.
+ * table, is served a portion from a counter and pays for it (a cash reward on the table), eats,
+ * and walks out through its door, leaving the table dirty.
  */
 public class Avatar extends DriveModel {
     public enum AvatarState {
@@ -61,6 +63,11 @@ public class Avatar extends DriveModel {
     }
 
     public void tapped() {
+    }
+
+    @Override
+    public DriveStar driveStarInstanceForThisModel() {
+        return new PromoterAvatarDriveStar(this);
     }
 
     public Board associatedBoard() {
@@ -136,9 +143,11 @@ public class Avatar extends DriveModel {
                 break;
             case WalkingToTable:
                 if (reachedDestination) {
-                    if (Waiter.instance().orderFood(table) == null) {
+                    Item dish = Waiter.instance().orderFood(table);
+                    if (dish == null) {
                         standUp(false);
                     } else {
+                        InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int) dish.getIncomePerUnit(), table);
                         table.refreshView();
                         setHide(true);
                         ticksLeft = EATING_TICKS;
@@ -148,8 +157,6 @@ public class Avatar extends DriveModel {
                 break;
             case Eating:
                 if (--ticksLeft <= 0) {
-                    Item dish = ItemBase.loadById(table.secondaryItemId);
-                    InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, dish != null ? (int) dish.getIncomePerUnit() : 0, table);
                     table.flags |= ItemBase.CELL_FLAG_DIRTY;
                     table.refreshView();
                     standUp(true);
@@ -245,13 +252,15 @@ public class Avatar extends DriveModel {
         return wallFeature == null || door == null ? null : wallFeature.wallForType(door.wallType).getWallTile(door.indexOnWall);
     }
 
-    /** Back to a fresh avatar outside, giving up its chair and table. */
+    /** Back to a fresh avatar outside, giving up its chair and table (left dirty if it was eating). */
     public void reset() {
         if (chair != null && chair.getAvatar() == this) {
             chair.setAvatar(null);
         }
         if (table != null && state.ordinal() < AvatarState.Eating.ordinal()) {
             table.setTableReserved(false);
+        } else if (table != null && state == AvatarState.Eating) {
+            table.flags |= ItemBase.CELL_FLAG_DIRTY;
         }
         chair = null;
         table = null;

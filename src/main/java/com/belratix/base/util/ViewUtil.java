@@ -24,9 +24,8 @@ import java.util.WeakHashMap;
  */
 public class ViewUtil {
 
-    /** Login dialogs wait while System.currentTimeMillis() is below this (set when an overlay closes). */
+    /** Login dialogs wait while System.currentTimeMillis() is below this (0: no hold-off). */
     public static long dontShowDialogsUntil = 0;
-    private static final long DIALOG_GAP_MS = 500;
 
     private static final ArrayList<View> overlays = new ArrayList<View>();
     private static final WeakHashMap<View, Activity> hosts = new WeakHashMap<View, Activity>();
@@ -95,9 +94,6 @@ public class ViewUtil {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        if (shown) {
-            dontShowDialogsUntil = System.currentTimeMillis() + DIALOG_GAP_MS;
-        }
         return shown;
     }
 
@@ -120,18 +116,21 @@ public class ViewUtil {
     }
 
     /**
-     * Back closes the top overlay (a dialog only if it is dismissable) and is eaten while any
-     * overlay or the busy overlay is up. Returns false when the Activity should handle it.
+     * Back closes the top overlay of the screen in front (a dialog only if it is dismissable) and
+     * is eaten while such an overlay or the busy overlay is up. Returns false when the Activity
+     * should handle it.
      */
     public static boolean handleBackPressed() {
         if (isProcessingShowing()) {
             return true;
         }
-        prune();
-        if (overlays.isEmpty()) {
+        View top = null;
+        for (View v : overlays) {
+            top = hosts.get(v) == RootAppBase.instance().currentActivity() ? v : top;
+        }
+        if (top == null) {
             return false;
         }
-        View top = overlays.get(overlays.size() - 1);
         if (top instanceof DialogView) {
             if (((DialogView) top).isDismissable()) {
                 ((DialogView) top).dismiss();

@@ -22,12 +22,16 @@ import com.belratix.dolphin.model.BoardBase;
 import com.belratix.dolphin.model.CategorySlot;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.utilities.ImageUtilExtensions;
 import com.belratix.dolphin.view.BuyGemsView;
 import com.belratix.dolphin.view.CashStoreView;
 import com.belratix.dolphin.view.MarketItemViewBase;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
 
 /**
  * The paged item grid of the market screens. Subclasses choose the items, the buttons and what
@@ -215,7 +219,21 @@ public class MarketActivityBase extends S8Activity
         ItemBase.sortByDisplayOrder(currentItemList);
     }
 
+    /** The subcategory buttons get the subcategories of the category's items, in order (spare ones off). */
     public void setupCategories(int category) {
+        TreeSet<Integer> subcategories = new TreeSet<Integer>();
+        for (Item item : GameContext.instance().items.values()) {
+            if (item.category == category && staticIsItemVisible(item)) {
+                subcategories.add(item.subcategory);
+            }
+        }
+        Iterator<Integer> next = subcategories.iterator();
+        for (S8ImageButton button : new S8ImageButton[] { subcategory1Button, subcategory2Button, subcategory3Button, subcategory4Button }) {
+            int subcategory = next.hasNext() ? next.next() : -1;
+            button.setTag(subcategory);
+            button.setEnabled(subcategory >= 0);
+            ImageUtilExtensions.setImageButtonToFileName(button, String.format(Locale.ENGLISH, "category%d-%d_button.png", category, subcategory));
+        }
     }
 
     public void setTitleImage(S8ImageView imageView, CategorySlot categorySlot) {

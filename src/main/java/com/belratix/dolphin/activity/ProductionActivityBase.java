@@ -3,10 +3,14 @@ package com.belratix.dolphin.activity;
 import android.view.View;
 
 import com.belratix.app.R_2;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.helpers.ActionQueue;
 import com.belratix.app.model.Cell;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 
 /**
  * The dish picker of one stove: a market of category 10 whose pick is cooked on factoryCell (set
@@ -18,6 +22,20 @@ public class ProductionActivityBase extends MarketActivity {
     @Override
     public int getLayout() {
         return R_2.layout.production_activity;
+    }
+
+    /** A dish that passes the market's checks starts cooking on the stove at once. */
+    @Override
+    public void itemSelected(int itemId, boolean keepMarketOpen) {
+        GameActivity game = CallCenter.getGameActivity();
+        game.setMode(GameActivity.MODE_NONE);
+        fromActionMenu = false;
+        super.itemSelected(itemId, keepMarketOpen);
+        if (factoryCell != null && game.mode != GameActivity.MODE_NONE) {
+            game.setMode(GameActivity.MODE_NONE);
+            game.setCurrentItemId(0);
+            ActionQueue.instance().addAction(new ActionWrapper(5, itemId, factoryCell.getPoint(), factoryCell));
+        }
     }
 
     public void searchButtonClicked(View view) {

@@ -34,6 +34,14 @@ public class QuestManager extends QuestManagerBase {
             return;
         }
         GainQuestMasteryResult result = updateQuestProgress(type.code, itemId, -1);
+        if (result.progressQuestId > 0 || result.completedQuestId > 0) {
+            // the server counts the same action for its copy of the progress
+            ChangeEvent.QuestAction event = new ChangeEvent.QuestAction();
+            event.time = gc.now();
+            event.questType = type.code;
+            event.itemId = itemId;
+            gc.addChangeEvent(event);
+        }
         if (result.progressQuestId > 0) {
             StormHashMap progress = gc.userInfo.questProgressMap().getDictionary(String.valueOf(result.progressQuestId));
             if (progress != null) {
@@ -79,14 +87,9 @@ public class QuestManager extends QuestManagerBase {
         if (cash > gc.userInfo.cash) {
             return;
         }
-        ChangeEvent.QuestAction event = new ChangeEvent.QuestAction();
-        event.time = gc.now();
-        event.questType = QuestTaskType.SpendCoins.code;
-        event.itemId = questRewardId;
-        gc.addChangeEvent(event);
         gc.userInfo.cash -= cash;
         gc.userInfo.totalSpentCash += cash;
-        questAction(QuestTaskType.SpendCoins, -1);
+        questAction(QuestTaskType.SpendCoins, questRewardId);
     }
 
     public void haveNeighbors() {

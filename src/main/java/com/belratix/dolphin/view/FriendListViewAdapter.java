@@ -49,7 +49,9 @@ public class FriendListViewAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position == 0) {
-            return convertView != null ? convertView : new FriendRequestHeader(context);
+            FriendRequestHeader header = convertView != null ? (FriendRequestHeader) convertView : new FriendRequestHeader(context);
+            header.refresh();
+            return header;
         }
         FriendRequestRowViewBase row = convertView != null ? (FriendRequestRowViewBase) convertView : new FriendRequestRowViewBase(context);
         row.setup((StormHashMap) data.get(position - 1));

@@ -10,9 +10,11 @@ import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.model.QuestPart;
 
 /**
- * One quest of the quest menu: its title and a progress stamp; a tap opens the quest's progress.
+ * One quest of the quest menu: its title and a progress stamp (steps done/needed over its parts);
+ * a tap opens the quest's progress.
  */
 public class QuestMenuRowView extends FrameLayout {
     private final TextView titleLabel;
@@ -33,7 +35,12 @@ public class QuestMenuRowView extends FrameLayout {
     public void setQuest(Quest quest) {
         this.quest = quest;
         titleLabel.setText(quest.title);
-        progressStamp.setText(String.valueOf(QuestManager.instance().questProgressForQuestId(quest.questId)));
+        int done = 0, target = 0;
+        for (QuestPart part : quest.parts.values()) {
+            done += Math.min(QuestManager.instance().questProgressForQuestPart(quest.id, part.partId), part.threshold);
+            target += part.threshold;
+        }
+        progressStamp.setText(done + "/" + target);
         progressStamp.setAlpha(1f);
     }
 

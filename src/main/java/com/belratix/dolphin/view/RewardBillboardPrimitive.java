@@ -122,7 +122,7 @@ public class RewardBillboardPrimitive extends AnimatedBillboardPrimitive
         });
     }
     
-    boolean canCollect()
+    public boolean canCollect()
     {
         // Collectable only once the reward animation exists and the collect animation has not yet
         // started.

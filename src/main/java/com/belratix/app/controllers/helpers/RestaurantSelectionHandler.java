@@ -17,6 +17,9 @@ import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ItemBase;
+import com.belratix.app.view.WatchRewardedAdDialogView;
+import com.belratix.base.util.rewardedvideo.RewardedVideoAdsTimerSpeedupManager;
+import com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds;
 
 /**
  * Taps on the player's own restaurant: places or moves the cursor's item, confirms a suggested
@@ -48,8 +51,22 @@ public class RestaurantSelectionHandler implements SelectionHandlerDelegate {
             return true;
         }
         if (cell == null) {
+            // the item picked in the market goes on free floor; the mode is its action (2 buy, 7 place, 10 unstore)
+            int mode = gameActivity.mode;
+            if (gameActivity.currentItemId > 0 && (mode == GameActivity.MODE_PLANT || mode == GameActivity.MODE_MARKET || mode == GameActivity.MODE_UNSTORE)) {
+                ActionQueue.instance().addAction(new ActionWrapper(mode, gameActivity.currentItemId, square, null));
+                if (Board.currentBoard().getCell(square) != null) {
+                    gameActivity.setMode(GameActivity.MODE_NONE);
+                }
+                return true;
+            }
             GameController.instance().setSelectedCell(null);
             return false;
+        }
+        if (gameActivity.isMarketTabMode() && cell.canMove()) {
+            // while building, a tapped item is picked up to be moved
+            cursor.setAttachedCell(cell);
+            return true;
         }
         Item item = cell.getItem();
         if (item.isDiningTable() && (cell.flags & ItemBase.CELL_FLAG_DIRTY) != 0 && cell.getAvatar() == null) {
@@ -69,6 +86,18 @@ public class RestaurantSelectionHandler implements SelectionHandlerDelegate {
         } else if (canPrepare(cell)) {
             action = 6;
             itemId = cell.secondaryItemId;
+        } else if (cell.isFactoryWithContract() && !cell.isDead() && cell.percentCompleted() < 1) {
+            if (cell == GameController.instance().selectedCell) {
+                action = 11; // tapped again: finish it now for favor points
+                itemId = cell.secondaryItemId;
+            } else {
+                gameActivity.showInfoMessage(gameActivity.getString(R_2.string.market_speed_up, cell.getFertilizeCost()), 0, 3);
+                if (new RewardedVideoAdsTimerSpeedupManager().canShowVideo()) { // or for a video
+                    WatchRewardedAdDialogView offer = new WatchRewardedAdDialogView(gameActivity, 2, AppLovinRewardedVideoAds.getInstance());
+                    offer.setupForState(0);
+                    offer.show();
+                }
+            }
         } else if (item.isStove() && cell.canShowMarket()) {
             GameController.instance().setSelectedCell(cell);
             CallCenter.set("ProductionActivity", "factoryCell", cell);

@@ -1,7 +1,6 @@
 package com.belratix.base.view.dialogs;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
@@ -18,7 +17,6 @@ public class S8AccountSettingDialogView extends DialogView {
         S8LayoutInflater.getInflater(context).inflate(R_2.layout.s8_login_view, this, true);
         String accountName = GameContext.instance().userInfo.accountName;
         ((TextView) findViewById(R_2.id.description_label)).setText(getResources().getString(R_2.string.baseview_account_settings, accountName));
-        findViewById(R_2.id.account_id_field).setVisibility(View.GONE);
         ((TextView) findViewById(R_2.id.main_button)).setText(R_2.string.baseview_ok);
         findViewById(R_2.id.main_button).setOnClickListener(v -> dismiss());
         findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());

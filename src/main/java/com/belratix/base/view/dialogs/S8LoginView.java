@@ -1,7 +1,6 @@
 package com.belratix.base.view.dialogs;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
@@ -11,21 +10,15 @@ import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.view.DialogView;
 
 /**
- * Switches the game to another account: the player types its account ID, which is kept in the
- * app's preference "accountName" for the next login; the app then logs in again and the
- * screens hear "S8AccountInfoChangedNotification".
+ * The account system's login: the app logs in to the server again and the screens hear
+ * "S8AccountInfoChangedNotification".
  */
 public class S8LoginView extends DialogView {
-
-    public static final String PREF_ACCOUNT_NAME = "accountName";
-
-    protected EditText accountField;
 
     public S8LoginView(Context context) {
         super(context);
         S8LayoutInflater.getInflater(context).inflate(R_2.layout.s8_login_view, this, true);
         ((TextView) findViewById(R_2.id.description_label)).setText(R_2.string.baseview_switch_account);
-        accountField = (EditText) findViewById(R_2.id.account_id_field);
         findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
         findViewById(R_2.id.main_button).setOnClickListener(v -> loginPressed());
     }
@@ -35,14 +28,8 @@ public class S8LoginView extends DialogView {
     }
 
     protected void loginPressed() {
-        String accountName = accountField.getText().toString().trim().toLowerCase();
-        if (accountName.isEmpty()) {
-            return;
-        }
-        RootAppBase app = RootAppBase.instance();
-        app.preferences.edit().putString(PREF_ACCOUNT_NAME, accountName).apply();
         dismiss();
         NSNotificationCenter.defaultCenter().postNotification("S8AccountInfoChangedNotification");
-        app.login();
+        RootAppBase.instance().login();
     }
 }

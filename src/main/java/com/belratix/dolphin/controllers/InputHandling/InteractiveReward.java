@@ -5,7 +5,10 @@ import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.DriveModel;
+import com.belratix.dolphin.drive.ScreenMetrics;
+import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.view.InteractiveRewardDriveStar;
+import com.belratix.dolphin.view.RewardBillboardPrimitive;
 
 /**
  * The tappable rewards (cash, experience, ...) that drop on the board over a cell; the player
@@ -38,6 +41,22 @@ public class InteractiveReward extends DriveModel {
 
     public InteractiveRewardDriveStar interactiveRewardDriveStar() {
         return (InteractiveRewardDriveStar) associatedView();
+    }
+
+    /** Screen pixels around a tap (and around the reward tapped) within which rewards are collected. */
+    public static int collectionRadius() {
+        return (int) (40 * ScreenMetrics.density);
+    }
+
+    /** Collects the reward tapped at screen point p with those lying near it; false when none is there. */
+    public boolean collectAt(CGPoint p) {
+        for (RewardBillboardPrimitive r : interactiveRewardDriveStar().selectRewardsNearScreenPoint(p, collectionRadius())) {
+            if (r.canCollect()) {
+                r.collectWithinRadius(collectionRadius());
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Drops a reward of value over the cell (nothing for a value of 0 or less). */

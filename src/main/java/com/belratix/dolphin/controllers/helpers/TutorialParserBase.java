@@ -7,9 +7,11 @@ import android.widget.ImageView;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
+import com.belratix.dolphin.model.MarketTab;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.TutorialArrowModel;
 import com.belratix.dolphin.utilities.ClientApi;
+import com.belratix.dolphin.view.MarketTabView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +136,15 @@ public abstract class TutorialParserBase {
         showArrows();
     }
 
+    /** The market strip: only the tabs of categories the step allows can be picked. */
     public void refreshViews() {
         if (CallCenter.getGameActivity() != null && CallCenter.getGameActivity().marketTabView != null) {
-            CallCenter.getGameActivity().marketTabView.refresh();
+            MarketTabView strip = CallCenter.getGameActivity().marketTabView;
+            List<MarketTab> tabs = GameContext.instance().marketTabs;
+            for (int i = 0; i < tabs.size(); i++) {
+                strip.buttons[i].setEnabled(categoryAllowed(tabs.get(i).category));
+            }
+            strip.refresh();
         }
     }
 

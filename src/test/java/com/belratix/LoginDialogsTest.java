@@ -1,0 +1,78 @@
+package com.belratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belratix.app.R_2;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.base.StormHashMap;
+import com.belratix.base.promotion.view.PromotionAdDialogView;
+import com.belratix.base.view.AnnouncementDialogView;
+import com.belratix.base.view.DialogView;
+import com.belratix.base.view.RateUsDialogView;
+import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.DailyBonusView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs, one per tick. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogsTest extends GameHarness {
+    @Test
+    public void bonusThenAdThenNoticesOnePerTick() throws Exception {
+        GameActivity activity = startGame();
+        DailyBonusView bonus = waitFor(activity, DailyBonusView.class);
+        assertEquals("100", ((TextView) bonus.findViewById(R_2.id.bonus_label)).getText().toString());
+        bonus.findViewById(R_2.id.okay_button).performClick();
+        waitFor(activity, PromotionAdDialogView.class).dismiss();
+        DialogView notice = waitFor(activity, AnnouncementDialogView.class);
+        assertNull("one dialog per tick", find(activity.findViewById(android.R.id.content), RateUsDialogView.class));
+        notice.dismiss();
+        waitFor(activity, RateUsDialogView.class).dismiss();
+    }
+
+    /** A reply naming a dialog key the app resources lack shows nothing and says so. */
+    @Test
+    public void unknownDialogKeyShowsNothing() throws Exception {
+        GameActivity activity = startGame();
+        StormHashMap reply = new StormHashMap();
+        reply.put("dialogMessageResourceKey", "dialogNoSuchKey");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = content.getChildCount();
+        assertFalse(DialogManager.instance().showDialog(activity, reply));
+        assertEquals(shown, content.getChildCount());
+    }
+
+    private static <T extends View> T waitFor(GameActivity activity, Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            T view = find(activity.findViewById(android.R.id.content), type);
+            if (view != null) {
+                return view;
+            }
+            step(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

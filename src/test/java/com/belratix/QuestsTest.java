@@ -1,0 +1,108 @@
+package com.belratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belratix.app.R_2;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.activity.QuestMenuActivity;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
+import com.belratix.dolphin.view.QuestProgressDialogView;
+import com.belratix.server.GameServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the quest menu, progress from the player's actions, completion and its reward, finishing a part with gems. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestsTest extends GameHarness {
+
+    /** Logs in and opens the quest menu from the game screen. */
+    private ListView openQuestMenu() throws Exception {
+        startGame().findViewById(R_2.id.quest_button).performClick();
+        assertEquals(QuestMenuActivity.class, nextScreen());
+        Activity menu = Robolectric.buildActivity(QuestMenuActivity.class).setup().get();
+        return (ListView) menu.findViewById(R_2.id.quest_table_view);
+    }
+
+    private static String row(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R_2.id.quest_row_title)).getText() + " "
+                + ((TextView) row.findViewById(R_2.id.quest_row_progress)).getText();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Saves now (not at the next sync interval) and gives the gems the stand-in then holds. */
+    static long savedGems(GameServerStandIn server) throws Exception {
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+        return ((Number) server.userInfo().get("favorAmount")).longValue();
+    }
+
+    @Test
+    public void menuListsProgressAndServingCompletesQuestWithSavedReward() throws Exception {
+        ListView list = openQuestMenu();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Open for business 0/2", row(list, 0));
+        assertEquals("Good neighbours 0/3", row(list, 1));
+
+        GameContext gc = GameContext.instance();
+        int gems = gc.userInfo.favorAmount;
+        Cell stove = (Cell) Board.currentBoard().getCell(Vertex.make(0, 0, 2));
+        BoardManager boards = BoardManager.instance();
+        for (int dish = 0; dish < 2; dish++) { // Cupcakes: start, mix, (cooked) frost, serve to the counter
+            assertTrue(boards.startContractCell(stove, 1001));
+            boards.prepareContractCell(stove);
+            stove.startTime -= 30;
+            boards.prepareContractCell(stove);
+            assertTrue(boards.harvestContractCell(stove));
+            assertEquals(dish == 0 ? "Open for business 1/2" : "Good neighbours 0/3", row(list, 0));
+        }
+        step(200);
+        assertNotNull(find(game.get().getWindow().getDecorView(), QuestCompleteDialogView.class));
+        assertEquals(gems + 3, gc.userInfo.favorAmount);
+        assertEquals(gems + 3, savedGems(server));
+    }
+
+    @Test
+    public void finishingPartWithGemsTakesThem() throws Exception {
+        ListView list = openQuestMenu();
+        View questRow = list.getAdapter().getView(1, null, list);
+        questRow.performClick();
+        step(200);
+        QuestProgressDialogView dialog = find(list.getRootView(), QuestProgressDialogView.class);
+        int gems = GameContext.instance().userInfo.favorAmount;
+        dialog.findViewById(R_2.id.quest_progress_row_view1).findViewById(R_2.id.finish_with_fp_button).performClick();
+        assertEquals(gems - 3, GameContext.instance().userInfo.favorAmount);
+        assertEquals("Good neighbours 1/3", row(list, 1));
+        assertEquals(gems - 3, savedGems(server));
+    }
+}

@@ -1,0 +1,103 @@
+package com.belratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belratix.app.R_2;
+import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.activity.SocialActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 5 and 7: the social tabs (remove, invite by name, visit) and the message center (invites, gifts), against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest extends ScreenHarness {
+    @Test
+    public void removeInviteAndVisitNeighbours() throws Exception {
+        SocialActivity social = open(R_2.id.menu_social_button, SocialActivity.class);
+        ListView list = (ListView) social.findViewById(R_2.id.neighbors_list_table);
+        assertEquals("Omar", text(list.getChildAt(0), R_2.id.name_label)); // karma board: most karma first
+        assertEquals("4", text(list.getChildAt(0), R_2.id.karma_label));
+
+        social.findViewById(R_2.id.my_neighbors_button).performClick();
+        step(300);
+        ((ListView) social.findViewById(R_2.id.neighbors_list_table)).getChildAt(0).findViewById(R_2.id.remove_button).performClick();
+        step(500);
+        assertTrue(shows(social, "Rosa is no longer your neighbor."));
+        assertNull(member(server.social.gameData, "2001"));
+        assertFalse(shows(social, "Rosa"));
+
+        social.findViewById(R_2.id.invite_friends_button).performClick();
+        step(300);
+        ((EditText) social.findViewById(R_2.id.invite_field)).setText("noor");
+        social.findViewById(R_2.id.invite_friend_button).performClick();
+        step(500);
+        assertTrue(shows(social, "Your invite was sent to Noor."));
+        assertEquals(List.of("5001"), server.social.state.get("sentInvites"));
+        ((EditText) social.findViewById(R_2.id.invite_field)).setText("nobody");
+        social.findViewById(R_2.id.invite_friend_button).performClick();
+        step(500);
+        assertTrue(shows(social, "No player has the account name nobody."));
+
+        social.findViewById(R_2.id.my_neighbors_button).performClick();
+        step(300);
+        ((ListView) social.findViewById(R_2.id.neighbors_list_table)).getChildAt(0).findViewById(R_2.id.visit_button).performClick();
+        step(500);
+        GameContext gc = GameContext.instance();
+        assertEquals(3, gc.currentBoard().cells.size()); // Omar's restaurant
+        game.get().gotoMyFarm(null);
+        assertTrue(gc.currentBoard() == gc.board);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void messageCenterInvitesAndGifts() throws Exception {
+        MessageCenterActivity center = open(R_2.id.menu_message_center_button, MessageCenterActivity.class);
+        ListView list = (ListView) center.findViewById(R_2.id.main_view);
+        assertTrue(shows(center, "  You have 4 messages."));
+        row(list, "Pavel").findViewById(R_2.id.accept_button).performClick();
+        row(list, "Ines").findViewById(R_2.id.reject_button).performClick();
+        step(500);
+        assertTrue(shows(center, "You turned down Ines's invite."));
+        assertNull(row(list, "Ines"));
+        row(list, "Rosa").findViewById(R_2.id.accept_gift_button).performClick();
+        row(list, "Omar").findViewById(R_2.id.ignore_gift_button).performClick();
+        step(500);
+        assertTrue(shows(center, "You ignored the gift from Omar."));
+        assertNull(row(list, "Omar"));
+        StormApi.instance().applyChanges(null);
+        step(500);
+        Map<String, Object> data = server.social.gameData;
+        assertNotNull(member(data, "3001"));
+        assertTrue(((List<Object>) data.get("groupInvites")).isEmpty());
+        assertEquals(1, ((Map<String, Object>) ((Map<String, Object>) data.get("storedItems")).get("401")).get("count"));
+    }
+
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> member(Map<String, Object> gameData, String profileId) {
+        for (Map<String, Object> member : (List<Map<String, Object>>) gameData.get("groupMembers")) {
+            if (member.get("profileId").equals(profileId)) {
+                return member;
+            }
+        }
+        return null;
+    }
+}

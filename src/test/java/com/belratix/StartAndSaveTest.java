@@ -1,0 +1,100 @@
+package com.belratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belratix.app.R_2;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.utilities.ClientApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 1 and 3: login fills GameContext and the HUD, the periodic save, the offline cache, and the error replies. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndSaveTest extends GameHarness {
+    @Test
+    public void startSaveLoginFromCacheAndErrors() throws Exception {
+        GameActivity activity = startGame();
+        GameContext gc = GameContext.instance();
+        assertNotNull(gc.items.get(101));
+        assertTrue(gc.board.cells.size() > 0);
+        assertEquals("Cash 5,000", text(activity, R_2.id.cash_label));
+
+        // a setting switched off is queued and sent by the game loop's save; the reply's cash wins over the local one
+        gc.appConstants.changeEventSyncInterval = 1;
+        ClientApi.instance().setUserInfo(false, "isMusicSoundEnabled");
+        gc.userInfo.cash = 1;
+        for (int i = 0; i < 200 && gc.userInfo.cash < 5000; i++) {
+            step(50);
+        }
+        assertTrue(gc.userInfo.cash >= 5000); // customers may have earned some meanwhile
+
+        // next login: the cached system data version is sent, the stand-in leaves the system data out, the cache fills it
+        AppBase app = AppBase.instance();
+        int items = gc.items.size(), slots = gc.categorySlots.size();
+        gc.items = null;
+        gc.categorySlots = null;
+        gc.quests = null;
+        app.loginCallResult = null;
+        app.login();
+        for (int i = 0; i < 200 && app.loginCallResult == null; i++) {
+            step(50);
+        }
+        assertNull(app.loginCallResult.getDictionary("gameData").get("items"));
+        assertEquals(items, gc.items.size());
+        assertEquals("Brick Oven", gc.items.get(101).name);
+        assertEquals(slots, gc.categorySlots.size());
+        assertNotNull(gc.quests.get("1"));
+        assertFalse(gc.userInfo.isMusicSoundEnabled); // the stand-in kept the saved setting
+
+        // one test method, as the game's singletons outlive it: a save the stand-in refuses, then a refused login
+        ChangeEvent.BuyItem buy = new ChangeEvent.BuyItem(); // more ranges than the player can pay for
+        buy.itemId = 102;
+        buy.quantity = 10;
+        gc.addChangeEvent(buy);
+        String outOfSync = gc.appResources.getDictionary("dialogOutOfSync").getDictionary("dialogMessageDictionary").getString("description");
+        View screen = activity.getWindow().getDecorView();
+        for (int i = 0; i < 200 && !shows(screen, outOfSync); i++) {
+            step(50);
+        }
+        assertTrue(shows(screen, outOfSync));
+
+        server.refuseLogin = true;
+        app.login();
+        for (int i = 0; i < 200 && !ViewUtil.isConnectionErrorShowing(); i++) {
+            step(50);
+        }
+        assertTrue(shows(screen, "Login Failed"));
+    }
+
+    private static String text(GameActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

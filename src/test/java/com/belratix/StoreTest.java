@@ -1,0 +1,86 @@
+package com.belratix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.belratix.app.R_2;
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
+import com.belratix.dolphin.view.SaleDialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 14: buying through the sale dialog and the billing stand-in; job 16: the push receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest extends GameHarness {
+    /** The login queue's sale shows the store's prices; a purchase ends unpaid, and only a test-paid one is credited. */
+    @Test
+    public void saleDialogPurchaseEndsUnpaidUnlessTestPays() throws Exception {
+        GameActivity activity = startGame();
+        SaleDialogView sale = null;
+        for (int i = 0; i < 60 && sale == null; i++) {
+            sale = find(activity.findViewById(android.R.id.content), SaleDialogView.class);
+            if (sale == null) {
+                ViewUtil.popAllOverlays(); // the player closes the dialogs queued before the sale
+                step(500);
+            }
+        }
+        assertEquals("$3.99", ((TextView) sale.findViewById(R_2.id.price_text_1)).getText().toString());
+        assertEquals("$4.99", ((TextView) sale.findViewById(R_2.id.normal_price_text_1)).getText().toString());
+        int favor = GameContext.instance().userInfo.favorAmount;
+        sale.findViewById(R_2.id.buy_button_1).performClick();
+        step(1000);
+        assertEquals(favor, GameContext.instance().userInfo.favorAmount);
+        assertEquals((long) favor, ((Number) server.userInfo().get("favorAmount")).longValue());
+        try {
+            BillingClient.testPurchasesSucceed = true;
+            sale.findViewById(R_2.id.buy_button_1).performClick();
+            for (int i = 0; i < 40 && GameContext.instance().userInfo.favorAmount == favor; i++) {
+                step(100);
+            }
+        } finally {
+            BillingClient.testPurchasesSucceed = false;
+        }
+        assertEquals(favor + 100, GameContext.instance().userInfo.favorAmount);
+        assertEquals(favor + 100L, ((Number) server.userInfo().get("favorAmount")).longValue());
+    }
+
+    /** The manifest's push receiver gets a push broadcast without harm. */
+    @Test
+    public void pushBroadcastReachesRegisteredReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("message", "Your cupcakes are ready");
+        assertEquals("com.misavik.bakerystory.C2DMReceiver",
+                app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name);
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("C2DM").size());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
