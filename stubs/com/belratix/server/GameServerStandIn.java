@@ -2,8 +2,10 @@
 // JDK on 127.0.0.1 that keeps one player's state in memory, seeded from standin-data.json next to
 // this file. It answers POST /api/<call> with JSON as StormApi expects: login gives the game data
 // (without the system data when the client's cached version is current) and the board;
-// applyChanges applies the queued change events to the player's cash, gems and settings and
-// answers with the new values. Other calls get a plain success for now.
+// applyChanges applies the queued change events (board, cooking, settings, gifts, quests, ads) to
+// the player's state and answers with the new values, or with success false for one it can't make;
+// processAndroidMarketTransactions and storedItems answer from that state too, and the social calls
+// go to SocialStandIn.
 package com.belratix.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;

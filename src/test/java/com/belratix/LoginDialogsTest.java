@@ -17,12 +17,14 @@ import com.belratix.base.view.DialogView;
 import com.belratix.base.view.RateUsDialogView;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.DailyBonusView;
+import com.belratix.dolphin.view.QuestAlertDialogView;
+import com.belratix.dolphin.view.SaleDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs, one per tick. */
+/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too), one per tick. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest extends GameHarness {
     @Test
@@ -36,6 +38,8 @@ public class LoginDialogsTest extends GameHarness {
         assertNull("one dialog per tick", find(activity.findViewById(android.R.id.content), RateUsDialogView.class));
         notice.dismiss();
         waitFor(activity, RateUsDialogView.class).dismiss();
+        waitFor(activity, SaleDialogView.class).dismiss();
+        waitFor(activity, QuestAlertDialogView.class);
     }
 
     /** A reply naming a dialog key the app resources lack shows nothing and says so. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -49,6 +50,7 @@ public class StartAndSaveTest extends GameHarness {
         gc.categorySlots = null;
         gc.quests = null;
         app.loginCallResult = null;
+        RootAppBase.isNetworkAlive = false; // as at the game's re-login: no save starts while the login is out
         app.login();
         for (int i = 0; i < 200 && app.loginCallResult == null; i++) {
             step(50);

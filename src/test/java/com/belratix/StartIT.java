@@ -39,7 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
  * game's server setting), then the launcher Activity from the manifest under Robolectric. It lets
  * login finish by running the main looper, prints the screen (view tree with ids and texts),
  * clicks views by id and follows the screens they open. Not in `mvn test`; run it with
- *   mvn -q test -Dtest=StartIT [-Dclick=menu_button,settings_button] [-Dshot=target/screen.png] [-Dwait=5]
+ *   mvn -q test -Dtest=StartIT [-Dclick=menu_button,settings_button] [-Dshot=target/screen.png] [-Dwait=5] [-Dpause=500]
+ * (-Dwait: seconds before the first print; -Dpause: milliseconds after each click.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
@@ -168,7 +169,7 @@ public class StartIT {
             System.out.println("-> " + cls.getSimpleName());
             step();
         }
-        for (int i = 0; i < 10; i++) {
+        for (long t = 0; t < Long.getLong("pause", 500); t += 50) {
             step();
         }
     }

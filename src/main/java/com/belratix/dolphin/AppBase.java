@@ -751,7 +751,7 @@ public class AppBase extends RootAppBase {
                     showMandatoryDialog(notice);
                 }
             }
-            else if((GameContext.instance().androidMarketProductInfos != null) && !GameContext.instance().androidMarketProductInfos.isEmpty()) {
+            else if((object instanceof SaleNotice || object instanceof GiftSaleNotice) && (GameContext.instance().androidMarketProductInfos != null) && !GameContext.instance().androidMarketProductInfos.isEmpty()) {
                 if(object instanceof SaleNotice) {
                     new SaleDialogView(currentActivity(), (SaleNotice)object).show();
                 }

@@ -15,6 +15,7 @@ import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.Camera;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.model.CellBase;
+import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CurrentBoardType;
@@ -75,6 +76,9 @@ public class GameController extends RootGameController {
         GameContext gameContext = GameContext.instance();
         gameContext.userInfo.clientTime = (int) (System.currentTimeMillis() / 1000);
         gameContext.validateChangeEvents();
+        for (ChangeEvent kept : gameContext.changeEvents) { // new events are numbered after the kept ones
+            gameContext.userInfo.changeEventVersion = Math.max(gameContext.userInfo.changeEventVersion, kept.version);
+        }
         if (data.getDictionary("board") != null) {
             if (gameContext.board != null) {
                 gameContext.board.clearScene();

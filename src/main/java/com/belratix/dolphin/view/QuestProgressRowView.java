@@ -111,7 +111,7 @@ public class QuestProgressRowView extends FrameLayout {
 
         Quest quest = null;
         if (gcontext.quests != null) {
-            quest = (Quest) gcontext.quests.get(String.valueOf(questPart.questId));
+            quest = gcontext.quests.get(String.valueOf(questPart.questId));
         }
 
         if (!QuestManager.instance().isQuestCompleted(quest)) {
