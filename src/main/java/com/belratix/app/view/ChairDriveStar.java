@@ -1,19 +1,11 @@
 package com.belratix.app.view;
 
 import com.belratix.app.model.Cell;
-import com.belratix.dolphin.view.FarmDriveStar;
+import com.belratix.dolphin.view.DecorationDriveStar;
 
-/** A chair, turned with its item's rotation (odd rotations mirror it). */
-public class ChairDriveStar extends FarmDriveStar {
+/** A chair, turned with its item's rotation (odd rotations mirror it), as a decoration is. */
+public class ChairDriveStar extends DecorationDriveStar {
     public ChairDriveStar(Cell cell) {
         super(cell);
-    }
-
-    @Override
-    public void refresh() {
-        if (cell() != null) {
-            itemBillboard.horizontalFlip = cell().getItem().getRotation() % 2 == 1;
-        }
-        super.refresh();
     }
 }
