@@ -22,9 +22,10 @@ import com.belratix.dolphin.view.SaleDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too), one per tick. */
+/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too), one per tick; they wait while the game screen is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest extends GameHarness {
     @Test
@@ -33,6 +34,10 @@ public class LoginDialogsTest extends GameHarness {
         DailyBonusView bonus = waitFor(activity, DailyBonusView.class);
         assertEquals("100", ((TextView) bonus.findViewById(R_2.id.bonus_label)).getText().toString());
         bonus.findViewById(R_2.id.okay_button).performClick();
+        activity.onBackPressed(); // the game screen goes: the queued dialogs wait for it, no crash
+        game.pause().stop().destroy();
+        step(2500);
+        activity = (game = Robolectric.buildActivity(GameActivity.class).setup()).get();
         waitFor(activity, PromotionAdDialogView.class).dismiss();
         DialogView notice = waitFor(activity, AnnouncementDialogView.class);
         assertNull("one dialog per tick", find(activity.findViewById(android.R.id.content), RateUsDialogView.class));

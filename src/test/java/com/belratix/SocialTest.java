@@ -15,6 +15,8 @@ import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.SocialActivity;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.utilities.ClientApi;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: the social tabs (remove, invite by name, visit) and the message center (invites, gifts), against the stand-in. */
+/** Jobs 5 and 7: the social tabs (remove, invite by name, visit and Home) and the message center (invites, gifts), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest extends ScreenHarness {
     @Test
@@ -59,8 +61,20 @@ public class SocialTest extends ScreenHarness {
         step(500);
         GameContext gc = GameContext.instance();
         assertEquals(3, gc.currentBoard().cells.size()); // Omar's restaurant
-        game.get().gotoMyFarm(null);
+        View home = game.get().findViewById(R_2.id.home_button); // shown only on a neighbour's board
+        assertEquals(View.VISIBLE, home.getVisibility());
+        int visitingStars = DriveEngine.currentScene.getDriveStars().size();
+        home.performClick();
         assertTrue(gc.currentBoard() == gc.board);
+        assertEquals(View.GONE, home.getVisibility());
+        assertTrue(DriveEngine.currentScene.getDriveStars().size() > visitingStars); // own restaurant back in the scene
+        assertEquals(gc.board.width / 240f, DriveEngine.currentScene.camera.center.x, 0f);
+        gc.appConstants.changeEventSyncInterval = 1; // and saved again
+        ClientApi.instance().setUserInfo(false, "isMusicSoundEnabled");
+        for (int i = 0; i < 100 && gc.hasChangeEvents(); i++) {
+            step(50);
+        }
+        assertFalse(gc.hasChangeEvents());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
+import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 3: login fills GameContext and the HUD, the periodic save, the offline cache, and the error replies. */
+/** Jobs 1 and 3: login fills GameContext and the HUD, the periodic save, the offline cache, and the error replies (Retry logs in again). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSaveTest extends GameHarness {
     @Test
@@ -80,6 +81,21 @@ public class StartAndSaveTest extends GameHarness {
             step(50);
         }
         assertTrue(shows(screen, "Login Failed"));
+
+        // Retry logs in again as the start does; after a failed save it only closes, and saving goes on
+        server.refuseLogin = false;
+        ((View) label(screen, "Login Failed").getParent()).findViewById(R_2.id.main_button).performClick();
+        for (int i = 0; i < 200 && !RootAppBase.isNetworkAlive; i++) {
+            step(50);
+        }
+        assertTrue(app.loginCallResult.getBoolean("success"));
+        StormHashMap saveFailed = new StormHashMap();
+        saveFailed.put("success", false);
+        saveFailed.put("connectionError", true);
+        app.receiveSaveFarmStateResponse(saveFailed);
+        ((View) label(screen, "Call Error").getParent()).findViewById(R_2.id.main_button).performClick();
+        assertFalse(ViewUtil.isConnectionErrorShowing());
+        assertTrue(RootAppBase.isNetworkAlive);
     }
 
     private static String text(GameActivity activity, int id) {
@@ -87,16 +103,21 @@ public class StartAndSaveTest extends GameHarness {
     }
 
     private static boolean shows(View v, String text) {
+        return label(v, text) != null;
+    }
+
+    private static TextView label(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+            return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                TextView found = label(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

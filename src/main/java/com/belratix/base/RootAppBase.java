@@ -159,9 +159,8 @@ public class RootAppBase extends Application {
         return S8ActivityBase.frontActivity();
     }
 
-    /** Marks the server unreachable and tells the player, once. */
+    /** Tells the player, once; a failed login has left isNetworkAlive false (AppBase.login). */
     public void showConnectionError(String message) {
-        isNetworkAlive = false;
         S8ActivityBase activity = currentActivity();
         if (activity != null && !ViewUtil.isConnectionErrorShowing()) {
             ConnectionErrorDialogView.getView(activity, message).show();

@@ -128,6 +128,7 @@ public class AppBase extends RootAppBase {
 
     @Override
     public void login() {
+        RootAppBase.isNetworkAlive = false; // no save starts while the login is out; a successful one sets it
         StormApi.instance().login(this, new StormApiRequestDelegate() {
             public void apiCalledWithResult(StormHashMap data) {
 

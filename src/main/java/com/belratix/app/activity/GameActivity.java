@@ -56,7 +56,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     private boolean placingWallItems;
     private ViewGroup marketTabContainer;
     private TextView cashLabel, favorLabel, levelLabel, infoLabel, animatedLabel;
-    private View arrow, upArrow;
+    private View arrow, upArrow, homeButton;
     private final Runnable hideInfo = () -> infoLabel.setVisibility(View.GONE);
     private final Runnable hideAnimatedLabel = () -> animatedLabel.setVisibility(View.GONE);
 
@@ -73,6 +73,8 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         animatedLabel = (TextView) findViewById(R_2.id.animated_label);
         arrow = findViewById(R_2.id.tutorial_arrow);
         upArrow = findViewById(R_2.id.up_arrow);
+        homeButton = findViewById(R_2.id.home_button);
+        homeButton.setOnClickListener(this::gotoMyFarm);
         glview.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP && marketTabView != null
                     && !GameController.instance().tappedAtScreenPoint(new CGPoint(event.getX(), event.getY()))) {
@@ -309,8 +311,18 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
             gameContext.foreignBoard = null;
         }
         gameContext.setBoardType(CurrentBoardType.Home);
+        gameContext.board.reconstructScene();
+        DriveEngine.currentScene.camera.center.x = gameContext.board.width / 240f; // as at login (GameController.boardFromData)
+        DriveEngine.currentScene.camera.center.z = gameContext.board.height / 240f;
         setDisplayState(GameDisplayState.Home);
         refresh();
+    }
+
+    /** The Home button shows while a neighbour's restaurant is shown. */
+    @Override
+    public void setDisplayState(GameDisplayState state) {
+        super.setDisplayState(state);
+        homeButton.setVisibility(state == GameDisplayState.Foreign ? View.VISIBLE : View.GONE);
     }
 
     /** Visits a neighbour's restaurant. */

@@ -11,7 +11,8 @@ import com.belratix.base.RootAppBase;
 import java.util.HashMap;
 
 /**
- * Base of every screen: keeps the live instance of each screen class and the one in front, gives
+ * Base of every screen: keeps the live instance of each screen class and the one in front (the last
+ * one stays after it is closed, so it is not the game screen until that is in front again), gives
  * the values CallCenter holds for the page to its fields on create, and tells the game controller
  * when the app as a whole goes to the background and comes back (screen-to-screen moves don't).
  */
@@ -89,9 +90,6 @@ public class S8ActivityBase extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         releaseInstance(this);
-        if (front == this) {
-            front = null;
-        }
     }
 
     public void refresh() {

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.util.S8LayoutInflater;
+import com.belratix.base.util.ViewUtil;
 
 /**
  * Tells the player the game server can't be reached. Only its Retry button closes it (not Back),
  * so the game is not played on while it is up; while it shows, ViewUtil.isConnectionErrorShowing
- * keeps a second one from opening.
+ * keeps a second one from opening. Without a login (RootAppBase.isNetworkAlive false) Retry logs in
+ * again as the start does; after a failed save it only closes (saving goes on).
  */
 public class ConnectionErrorDialogView extends DialogView {
 
@@ -19,7 +22,13 @@ public class ConnectionErrorDialogView extends DialogView {
         super(context);
         S8LayoutInflater.getInflater(context).inflate(R_2.layout.connection_error_dialog_view, this, true);
         descriptionLabel = (TextView) findViewById(R_2.id.description_label);
-        findViewById(R_2.id.main_button).setOnClickListener(v -> dismiss());
+        findViewById(R_2.id.main_button).setOnClickListener(v -> {
+            dismiss();
+            if (!RootAppBase.isNetworkAlive) {
+                ViewUtil.setProcessing(true);
+                RootAppBase.instance().login();
+            }
+        });
     }
 
     /** An empty or null message shows the standard text. */
