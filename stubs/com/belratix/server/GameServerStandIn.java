@@ -230,12 +230,20 @@ public class GameServerStandIn {
             case "FertilizeCell":
                 return board(fields, user, item(fields[5]));
             case "UserInfo": {
-                // "1"/"0" for the settings switches, a number for tutorialState
+                // "1"/"0" for the settings switches, text for the names, a number for tutorialState;
+                // "achievementRanks.<id>" is a rank inside the player's map of ranks
                 String setting = URLDecoder.decode(fields[3], StandardCharsets.UTF_8);
                 String value = URLDecoder.decode(fields[4], StandardCharsets.UTF_8);
-                user.put(setting, setting.startsWith("is") ? (Object) value.equals("1") : (Object) Integer.valueOf(value));
+                String[] path = setting.split("\\.", 2);
+                Map<String, Object> target = path.length > 1 && user.get(path[0]) instanceof Map ? (Map<String, Object>) user.get(path[0]) : user;
+                setting = target == user ? setting : path[1];
+                target.put(setting, setting.startsWith("is") ? (Object) value.equals("1")
+                        : target.get(setting) instanceof String || !value.matches("-?\\d+") ? value : (Object) Integer.valueOf(value));
                 break;
             }
+            case "SetAvatar":
+                user.put("avatar", URLDecoder.decode(fields[3], StandardCharsets.UTF_8));
+                break;
             default:
                 social.apply(fields);
                 break;

@@ -63,8 +63,7 @@ public class SocialStandIn {
                 if (gift == null) {
                     dialog(reply, false, "That gift is no longer there.");
                 } else {
-                    gifts().remove(gift);
-                    data.put("news", gameData.get("news"));
+                    gifts().remove(gift); // the client drops it from its own list, where its unsaved accepts stay
                     dialog(reply, true, "You ignored the gift from " + gift.get("senderName") + ".");
                 }
                 break;
@@ -91,7 +90,6 @@ public class SocialStandIn {
                 if (invite != null) {
                     list(gameData, "groupInvites").remove(invite);
                 }
-                data.put("groupInvites", list(gameData, "groupInvites"));
                 dialog(reply, invite != null, invite != null ? "You turned down " + invite.get("name") + "'s invite." : "There is no such invite.");
                 break;
             }
@@ -119,6 +117,9 @@ public class SocialStandIn {
                         list(state, "sentGifts").add(sent);
                         member.put("canSendGift", false);
                         names.add((String) member.get("name"));
+                        // a part this neighbour asked for: the request is fulfilled
+                        list((Map<String, Object>) gameData.get("news"), "partRequests").removeIf(r -> id.equals(String.valueOf(r.get("fromId")))
+                                && String.valueOf(item.get("id")).equals(String.valueOf(r.get("itemId"))));
                     }
                 }
                 reply.put("sentGiftCount", names.size());

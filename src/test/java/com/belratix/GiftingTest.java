@@ -35,6 +35,7 @@ public class GiftingTest extends ScreenHarness {
         gifts.itemSelected(1001, false);
         GiftRecipientActivity recipients = follow(GiftRecipientActivity.class);
         recipients.deselectAll(); // the gift's sender comes selected
+        assertTrue(shows(recipients, "Level 7") && shows(recipients, "Level 12")); // Rosa's and Omar's levels from the data
         recipients.findViewById(R_2.id.send_button).performClick();
         step(300);
         assertTrue(shows(recipients, "You must select a friend first."));

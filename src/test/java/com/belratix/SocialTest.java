@@ -15,6 +15,7 @@ import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.SocialActivity;
+import com.belratix.dolphin.model.ReceivedGiftItem;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: the social tabs (remove, invite by name, visit) and the message center (invites, gifts), against the stand-in. */
+/** Jobs 5 and 7: the social tabs (remove, invite by name, visit) and the message center (invites, gifts, part requests), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest extends ScreenHarness {
     @Test
@@ -68,7 +69,7 @@ public class SocialTest extends ScreenHarness {
     public void messageCenterInvitesAndGifts() throws Exception {
         MessageCenterActivity center = open(R_2.id.menu_message_center_button, MessageCenterActivity.class);
         ListView list = (ListView) center.findViewById(R_2.id.main_view);
-        assertTrue(shows(center, "  You have 4 messages."));
+        assertTrue(shows(center, "  You have 6 messages.")); // 2 gifts, 2 invites, 2 part requests
         row(list, "Pavel").findViewById(R_2.id.accept_button).performClick();
         row(list, "Ines").findViewById(R_2.id.reject_button).performClick();
         step(500);
@@ -79,12 +80,25 @@ public class SocialTest extends ScreenHarness {
         step(500);
         assertTrue(shows(center, "You ignored the gift from Omar."));
         assertNull(row(list, "Omar"));
+        assertNull(row(list, "Pavel")); // the unsaved accepts stay: no invite back, the gift still accepted
+        assertTrue(((ReceivedGiftItem) GameContext.instance().news.getArray("receivedGifts").get(0)).hasAcceptedGift);
         StormApi.instance().applyChanges(null);
         step(500);
         Map<String, Object> data = server.social.gameData;
+        GameContext gc = GameContext.instance();
         assertNotNull(member(data, "3001"));
-        assertTrue(((List<Object>) data.get("groupInvites")).isEmpty());
+        assertTrue(((List<Object>) data.get("groupInvites")).isEmpty() && gc.groupInvites.isEmpty());
+        assertEquals(4, ((List<Object>) data.get("groupMembers")).size());
+        assertEquals(4, gc.groupMembers.size()); // Pavel once, on both sides
         assertEquals(1, ((Map<String, Object>) ((Map<String, Object>) data.get("storedItems")).get("401")).get("count"));
+        assertEquals(1, gc.storedItems().get("401").count);
+
+        row(list, "Omar asks for Teapot").findViewById(R_2.id.send_button).performClick();
+        step(500);
+        assertTrue(shows(center, "You sent Teapot to Omar."));
+        assertNull(row(list, "Omar asks for Teapot"));
+        assertEquals(1, ((List<Object>) ((Map<String, Object>) data.get("news")).get("partRequests")).size());
+        assertTrue(shows(center, "  You have 1 messages."));
     }
 
     private static String text(View row, int id) {

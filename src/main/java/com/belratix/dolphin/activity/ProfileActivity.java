@@ -292,7 +292,12 @@ public class ProfileActivity extends S8Activity
 	public static void staticIgnoreGift(String giftId, Refreshable target)
 	{
             // The callback clears the processing flag and shows the server's dialog.
+            // The reply carries no gift list: the ignored gift leaves the local one, where unsaved accepts stay.
             StormApi.instance().ignoreGift(giftId, (hashMap) -> { 
+					if (hashMap.getBoolean("success")) {
+						GiftReceiver.instance().ignoreGift(giftId);
+						AppBase.instance().currentActivity().refresh();
+					}
 					didReceiveIgnoreGiftDelegate(hashMap, target); });
 		ViewUtil.setProcessing(true);
 	}

@@ -215,7 +215,13 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
     }
 
     public static void rejectInvite(SocialActivity targetView, String profileId) {
-        StormApi.instance().rejectGroupInvite(profileId, data -> receiveProcessInviteResponse(data));
+        // The reply carries no invite list: the rejected invite leaves the local one, where unsaved accepts stay.
+        StormApi.instance().rejectGroupInvite(profileId, data -> {
+            if (data.getBoolean("success")) {
+                GameContext.instance().groupInvites.removeIf(invite -> profileId.equals(((StormHashMap) invite).getString("profileId")));
+            }
+            receiveProcessInviteResponse(data);
+        });
         // Turned on after the request is issued. receiveProcessInviteResponse turns it off.
         ViewUtil.setProcessing(true);
 

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 
 /**
  * The player's rank in each achievement (achievement id -> rank). A rank is the number of the
- * achievement's thresholds its counter has reached; the counters are UserInfo totals.
+ * achievement's thresholds its counter has reached; the counters are UserInfo totals. A rank the
+ * game changes is queued for the server as a user-info change event.
  */
 public class UserAchievement {
     public StormHashMap ranks;
@@ -58,6 +59,11 @@ public class UserAchievement {
         int old = user.ranks.getInt(key);
         if (rank == old || (onlyUp && rank < old)) return false;
         user.ranks.put(key, rank);
+        ChangeEvent.UserInfo event = new ChangeEvent.UserInfo(); // the server keeps the new rank
+        event.time = gc.now();
+        event.setting = "achievementRanks." + key;
+        event.value = String.valueOf(rank);
+        gc.addChangeEvent(event);
         return rank > old;
     }
 }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
+import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -40,6 +41,9 @@ public class PartRequestRowView extends FrameLayout {
         ViewUtil.setProcessing(true);
         StormApi.instance().sendGifts(request.getInt("itemId"), new HashSet<String>(Collections.singleton(request.getString("fromId"))), data -> {
             ViewUtil.setProcessing(false);
+            if (data.getBoolean("success") && GameContext.instance().news != null) { // the request is fulfilled
+                GameContext.instance().news.getArray("partRequests").remove(request);
+            }
             DialogManager.instance().showDialog(AppBase.instance().currentActivity(), data);
             AppBase.instance().currentActivity().refresh();
         });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.belratix.app.R_2;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.Refreshable;
 import com.belratix.dolphin.model.Achievement;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The achievements tab: one line per achievement, name and what it asks for.
+ * The achievements tab: one line per achievement, name, what it asks for and the player's rank in it.
  */
 public class ProfileAchievementView extends ListView implements Refreshable {
     private final List<String> lines = new ArrayList<String>();
@@ -28,7 +29,9 @@ public class ProfileAchievementView extends ListView implements Refreshable {
         lines.clear();
         if (GameContext.instance().achievements != null) {
             for (Achievement achievement : GameContext.instance().achievements.values()) {
-                lines.add(achievement.name + ": " + achievement.description);
+                lines.add(getContext().getString(R_2.string.achievement_rank, achievement.name, achievement.description,
+                        GameContext.instance().userAchievements().ranks.getInt(String.valueOf(achievement.id)),
+                        achievement.rankThresholds != null ? achievement.rankThresholds.size() : 0));
             }
         }
         adapter.notifyDataSetChanged();
