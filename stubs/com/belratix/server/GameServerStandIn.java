@@ -50,6 +50,9 @@ public class GameServerStandIn {
         board = (Map<String, Object>) seed.get("board");
         neighbourHelp = (List<String>) seed.get("neighbourHelp");
         social = new SocialStandIn((Map<String, Object>) seed.get("social"), gameData);
+        if (Boolean.getBoolean("new_player")) { // -Dnew_player=true: the player is new and begins the tutorial
+            userInfo().put("tutorialState", 0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
     }

@@ -11,14 +11,19 @@ import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
-import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.RedeemDialogView;
+import com.belratix.dolphin.view.TutorialArrowDriveStar;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,15 +78,40 @@ public class MarketTest extends GameHarness {
         assertEquals(GameActivity.MODE_NONE, game.mode);
     }
 
+    /** Where the board shows tutorial arrows. */
+    private static String arrowStars() {
+        return DriveEngine.currentScene.getDriveStars().stream().filter(star -> star instanceof TutorialArrowDriveStar
+                && !star.billboardList()[0].isHidden()).map(star -> star.position.toString()).collect(Collectors.toList()).toString();
+    }
+
     @Test
-    public void tutorialStepAllowsOnlyItsCategory() throws Exception {
-        GameActivity game = startGame();
-        GameContext.instance().userInfo.tutorialState = 0;
-        TutorialParser.instance().updateTutorialUI();
+    public void tutorialStepAllowsOnlyItsCategoryUntilServing() throws Exception {
+        System.setProperty("new_player", "true"); // the stand-in's new player, at step 0
+        GameActivity game;
+        try {
+            game = startGame();
+        } finally {
+            System.clearProperty("new_player");
+        }
         assertTrue(game.marketTabView.buttons[0].isEnabled()); // stoves, category 7
         assertFalse(game.marketTabView.buttons[1].isEnabled()); // counters
-        GameContext.instance().userInfo.tutorialState = 2;
-        TutorialParser.instance().updateTutorialUI();
+        assertEquals(View.VISIBLE, game.findViewById(R_2.id.tutorial_arrow).getVisibility());
+        firstItem(openMarket(game)).performClick(); // Brick Oven: step 1, an arrow on the board
+        assertEquals("[(1.0, 0.0, 2.0)]", arrowStars());
+        tap(Vertex.make(1.5f, 0, 2.5f));
+        Cell oven = (Cell) Board.currentBoard().getCell(Vertex.make(1, 0, 2));
+        assertEquals(101, oven.itemId);
+        BoardManager boards = BoardManager.instance(); // Cupcakes: start, mix, (cooked) frost, serve
+        assertTrue(boards.startContractCell(oven, 1001));
+        boards.prepareContractCell(oven);
+        oven.startTime -= 30;
+        boards.prepareContractCell(oven);
+        assertTrue(boards.harvestContractCell(oven));
+        assertEquals("[]", arrowStars());
         assertTrue(game.marketTabView.buttons[1].isEnabled());
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+        assertEquals(2, server.userInfo().get("tutorialState"));
     }
 }

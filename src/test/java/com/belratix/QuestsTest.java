@@ -70,9 +70,10 @@ public class QuestsTest extends GameHarness {
     @Test
     public void menuListsProgressAndServingCompletesQuestWithSavedReward() throws Exception {
         ListView list = openQuestMenu();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Open for business 0/2", row(list, 0));
         assertEquals("Good neighbours 0/3", row(list, 1));
+        assertEquals("Window display 0/1", row(list, 3));
 
         GameContext gc = GameContext.instance();
         int gems = gc.userInfo.favorAmount;
@@ -90,6 +91,13 @@ public class QuestsTest extends GameHarness {
         assertNotNull(find(game.get().getWindow().getDecorView(), QuestCompleteDialogView.class));
         assertEquals(gems + 3, gc.userInfo.favorAmount);
         assertEquals(gems + 3, savedGems(server));
+
+        long cash = gc.userInfo.cash;
+        assertNotNull(boards.addCell(Vertex.make(1, 0, 1), 301)); // Window display: place a round table
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(cash - 100 + 150, gc.userInfo.cash);
+        savedGems(server);
+        assertEquals(cash - 100 + 150, ((Number) server.userInfo().get("cash")).longValue());
     }
 
     @Test

@@ -13,9 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.dolphin.drive.BillboardPrimitive;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.view.FarmDriveStar;
 import com.belratix.server.GameServerStandIn;
 
 import java.io.FileOutputStream;
@@ -176,6 +181,15 @@ public class StartIT {
 
     private void print() {
         print(top().get().findViewById(android.R.id.content), "  ");
+        if (top().get() instanceof GameActivity) { // the board's scene, past its cells: arrows, rewards, avatars, cursor
+            for (DriveStar star : DriveEngine.currentScene.getDriveStars()) {
+                for (BillboardPrimitive b : star instanceof FarmDriveStar ? new BillboardPrimitive[0] : star.billboardList()) {
+                    if (b != null && !b.isHidden()) {
+                        System.out.println("  scene: " + star.getClass().getSimpleName() + " at " + star.position + " " + b.getTextureFile());
+                    }
+                }
+            }
+        }
     }
 
     private static void print(View v, String indent) {
@@ -192,6 +206,9 @@ public class StartIT {
         }
         if (v.hasOnClickListeners()) {
             line.append(" [clickable]");
+        }
+        if (!v.isEnabled()) {
+            line.append(" (disabled)");
         }
         if (v.getVisibility() != View.VISIBLE) {
             System.out.println(line.append(" (hidden)"));

@@ -94,7 +94,9 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         marketTabContainer.removeAllViews();
         marketTabView = new MarketTabView(this);
         marketTabContainer.addView(marketTabView);
-        TutorialParser.instance().updateTutorialUI();
+        if (GameContext.instance().board != null) { // at login the board comes after: GameController.processLoginResponse
+            TutorialParser.instance().updateTutorialUI();
+        }
         refresh();
     }
 

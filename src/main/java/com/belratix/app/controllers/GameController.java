@@ -1,6 +1,7 @@
 package com.belratix.app.controllers;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
@@ -91,6 +92,7 @@ public class GameController extends RootGameController {
         GameActivity activity = CallCenter.getGameActivity();
         if (activity != null) {
             activity.refresh();
+            TutorialParser.instance().updateTutorialUI(); // the player's step, on the board just built
             com.belratix.base.util.StoreManager.instance().setProductInfos(gameContext.androidMarketProductInfos);
             com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds.getInstance().setup(activity, gameContext.rewardedVideoAdsConfig);
         }

@@ -1,7 +1,9 @@
 package com.belratix.dolphin.model;
 
 import com.belratix.dolphin.drive.DriveModel;
+import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.TutorialArrowDriveStar;
 
 /**
  * A tutorial arrow pointing at a board square.
@@ -17,6 +19,11 @@ public class TutorialArrowModel extends DriveModel {
 
     public TutorialArrowModel(AnimationType animationType) {
         this.animationType = animationType;
+    }
+
+    @Override
+    public DriveStar driveStarInstanceForThisModel() {
+        return new TutorialArrowDriveStar(this);
     }
 
     public void setPosition(Vertex position) {
