@@ -5,7 +5,9 @@
 // applyChanges applies the queued change events (board, cooking, settings, gifts, quests, ads) to
 // the player's state and answers with the new values, or with success false for one it can't make;
 // processAndroidMarketTransactions and storedItems answer from that state too, and the social calls
-// go to SocialStandIn.
+// go to SocialStandIn. The web shop's hub is at /hub/ (JSON): loadOffers lists the data's
+// webShopOffers, and startPayment opens a payment whose page (GET /hub/pay/<intentionId>) is never
+// paid, so nothing is delivered.
 package com.belratix.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -36,6 +38,10 @@ public class GameServerStandIn {
     private final List<String> processedOrders = new ArrayList<String>();
     /** Tables ("x,z") neighbours have helped since the last save; helped tables are the saves' waterMask. */
     private final List<String> neighbourHelp;
+    /** The web shop's offers (categories of offers). */
+    private final Map<String, Object> webShopOffers;
+    /** Web-shop payments opened (intention id to pack id); none is ever paid. */
+    private final Map<String, Object> payments = new LinkedHashMap<String, Object>();
     /** Test-only switch: login answers success false (a refused login). */
     public boolean refuseLogin;
     /** Neighbours, invites, walls, news and gifts (SocialStandIn). */
@@ -49,9 +55,11 @@ public class GameServerStandIn {
         gameData = (Map<String, Object>) seed.get("gameData");
         board = (Map<String, Object>) seed.get("board");
         neighbourHelp = (List<String>) seed.get("neighbourHelp");
+        webShopOffers = (Map<String, Object>) seed.get("webShopOffers");
         social = new SocialStandIn((Map<String, Object>) seed.get("social"), gameData);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/hub/", this::hub);
     }
 
     public GameServerStandIn start() {
@@ -82,6 +90,39 @@ public class GameServerStandIn {
         }
         byte[] body = json.writeValueAsBytes(reply);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The web shop's hub: JSON in and out, and the payment page of an intention. */
+    @SuppressWarnings("unchecked")
+    private void hub(HttpExchange exchange) throws IOException {
+        String call = exchange.getRequestURI().getPath().substring("/hub/".length());
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        byte[] body;
+        synchronized (this) {
+            if (call.startsWith("pay/")) {
+                body = ("<html><body>Payment " + call.substring(4) + " for " + payments.get(call.substring(4))
+                        + ": waiting for payment.</body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                Map<String, Object> request = json.readValue(exchange.getRequestBody(), Map.class);
+                reply.put("status", call.equals("loadOffers") ? "success" : "failure");
+                reply.putAll(call.equals("loadOffers") ? webShopOffers : Map.of());
+                for (Map<String, Object> category : (List<Map<String, Object>>) webShopOffers.get("categories")) {
+                    for (Map<String, Object> offer : (List<Map<String, Object>>) category.get("offers")) {
+                        if (call.equals("startPayment") && offer.get("packId").equals(request.get("packId"))) {
+                            String intention = "intention-" + (payments.size() + 1);
+                            payments.put(intention, offer.get("packId"));
+                            reply.putAll(Map.of("status", "success", "intentionId", intention, "redirectPage", address() + "/hub/pay/" + intention));
+                        }
+                    }
+                }
+                body = json.writeValueAsBytes(reply);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", call.startsWith("pay/") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -159,6 +200,9 @@ public class GameServerStandIn {
                 }
                 user.put("cash", number(user.get("cash")) - number(item.get("cost")) * quantity);
                 user.put("favorAmount", number(user.get("favorAmount")) - number(item.get("favorCost")) * quantity);
+                // a coin pack of the cash store (info.pack.cash) pays its coins
+                Map<String, Object> pack = (Map<String, Object>) ((Map<String, Object>) item.getOrDefault("info", Map.of())).get("pack");
+                pay(user, pack == null ? 0 : number(pack.get("cash")) * quantity, 0, 0);
                 break;
             }
             case "HarvestRestaurantContractCell": { // x, z, stove, counterX, counterZ: the dish's portions go on the counter

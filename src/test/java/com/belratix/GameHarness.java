@@ -31,6 +31,7 @@ public abstract class GameHarness {
         GameContext.instance().changeEvents.clear(); // the last test's, numbered for its server
         URL host = new URL((String) ConfigManager.instance().getValue(ConfigManager.C_BASE_HOST));
         server = new GameServerStandIn(host.getPort()).start();
+        ConfigManager.instance().setValue(ConfigManager.C_HUB_HOST, server.address() + "/hub"); // the web shop's hub too
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         game = Robolectric.buildActivity(GameActivity.class, launch).setup();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
@@ -18,6 +19,7 @@ import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.BuyGemsView;
 import com.belratix.dolphin.view.RedeemDialogView;
 
 import org.junit.Test;
@@ -71,6 +73,23 @@ public class MarketTest extends GameHarness {
         ViewGroup content = market.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof RedeemDialogView);
         assertEquals(GameActivity.MODE_NONE, game.mode);
+        content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.main_button).performClick(); // the offer's Buy
+        ViewGroup packs = content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.items_list);
+        assertEquals("Coin Pouch - 5 Gems", ((TextView) packs.getChildAt(0)).getText().toString()); // the cash store
+        assertEquals(2, packs.getChildCount());
+        long cash = ((Number) server.userInfo().get("cash")).longValue();
+        packs.getChildAt(0).performClick();
+        assertEquals(20, GameContext.instance().userInfo.favorAmount);
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+        assertTrue(((Number) server.userInfo().get("cash")).longValue() >= cash + 500); // 500 coins for 5 gems (and customers' pay)
+        assertTrue(GameContext.instance().userInfo.cash >= cash + 500);
+        game.marketTabView.findViewById(R_2.id.add_cash_button).performClick(); // the strip's coin store
+        assertEquals(99, GameContext.instance().marketTabs.get(game.marketTabView.selectedTabIndex()).category);
+        assertEquals(2, game.marketTabView.getNumberOfItems());
+        game.marketTabView.findViewById(R_2.id.add_favor_button).performClick(); // and its gem store
+        assertTrue(StoreTest.find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
     }
 
     @Test

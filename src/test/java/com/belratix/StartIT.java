@@ -65,6 +65,7 @@ public class StartIT {
         Application app = RuntimeEnvironment.getApplication();
         URL host = new URL((String) ConfigManager.instance().getValue(ConfigManager.C_BASE_HOST));
         GameServerStandIn server = new GameServerStandIn(host.getPort()).start();
+        ConfigManager.instance().setValue(ConfigManager.C_HUB_HOST, server.address() + "/hub"); // the web shop's hub too
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             screens.add(Robolectric.buildActivity(activityClass(launch), launch).setup());

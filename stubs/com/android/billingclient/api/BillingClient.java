@@ -2,7 +2,8 @@
 // details are made for the queried ids that the game's product infos list (their sale price),
 // and a purchase flow ends with USER_CANCELED and no purchase. Only test code may make it pay,
 // by setting testPurchasesSucceed; purchases made so stay owned until consumed. Every answer
-// arrives once, on the main thread.
+// arrives once, on the main thread. The billing config's country is the player's ("country" in the
+// saved state the game server sends), none when it has none.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import com.belratix.base.util.ProductInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +154,8 @@ public class BillingClient {
     }
 
     public void getBillingConfigAsync(GetBillingConfigParams params, BillingConfigResponseListener listener) {
-        BillingConfig config = new BillingConfig(Locale.getDefault().getCountry());
+        Object country = GameContext.instance().userInfo.savedState.get("country");
+        BillingConfig config = new BillingConfig(country == null ? null : country.toString());
         handler.post(() -> listener.onBillingConfigResponse(new BillingResult(BillingResponseCode.OK, ""), config));
     }
 }

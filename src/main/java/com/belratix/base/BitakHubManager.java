@@ -60,10 +60,7 @@ public class BitakHubManager {
     }
 
     private static String hubUrlForEndpoint(String endpoint) {
-        if ("bakery.belratix.com".equals(String.format("%s.belratix.com", gameId()))) {
-            return String.format("https://%s-api%s.imperiax.org/%s", PROD_PH_API, "", endpoint);
-        }
-        return "https://%s-api%s.imperiax.org/%s";
+        return String.format("%s/%s", ConfigManager.instance().getValue(ConfigManager.C_HUB_HOST), endpoint);
     }
 
     public interface BitakAPICallback {

@@ -33,6 +33,7 @@ public class ConfigManager {
     public static final String C_CLIENT_VERSION = "CLIENT_VERSION";
 
     public static final String C_BASE_HOST = "BASE_HOST";
+    public static final String C_HUB_HOST = "HUB_HOST";
 	public static final String C_ENV_DOLPHIN = "ENV_DOLPHIN";
 	public static final String C_ENV_QA = "ENV_QA"; 
     public static final String C_ENV_PROD = "ENV_PROD";

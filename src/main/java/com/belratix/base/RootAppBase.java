@@ -86,6 +86,8 @@ public class RootAppBase extends Application {
         config.setValue("AppBase", this);
         // The game server: a system property wins over the string resource.
         config.setValue(ConfigManager.C_BASE_HOST, System.getProperty("base_host", getString(R_2.string.base_host)));
+        // The web shop's hub, likewise: the system property hub_host wins over the string resource.
+        config.setValue(ConfigManager.C_HUB_HOST, System.getProperty("hub_host", getString(R_2.string.hub_host)));
 
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 

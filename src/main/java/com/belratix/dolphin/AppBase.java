@@ -601,6 +601,7 @@ public class AppBase extends RootAppBase {
 
         //Check if need to retry to push bitak to server
         BitakHubManager.checkPendingBitakAndCountRetry(false);
+        BitakHubManager.loadProduct();
     }
 
     @Override

@@ -625,6 +625,9 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             changePage(view);
         }));
         
+        findViewById(ResourceHelper.getId("add_cash_button")).setOnClickListener(view -> addCashButtonPressed(view));
+        findViewById(ResourceHelper.getId("add_favor_button")).setOnClickListener(view -> addFavorButtonPressed(view));
+        
         // The list must exist before updateCurrentCategory clears and fills it.
         currentItemList = new ArrayList<Object>();
         
