@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Board;
@@ -16,6 +18,8 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -30,34 +34,60 @@ public class BoardRulesTest extends GameHarness {
         GameActivity game = startGame();
         BoardManager boards = BoardManager.instance();
         Cell fern = (Cell) Board.currentBoard().getCell(Vertex.make(5, 0, 4));
+        View rotate = game.findViewById(R_2.id.rotate_button), sell = game.findViewById(R_2.id.sell_button), store = game.findViewById(R_2.id.store_button);
         game.findViewById(R_2.id.build_button).performClick();
-        MarketTest.tap(Vertex.make(5.5f, 0, 4.5f)); // picked up
+        MarketTest.tap(Vertex.make(5.5f, 0, 4.5f)); // picked up: a fern can be sold or stored, not turned
+        assertEquals(List.of(View.GONE, View.VISIBLE, View.VISIBLE), List.of(rotate.getVisibility(), sell.getVisibility(), store.getVisibility()));
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // shown there
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // put down
+        assertEquals(View.GONE, store.getVisibility());
         assertEquals(120, fern.x);
         assertEquals(0, fern.z);
         Cell shelf = boards.addCell(Vertex.make(1, 0, 1), 950);
-        assertTrue(boards.rotateCell(shelf));
+        boards.addCell(Vertex.make(4, 0, 1), 901);
+        MarketTest.tap(Vertex.make(1.5f, 0, 1.5f)); // the shelf picked up, turned and put down
+        rotate.performClick();
         assertEquals(1050, shelf.itemId);
-        assertTrue(boards.storeCell(fern));
+        MarketTest.tap(Vertex.make(1.5f, 0, 1.5f));
+        MarketTest.tap(Vertex.make(4.5f, 0, 1.5f)); // the second fern sold: its selling price back
+        sell.performClick();
+        assertEquals(5000 - 90 - 80 + 40, GameContext.instance().userInfo.cash);
+        MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // the first fern stored
+        store.performClick();
         assertEquals(1, boards.numberOfItemsInStorage(901));
-        assertTrue(boards.sellCell(shelf));
+        assertEquals(View.GONE, store.getVisibility());
+        game.marketTabView.buyItemDirect(901); // back from the strip's storage, not paid again
+        MarketTest.tap(Vertex.make(5.5f, 0, 0.5f));
+        MarketTest.tap(Vertex.make(5.5f, 0, 0.5f));
+        assertEquals(0, boards.numberOfItemsInStorage(901));
+        assertEquals(5000 - 90 - 80 + 40, GameContext.instance().userInfo.cash);
         List<String> events = GameContext.instance().changeEvents.stream().map(e -> e.getClass().getSimpleName()).collect(Collectors.toList());
-        assertTrue(events.toString(), events.containsAll(List.of("MoveCell", "PlaceItem", "RotateCell", "StoreCell", "SellCell")));
+        assertTrue(events.toString(), events.containsAll(List.of("MoveCell", "PlaceItem", "RotateCell", "StoreCell", "SellCell", "UnstoreItem")));
         AppBase.instance().syncTime = 0;
         AppBase.instance().saveFarmStateToServer();
         step(1000);
-        String cells = server.board.get("cells").toString();
-        assertFalse(cells, cells.contains("itemId=901") || cells.contains("itemId=950") || cells.contains("itemId=1050"));
-        assertEquals(6, Board.currentBoard().getCells().size()); // no out-of-sync reload
+        assertEquals(cells(Board.currentBoard().getCells()), cells((List<?>) server.board.get("cells")));
+        assertEquals(5000 - 90 - 80 + 40, ((Number) server.userInfo().get("cash")).intValue());
+        assertEquals(0, ((Number) ((Map<?, ?>) ((Map<?, ?>) server.social.gameData.get("storedItems")).get("901")).get("count")).intValue());
+    }
+
+    /** The board's items where they stand: "itemId@x,z" of client cells or of the stand-in's cell maps. */
+    private static Set<String> cells(List<?> cells) {
+        return cells.stream().map(c -> c instanceof Cell ? ((Cell) c).itemId + "@" + ((Cell) c).x + "," + ((Cell) c).z
+                : ((Map<?, ?>) c).get("itemId") + "@" + ((Map<?, ?>) c).get("x") + "," + ((Map<?, ?>) c).get("z")).collect(Collectors.toSet());
     }
 
     @Test
     public void whatCannotBeSoldOrStored() throws Exception {
-        startGame();
+        GameActivity game = startGame();
         BoardManager boards = BoardManager.instance();
         Cell host = (Cell) Board.currentBoard().getCell(Vertex.make(2, 0, 1)), table = (Cell) Board.currentBoard().getCell(Vertex.make(3, 0, 3));
         assertFalse(boards.sellCell(host)); // the last host table
+        game.findViewById(R_2.id.build_button).performClick();
+        MarketTest.tap(Vertex.make(2.5f, 0, 1.5f));
+        game.findViewById(R_2.id.sell_button).performClick();
+        assertEquals(host, Board.currentBoard().getCell(Vertex.make(2, 0, 1))); // refused from the screen too
+        MarketTest.tap(Vertex.make(2.5f, 0, 1.5f)); // put back
         assertFalse(boards.storeCell(host));
         assertFalse(boards.storeCell(table)); // not storable
         assertFalse(boards.sellCell(new Cell(Vertex.make(1, 0, 1), 0)));

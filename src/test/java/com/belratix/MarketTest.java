@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
@@ -18,6 +19,7 @@ import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.view.CustomizeDialogView;
 import com.belratix.dolphin.view.RedeemDialogView;
 
 import org.junit.Test;
@@ -60,6 +62,31 @@ public class MarketTest extends GameHarness {
         AppBase.instance().saveFarmStateToServer();
         step(1000);
         assertEquals(3, server.board.get("cells").toString().split("itemId=101").length); // two stoves now
+    }
+
+    @Test
+    public void colourVariantIsPickedAndBought() throws Exception {
+        GameActivity game = startGame();
+        game.marketTabView.selectTab(4); // decorations
+        MarketActivity market = openMarket(game);
+        market.findViewById(R_2.id.subcategory3_button).performClick();
+        assertEquals(1, market.getNumberOfItems()); // one vase, three colours
+        firstItem(market).performClick();
+        ViewGroup content = market.findViewById(android.R.id.content);
+        View customize = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(customize instanceof CustomizeDialogView);
+        TextView price = customize.findViewById(R_2.id.coins_label);
+        assertEquals("120", price.getText().toString());
+        customize.findViewById(R_2.id.color_button_2).performClick();
+        assertEquals("150", price.getText().toString());
+        customize.findViewById(R_2.id.buy_button).performClick();
+        tap(Vertex.make(1.5f, 0, 1.5f));
+        assertEquals(961, Board.currentBoard().getCell(Vertex.make(1, 0, 1)).itemId);
+        assertEquals(5000 - 150, GameContext.instance().userInfo.cash);
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+        assertTrue(server.board.get("cells").toString().contains("itemId=961"));
     }
 
     @Test

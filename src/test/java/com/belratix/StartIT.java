@@ -13,9 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.UserItem;
 import com.belratix.server.GameServerStandIn;
 
 import java.io.FileOutputStream;
@@ -23,6 +27,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -38,7 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the game without a device: the game-server stand-in on this machine (at the port of the
  * game's server setting), then the launcher Activity from the manifest under Robolectric. It lets
  * login finish by running the main looper, prints the screen (view tree with ids and texts),
- * clicks views by id and follows the screens they open. Not in `mvn test`; run it with
+ * clicks views by id (or by a text they show), taps the board (tap:x:z) and follows the screens they
+ * open. Not in `mvn test`; run it with
  *   mvn -q test -Dtest=StartIT [-Dclick=menu_button,settings_button] [-Dshot=target/screen.png] [-Dwait=5] [-Dpause=500]
  * (-Dwait: seconds before the first print; -Dpause: milliseconds after each click.)
  */
@@ -89,15 +98,26 @@ public class StartIT {
                     continue;
                 }
                 Activity top = top().get();
+                if (name.trim().startsWith("tap:")) { // a tap on the board at x:z (grid squares), as the game screen hands it on
+                    String[] xz = name.trim().split(":");
+                    System.out.println("tap " + xz[1] + "," + xz[2] + " -> " + RestaurantSelectionManager.instance().selectionHandler()
+                            .tappedAtPoint(Vertex.make(Float.parseFloat(xz[1]), 0, Float.parseFloat(xz[2]))));
+                    follow();
+                    print();
+                    continue;
+                }
                 int id = top.getResources().getIdentifier(name.trim(), "id", top.getPackageName());
-                View view = id == 0 ? null : top.getWindow().getDecorView().findViewById(id);
+                View view = id == 0 ? clickable(top.getWindow().getDecorView(), name.trim()) : top.getWindow().getDecorView().findViewById(id);
                 if (view == null) {
-                    throw new AssertionError("no view with id " + name + " on " + top.getClass().getSimpleName());
+                    throw new AssertionError("no view with id or text " + name + " on " + top.getClass().getSimpleName());
                 }
                 System.out.println("click #" + name.trim() + " -> " + view.performClick());
                 follow();
                 print();
             }
+            System.out.println("Client: cash " + gc.userInfo.cash + ", stored " + stored(gc.storedItems()) + ", board " + cells(gc.board.getCells()));
+            System.out.println("Stand-in: cash " + server.userInfo().get("cash") + ", stored " + stored((Map<?, ?>) server.social.gameData.get("storedItems"))
+                    + ", board " + cells((List<?>) server.board.get("cells")));
             if (shot != null) {
                 View root = top().get().findViewById(android.R.id.content);
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -172,6 +192,44 @@ public class StartIT {
         for (long t = 0; t < Long.getLong("pause", 500); t += 50) {
             step();
         }
+    }
+
+    /** Stored counts by item id, sorted. */
+    private static Map<String, Integer> stored(Map<?, ?> items) {
+        Map<String, Integer> counts = new TreeMap<>();
+        items.forEach((id, item) -> counts.put(String.valueOf(id), item instanceof UserItem ? ((UserItem) item).count : ((Number) ((Map<?, ?>) item).get("count")).intValue()));
+        return counts;
+    }
+
+    /** The board's items where they stand ("itemId@x,z"), of client cells or of the stand-in's cell maps, sorted. */
+    private static Set<String> cells(List<?> cells) {
+        Set<String> at = new TreeSet<>();
+        for (Object c : cells) {
+            at.add(c instanceof Cell ? ((Cell) c).itemId + "@" + ((Cell) c).x + "," + ((Cell) c).z
+                    : ((Map<?, ?>) c).get("itemId") + "@" + ((Map<?, ?>) c).get("x") + "," + ((Map<?, ?>) c).get("z"));
+        }
+        return at;
+    }
+
+    /** The clickable view that shows the text (itself or the nearest clickable view around it), or null. */
+    private static View clickable(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.hasOnClickListeners()) {
+                    return at;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print() {

@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
 import com.belratix.app.controllers.helpers.TutorialParser;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
@@ -20,6 +23,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.AnimatedLabelInterface;
 import com.belratix.dolphin.activity.GameActivityBase;
+import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.GLView;
 import com.belratix.dolphin.drive.geometry.CGPoint;
@@ -56,7 +60,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     private boolean placingWallItems;
     private ViewGroup marketTabContainer;
     private TextView cashLabel, favorLabel, levelLabel, infoLabel, animatedLabel;
-    private View arrow, upArrow;
+    private View arrow, upArrow, rotateButton, sellButton, storeButton;
     private final Runnable hideInfo = () -> infoLabel.setVisibility(View.GONE);
     private final Runnable hideAnimatedLabel = () -> animatedLabel.setVisibility(View.GONE);
 
@@ -73,6 +77,9 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         animatedLabel = (TextView) findViewById(R_2.id.animated_label);
         arrow = findViewById(R_2.id.tutorial_arrow);
         upArrow = findViewById(R_2.id.up_arrow);
+        rotateButton = findViewById(R_2.id.rotate_button);
+        sellButton = findViewById(R_2.id.sell_button);
+        storeButton = findViewById(R_2.id.store_button);
         glview.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP && marketTabView != null
                     && !GameController.instance().tappedAtScreenPoint(new CGPoint(event.getX(), event.getY()))) {
@@ -214,6 +221,50 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         placingWallItems = false;
         mode = MODE_NONE;
         marketTabContainer.setVisibility(View.GONE);
+        refreshCellActions();
+    }
+
+    /** While a board item is picked up in build mode: Rotate (when it turns), Sell (when sellable) and Store. */
+    public void refreshCellActions() {
+        if (rotateButton == null) {
+            return;
+        }
+        Cell held = marketTabMode ? Cursor.instance().getMovingCell() : null;
+        rotateButton.setVisibility(held != null && held.getItem().isRotatable() ? View.VISIBLE : View.GONE);
+        sellButton.setVisibility(held != null && held.getItem().isSellable() ? View.VISIBLE : View.GONE);
+        storeButton.setVisibility(held != null ? View.VISIBLE : View.GONE);
+    }
+
+    public void rotateHeldItem(View sender) {
+        Cell held = Cursor.instance().getMovingCell();
+        if (held != null && BoardManager.instance().rotateCell(held)) {
+            Cursor.instance().setAttachedCell(held); // the cursor shows the turned item
+        }
+    }
+
+    public void sellHeldItem(View sender) {
+        Cell held = Cursor.instance().getMovingCell();
+        long cash = GameContext.instance().userInfo.cash;
+        if (letGoOfHeldItem(held != null && BoardManager.instance().sellCell(held))) {
+            showAnimatedLabel(GameContext.instance().userInfo.cash - cash, 0, 0, 0, held.getPoint());
+        }
+    }
+
+    public void storeHeldItem(View sender) {
+        Cell held = Cursor.instance().getMovingCell();
+        letGoOfHeldItem(held != null && BoardManager.instance().storeCell(held));
+    }
+
+    /** After a sale or storing the item leaves the cursor (and the strip lists what is stored); a refusal is told. */
+    private boolean letGoOfHeldItem(boolean done) {
+        if (!done) {
+            showInfoMessage(getString(R_2.string.shell_refused), 0, 3);
+            return false;
+        }
+        ConfirmModel.instance().removeSuggestion();
+        Cursor.instance().setAttachedCell(null);
+        refreshMarketTabMode();
+        return true;
     }
 
     public boolean marketTabVisible() {

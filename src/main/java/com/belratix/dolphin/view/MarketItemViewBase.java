@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
+import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.Item;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8LayoutInflater;
@@ -18,7 +19,8 @@ import com.belratix.dolphin.utilities.ImageUtilExtensions;
 
 /**
  * One item cell of a market grid: thumbnail, name and price (gems when it costs any, else coins).
- * Tapping the cell calls itemButtonPressed; by default the market screen selects the item.
+ * Tapping the cell calls itemButtonPressed; by default the market screen selects the item (one with
+ * colour variants opens the customize dialog first).
  */
 public class MarketItemViewBase extends RelativeLayout implements Setupable, Refreshable {
     protected Item item;
@@ -59,7 +61,12 @@ public class MarketItemViewBase extends RelativeLayout implements Setupable, Ref
     }
 
     protected void itemButtonPressed(View button) {
-        if (item != null && getContext() instanceof MarketActivityBase) {
+        if (item != null && item.hasVariations() && getContext() instanceof MarketActivity) {
+            // an item with colour variants: pick one in the customize dialog, which buys it
+            CustomizeDialogView customize = new CustomizeDialogView(getContext(), item);
+            customize.refresh();
+            customize.show();
+        } else if (item != null && getContext() instanceof MarketActivityBase) {
             ((MarketActivityBase) getContext()).itemSelected(item.id);
         }
     }

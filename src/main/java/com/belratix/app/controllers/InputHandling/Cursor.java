@@ -4,6 +4,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.Item;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -54,6 +55,9 @@ public class Cursor extends DriveModel {
         }
         attachedCell = cell;
         refreshView();
+        if (CallCenter.getGameActivity() != null) {
+            CallCenter.getGameActivity().refreshCellActions();
+        }
     }
 
     public void setAllowedOutside(boolean allowedOutside) {
