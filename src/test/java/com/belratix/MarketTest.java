@@ -22,6 +22,7 @@ import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.BuyGemsView;
+import com.belratix.dolphin.view.CustomizeDialogView;
 import com.belratix.dolphin.view.RedeemDialogView;
 import com.belratix.dolphin.view.TutorialArrowDriveStar;
 
@@ -67,6 +68,31 @@ public class MarketTest extends GameHarness {
         AppBase.instance().saveFarmStateToServer();
         step(1000);
         assertEquals(3, server.board.get("cells").toString().split("itemId=101").length); // two stoves now
+    }
+
+    @Test
+    public void colourVariantIsPickedAndBought() throws Exception {
+        GameActivity game = startGame();
+        game.marketTabView.selectTab(4); // decorations
+        MarketActivity market = openMarket(game);
+        market.findViewById(R_2.id.subcategory3_button).performClick();
+        assertEquals(1, market.getNumberOfItems()); // one vase, three colours
+        firstItem(market).performClick();
+        ViewGroup content = market.findViewById(android.R.id.content);
+        View customize = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(customize instanceof CustomizeDialogView);
+        TextView price = customize.findViewById(R_2.id.coins_label);
+        assertEquals("120", price.getText().toString());
+        customize.findViewById(R_2.id.color_button_2).performClick();
+        assertEquals("150", price.getText().toString());
+        customize.findViewById(R_2.id.buy_button).performClick();
+        tap(Vertex.make(1.5f, 0, 1.5f));
+        assertEquals(961, Board.currentBoard().getCell(Vertex.make(1, 0, 1)).itemId);
+        assertEquals(5000 - 150, GameContext.instance().userInfo.cash);
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+        assertTrue(server.board.get("cells").toString().contains("itemId=961"));
     }
 
     @Test
