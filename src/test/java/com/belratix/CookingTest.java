@@ -102,6 +102,7 @@ public class CookingTest extends GameHarness {
     @Test
     public void spoiledStoveIsCleaned() throws Exception {
         start();
+        GameContext.instance().appConstants.changeEventSyncInterval = 3600; // no save sends the event before it is read
         cooking(4000);
         tapStove();
         assertEquals(0, stove.secondaryItemId);

@@ -97,7 +97,7 @@ public class QuestsTest extends GameHarness {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(cash - 100 + 150, gc.userInfo.cash);
         savedGems(server);
-        assertEquals(cash - 100 + 150, ((Number) server.userInfo().get("cash")).longValue());
+        assertEquals(gc.userInfo.cash, ((Number) server.userInfo().get("cash")).longValue());
     }
 
     @Test
