@@ -1,7 +1,8 @@
 // Stand-in for the game server (which is not part of this program): a plain HTTP server of the
 // JDK on 127.0.0.1 that keeps one player's state in memory, seeded from standin-data.json next to
 // this file. It answers POST /api/<call> with JSON as StormApi expects: login gives the game data
-// (without the system data when the client's cached version is current) and the board;
+// (without the system data when the client's cached version is current) and the board, and pays
+// the daily bonus on the first login of a day;
 // applyChanges applies the queued change events (board, cooking, settings, gifts, quests, ads) to
 // the player's state and answers with the new values, or with success false for one it can't make;
 // processAndroidMarketTransactions and storedItems answer from that state too, and the social calls
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -36,6 +38,9 @@ public class GameServerStandIn {
     private final List<String> processedOrders = new ArrayList<String>();
     /** Tables ("x,z") neighbours have helped since the last save; helped tables are the saves' waterMask. */
     private final List<String> neighbourHelp;
+    /** The daily bonus's cash for the 1st to 4th day in a row, and the day (epoch day) it was last paid. */
+    private final List<Object> dailyBonusCash;
+    private long lastBonusDay = Long.MIN_VALUE;
     /** Test-only switch: login answers success false (a refused login). */
     public boolean refuseLogin;
     /** Neighbours, invites, walls, news and gifts (SocialStandIn). */
@@ -49,6 +54,7 @@ public class GameServerStandIn {
         gameData = (Map<String, Object>) seed.get("gameData");
         board = (Map<String, Object>) seed.get("board");
         neighbourHelp = (List<String>) seed.get("neighbourHelp");
+        dailyBonusCash = (List<Object>) seed.get("dailyBonusCash");
         social = new SocialStandIn((Map<String, Object>) seed.get("social"), gameData);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
@@ -101,6 +107,7 @@ public class GameServerStandIn {
                 }
             }
             userInfo().put("serverTime", (int) (System.currentTimeMillis() / 1000));
+            dailyBonus();
             reply.put("gameData", data);
             reply.put("board", board);
         } else if (call.equals("applyChanges")) {
@@ -275,6 +282,22 @@ public class GameServerStandIn {
                 "description", "You got " + product.get("points") + " Gems!", "buttonText", "OK"));
     }
 
+    /** The first login of a day pays that day's bonus (days in a row counted up to four); later logins that day report none. */
+    @SuppressWarnings("unchecked")
+    private void dailyBonus() {
+        Map<String, Object> loginInfo = (Map<String, Object>) gameData.get("loginInfo");
+        long today = LocalDate.now().toEpochDay();
+        if (today == lastBonusDay) {
+            loginInfo.put("bonusCash", 0);
+            return;
+        }
+        long day = lastBonusDay == today - 1 ? Math.min(number(loginInfo.get("dailyBonusCount")) + 1, dailyBonusCash.size()) : 1;
+        lastBonusDay = today;
+        loginInfo.put("dailyBonusCount", day);
+        loginInfo.put("bonusCash", dailyBonusCash.get((int) day - 1));
+        pay(userInfo(), loginInfo.get("bonusCash"), 0, 0);
+    }
+
     @SuppressWarnings("unchecked")
     public Map<String, Object> userInfo() {
         return (Map<String, Object>) gameData.get("userInfo");
@@ -299,7 +322,9 @@ public class GameServerStandIn {
             case "PlaceItem":
             case "UnstoreItem":
                 if (f[0].equals("PlaceItem")) {
-                    pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                    if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                        return false;
+                    }
                 } else {
                     stored(unrotated, -1);
                 }
@@ -319,14 +344,18 @@ public class GameServerStandIn {
                 cell.put("z", Integer.valueOf(f[7]));
                 break;
             case "UpdateCell":
-                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                    return false;
+                }
                 cell.put("itemId", item.get("id"));
                 break;
             case "RotateCell":
                 cell.put("itemId", item.get("id"));
                 break;
             case "StartContractCell": // a dish on a stove; its time runs once the stages before cooking are done
-                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                    return false;
+                }
                 cell.putAll(Map.of("secondaryItemId", item.get("id"), "state", 0, "flags", 0, "startTime", preStages == 0 ? Integer.valueOf(f[2]) : 0));
                 break;
             case "PrepareContractCell":
@@ -339,7 +368,9 @@ public class GameServerStandIn {
                 cell.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
                 break;
             default: // FertilizeCell: done at once for the dish's favor points
-                pay(user, 0, -number(item.get("completeFp")), 0);
+                if (!charge(user, 0, item.get("completeFp"))) {
+                    return false;
+                }
                 cell.put("flags", number(cell.get("flags")) | 2);
                 break;
         }
@@ -411,6 +442,15 @@ public class GameServerStandIn {
             }
             return;
         }
+    }
+
+    /** Takes the price from the player's cash and gems; false (nothing taken) when the player has less. */
+    private static boolean charge(Map<String, Object> user, Object cash, Object favor) {
+        if (number(user.get("cash")) < number(cash) || number(user.get("favorAmount")) < number(favor)) {
+            return false;
+        }
+        pay(user, -number(cash), -number(favor), 0);
+        return true;
     }
 
     private static void pay(Map<String, Object> user, Object cash, Object favor, Object experience) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 10: cooking on a stove, serving to a counter, cleaning and speeding up, and the timing rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class CookingTest extends GameHarness {
         assertEquals(0, stove.secondaryItemId);
         assertEquals(portions + 10, counter.state);
         assertTrue(GameContext.instance().changeEvents.stream().anyMatch(e -> e instanceof ChangeEvent.HarvestRestaurantContractCell));
+        assertTrue("each sound played has its file", ShadowLog.getLogsForTag("Game").stream().noneMatch(log -> log.msg.startsWith("no sound")));
     }
 
     @Test

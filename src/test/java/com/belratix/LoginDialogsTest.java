@@ -3,18 +3,25 @@ package com.belratix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.drawable.BitmapDrawable;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
+import com.belratix.base.util.S8Bitmap;
 import com.belratix.base.view.AnnouncementDialogView;
 import com.belratix.base.view.DialogView;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.RateUsDialogView;
+import com.belratix.dolphin.activity.OfferActivity;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.DailyBonusView;
 import com.belratix.dolphin.view.QuestAlertDialogView;
@@ -24,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too), one per tick. */
+/** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too, then a notice to the offers page), one per tick. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest extends GameHarness {
     @Test
@@ -32,6 +39,8 @@ public class LoginDialogsTest extends GameHarness {
         GameActivity activity = startGame();
         DailyBonusView bonus = waitFor(activity, DailyBonusView.class);
         assertEquals("100", ((TextView) bonus.findViewById(R_2.id.bonus_label)).getText().toString());
+        assertSame("day 1 of 4 is the current one", S8Bitmap.getBitmap(activity, R_2.drawable.bonus_curr_day_backgr),
+                ((BitmapDrawable) ((ImageView) bonus.findViewById(R_2.id.day1_image_view)).getDrawable()).getBitmap());
         bonus.findViewById(R_2.id.okay_button).performClick();
         waitFor(activity, PromotionAdDialogView.class).dismiss();
         DialogView notice = waitFor(activity, AnnouncementDialogView.class);
@@ -39,7 +48,9 @@ public class LoginDialogsTest extends GameHarness {
         notice.dismiss();
         waitFor(activity, RateUsDialogView.class).dismiss();
         waitFor(activity, SaleDialogView.class).dismiss();
-        waitFor(activity, QuestAlertDialogView.class);
+        waitFor(activity, QuestAlertDialogView.class).dismiss();
+        waitFor(activity, MessageDialogView.class).findViewById(R_2.id.main_button).performClick();
+        assertEquals(OfferActivity.class, nextScreen());
     }
 
     /** A reply naming a dialog key the app resources lack shows nothing and says so. */

@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
-import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.utilities.ClientApi;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class StartAndSaveTest extends GameHarness {
         GameContext gc = GameContext.instance();
         assertNotNull(gc.items.get(101));
         assertTrue(gc.board.cells.size() > 0);
-        assertEquals("Cash 5,000", text(activity, R_2.id.cash_label));
+        assertEquals("Cash 5,000", text(activity, R_2.id.cash_label)); // 4,900 and the day's bonus of 100
 
         // a setting switched off is queued and sent by the game loop's save; the reply's cash wins over the local one
         gc.appConstants.changeEventSyncInterval = 1;
@@ -61,12 +62,11 @@ public class StartAndSaveTest extends GameHarness {
         assertEquals(slots, gc.categorySlots.size());
         assertNotNull(gc.quests.get("1"));
         assertFalse(gc.userInfo.isMusicSoundEnabled); // the stand-in kept the saved setting
+        assertEquals("no second bonus the same day", 0, gc.loginInfo.bonusCash);
 
         // one test method, as the game's singletons outlive it: a save the stand-in refuses, then a refused login
-        ChangeEvent.BuyItem buy = new ChangeEvent.BuyItem(); // more ranges than the player can pay for
-        buy.itemId = 102;
-        buy.quantity = 10;
-        gc.addChangeEvent(buy);
+        server.userInfo().put("cash", 100); // the server's cash fell below the client's: it refuses a Brick Oven (500)
+        assertNotNull(BoardManager.instance().addCell(Vertex.make(1, 0, 1), 101));
         String outOfSync = gc.appResources.getDictionary("dialogOutOfSync").getDictionary("dialogMessageDictionary").getString("description");
         View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < 200 && !shows(screen, outOfSync); i++) {

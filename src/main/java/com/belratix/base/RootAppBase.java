@@ -74,7 +74,8 @@ public class RootAppBase extends Application {
     /** Locked items can be unlocked with gems in the restaurant games (MarketLockedItemView). */
     public static boolean HAS_UNLOCK_FOR_GEMS() { return RESTAURANT_STORY; }
 
-    public static boolean HAS_4DAY_DAILY_BONUS() { return false; }
+    /** The daily bonus counts four days in a row in the bakery game (DailyBonusView's day images). */
+    public static boolean HAS_4DAY_DAILY_BONUS() { return BAKERY_STORY; }
 
     @Override
     public void onCreate() {
