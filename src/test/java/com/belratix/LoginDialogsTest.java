@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.BitmapDrawable;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
