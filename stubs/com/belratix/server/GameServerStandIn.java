@@ -173,7 +173,7 @@ public class GameServerStandIn {
                 counter.put("secondaryItemId", dish.get("id"));
                 counter.put("state", number(counter.get("state")) + number(dish.get("quantity")));
                 stove.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
-                user.put("experience", number(user.get("experience")) + number(dish.get("experience")));
+                user.put("experience", number(user.get("experience")) + number(dish.get("harvestExperience")));
                 break;
             }
             case "UpdateCounter": { // portions customers took: the dish's income per portion each
@@ -295,11 +295,13 @@ public class GameServerStandIn {
         Object unrotated = number(item.get("subgroup")) > 0 ? item.get("subgroup") : number(item.get("group")) > 0 ? item.get("group") : item.get("id");
         List<Object> stages = (List<Object>) item.getOrDefault("preparationStages", new ArrayList<Object>());
         long preStages = stages.stream().filter(stage -> !Boolean.TRUE.equals(((Map<String, Object>) stage).get("postPreparation"))).count();
+        // the client's share of a dish's experience for buying it and for each stage, or an item's experience
+        long experience = number(item.get("experience")) / (stages.isEmpty() ? 1 : stages.size() + 1);
         switch (f[0]) {
             case "PlaceItem":
             case "UnstoreItem":
                 if (f[0].equals("PlaceItem")) {
-                    pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                    pay(user, -number(item.get("cost")), -number(item.get("favorCost")), experience);
                 } else {
                     stored(unrotated, -1);
                 }
@@ -319,17 +321,18 @@ public class GameServerStandIn {
                 cell.put("z", Integer.valueOf(f[7]));
                 break;
             case "UpdateCell":
-                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), experience);
                 cell.put("itemId", item.get("id"));
                 break;
             case "RotateCell":
                 cell.put("itemId", item.get("id"));
                 break;
             case "StartContractCell": // a dish on a stove; its time runs once the stages before cooking are done
-                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), 0);
+                pay(user, -number(item.get("cost")), -number(item.get("favorCost")), experience);
                 cell.putAll(Map.of("secondaryItemId", item.get("id"), "state", 0, "flags", 0, "startTime", preStages == 0 ? Integer.valueOf(f[2]) : 0));
                 break;
             case "PrepareContractCell":
+                pay(user, 0, 0, experience);
                 cell.put("state", number(cell.get("state")) + 1);
                 if (number(cell.get("state")) == preStages) {
                     cell.put("startTime", Integer.valueOf(f[2]));

@@ -61,6 +61,8 @@ public class CookingTest extends GameHarness {
         assertEquals(1, stove.state);
         tapStove();
         assertEquals(1, stove.state); // not cooked yet: nothing to frost or serve
+        assertEquals(25, GameContext.instance().userInfo.favorAmount); // the first tap only tells the price
+        assertEquals("Tap again to finish it now for 2 gems", infoText());
         stove.startTime -= 30;
         tapStove(); // frost
         int portions = counter.state;
@@ -113,9 +115,19 @@ public class CookingTest extends GameHarness {
         start();
         cooking(0);
         tapStove(); // selects it, tells the price
+        assertEquals(25, GameContext.instance().userInfo.favorAmount);
         tapStove();
         assertEquals(23, GameContext.instance().userInfo.favorAmount);
         assertTrue(stove.canHarvestContract());
+        GameContext.instance().userInfo.favorAmount = 1;
+        cooking(0);
+        stove.flags = 0;
+        tapStove(); // still selected: this tap pays
+        assertTrue(dialogText(game.findViewById(android.R.id.content)).contains("You need more Gems."));
+    }
+
+    private String infoText() {
+        return ((TextView) game.findViewById(R_2.id.info_label)).getText().toString();
     }
 
     private static String dialogText(ViewGroup group) {

@@ -2,10 +2,13 @@ package com.belratix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
@@ -13,6 +16,7 @@ import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
@@ -63,7 +67,7 @@ public class MarketTest extends GameHarness {
     }
 
     @Test
-    public void notEnoughCashShowsDialog() throws Exception {
+    public void notEnoughCashGemsOrNeighborsShowsDialog() throws Exception {
         GameActivity game = startGame();
         MarketActivity market = openMarket(game);
         GameContext.instance().userInfo.cash = 100;
@@ -71,6 +75,19 @@ public class MarketTest extends GameHarness {
         ViewGroup content = market.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof RedeemDialogView);
         assertEquals(GameActivity.MODE_NONE, game.mode);
+        GameContext.instance().userInfo.favorAmount = 0;
+        market.itemSelected(402, true); // Velvet Chair, 3 gems
+        assertEquals("You need more Gems.", lastDialogText(market));
+        market.itemSelected(102, true); // Steel Range, 5 neighbours
+        assertEquals("You need more neighbors for this.", lastDialogText(market));
+        assertNull(BoardManager.instance().addCell(Vertex.make(1, 0, 1), 402)); // the board's own check
+        assertEquals("You need more Gems.", lastDialogText(game));
+        assertEquals(GameActivity.MODE_NONE, game.mode);
+    }
+
+    private static String lastDialogText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.description_label)).getText().toString();
     }
 
     @Test

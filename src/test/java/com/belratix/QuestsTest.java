@@ -15,6 +15,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.QuestMenuActivity;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -104,5 +105,9 @@ public class QuestsTest extends GameHarness {
         assertEquals(gems - 3, GameContext.instance().userInfo.favorAmount);
         assertEquals("Good neighbours 1/3", row(list, 1));
         assertEquals(gems - 3, savedGems(server));
+        GameContext.instance().userInfo.favorAmount = 1;
+        dialog.findViewById(R_2.id.quest_progress_row_view2).findViewById(R_2.id.finish_with_fp_button).performClick();
+        step(200);
+        assertEquals("You need more Gems.", ((TextView) find(list.getRootView(), MessageDialogView.class).findViewById(R_2.id.description_label)).getText());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
@@ -30,12 +31,16 @@ public class RewardsTest extends GameHarness {
     @Test
     public void rewardsCollectedByTapAndSaved() throws Exception {
         GameActivity activity = startGame();
-        Cell table = cell(3, 3);
+        Cell table = cell(3, 3), stove = cell(0, 2);
+        BoardManager.instance().startContractCell(stove, 1002); // Apple Pie, 60: 8 XP over buying and two stages
+        BoardManager.instance().prepareContractCell(stove);
+        stove.startTime -= 120;
+        BoardManager.instance().prepareContractCell(stove);
         InteractiveRewardDriveStar rewards = InteractiveReward.instance().interactiveRewardDriveStar();
         waitFor(() -> !rewards.rewards().isEmpty() && rewards.rewards().get(0).canCollect());
         tap(activity, rewards.rewards().get(0).getPosition());
         step(1500);
-        assertEquals(5006, GameContext.instance().userInfo.cash);
+        assertEquals(4946, GameContext.instance().userInfo.cash);
         waitFor(() -> (table.flags & ItemBase.CELL_FLAG_WATERED) != 0 && (table.flags & ItemBase.CELL_FLAG_DIRTY) != 0);
         tap(activity, Vertex.make(3.5f, 0, 3.5f));
         tap(activity, Vertex.make(3.5f, 0, 3.5f));
@@ -46,7 +51,8 @@ public class RewardsTest extends GameHarness {
         Map<?, ?> login = serverLogin();
         Map<?, ?> user = (Map<?, ?>) ((Map<?, ?>) login.get("gameData")).get("userInfo");
         Map<?, ?> counter = (Map<?, ?>) ((List<?>) ((Map<?, ?>) login.get("board")).get("cells")).get(1);
-        assertEquals(5000 + 25 + 6 * (5 - (Integer) counter.get("state")), user.get("cash"));
+        assertEquals(5000 - 60 + 25 + 6 * (5 - (Integer) counter.get("state")), user.get("cash"));
+        assertEquals(GameContext.instance().userInfo.experience, user.get("experience"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {

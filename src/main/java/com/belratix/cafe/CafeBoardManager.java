@@ -99,13 +99,13 @@ public abstract class CafeBoardManager extends BoardManagerBase {
 
     /**
      * Pays for an item (cash and favor points) and gains its experience. False, with the
-     * insufficient cash dialog, when the player can't afford it.
+     * insufficient cash or favor points dialog, when the player can't afford it.
      */
     public static boolean pay(ItemBase item) {
         UserInfo userInfo = GameContext.instance().userInfo;
         if (userInfo.cash < item.cost || userInfo.favorAmount < item.favorCost) {
             if (CallCenter.getGameActivity() != null) {
-                DialogManager.instance().showDialog(CallCenter.getGameActivity(), "dialogInsufficientCash");
+                DialogManager.instance().showDialog(CallCenter.getGameActivity(), userInfo.cash < item.cost ? "dialogInsufficientCash" : "dialogInsufficientFP");
             }
             return false;
         }
@@ -437,7 +437,7 @@ public abstract class CafeBoardManager extends BoardManagerBase {
             return false;
         }
         if (userInfo.favorAmount < cost) {
-            DialogManager.instance().showDialog(CallCenter.getGameActivity(), "dialogInsufficientCash");
+            DialogManager.instance().showDialog(CallCenter.getGameActivity(), "dialogInsufficientFP");
             return false;
         }
         userInfo.favorAmount -= cost;

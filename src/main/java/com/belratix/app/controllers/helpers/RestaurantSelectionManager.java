@@ -262,11 +262,13 @@ implements SelectionManagerDelegate
 					
 					if(BoardManager.instance().prepareContractCell(tapped)) {
 						// Past the last stage and fully complete suggests mode 3; finishing
-						// exactly the pre-prep stages clears the suggestion and returns to mode 0.
+						// exactly the pre-prep stages clears the suggestion and the selection (the
+						// next tap tells the speed-up price) and returns to mode 0.
 						if((tapped.getState() == preparationStages.size()) && (tapped.percentCompleted() == 1.0f))
 							ConfirmModel.instance().setSuggestedMode(3);
 						else if(tapped.numberOfPrePrepStages() == tapped.getState()) {
 							ConfirmModel.instance().removeSuggestion();
+							GameController.instance().setSelectedCell(null);
 							CallCenter.getGameActivity().setMode(0);
 						}
 
