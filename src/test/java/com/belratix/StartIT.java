@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the game without a device: the game-server stand-in on this machine (at the port of the
  * game's server setting), then the launcher Activity from the manifest under Robolectric. It lets
  * login finish by running the main looper, prints the screen (view tree with ids and texts),
- * clicks views by id and follows the screens they open. Not in `mvn test`; run it with
+ * clicks views by id (or by the text they show) and follows the screens they open. Not in `mvn test`; run it with
  *   mvn -q test -Dtest=StartIT [-Dclick=menu_button,settings_button] [-Dshot=target/screen.png] [-Dwait=5] [-Dpause=500]
  * (-Dwait: seconds before the first print; -Dpause: milliseconds after each click.)
  */
@@ -90,9 +90,9 @@ public class StartIT {
                 }
                 Activity top = top().get();
                 int id = top.getResources().getIdentifier(name.trim(), "id", top.getPackageName());
-                View view = id == 0 ? null : top.getWindow().getDecorView().findViewById(id);
+                View view = id == 0 ? withText(top.getWindow().getDecorView(), name.trim()) : top.getWindow().getDecorView().findViewById(id);
                 if (view == null) {
-                    throw new AssertionError("no view with id " + name + " on " + top.getClass().getSimpleName());
+                    throw new AssertionError("no view with id or text " + name + " on " + top.getClass().getSimpleName());
                 }
                 System.out.println("click #" + name.trim() + " -> " + view.performClick());
                 follow();
@@ -172,6 +172,23 @@ public class StartIT {
         for (long t = 0; t < Long.getLong("pause", 500); t += 50) {
             step();
         }
+    }
+
+    /** The view showing the text, or its nearest clickable parent (a list row, a market item); null if none shows it. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void print() {
