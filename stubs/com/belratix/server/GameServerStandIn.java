@@ -227,7 +227,7 @@ public class GameServerStandIn {
                 counter.put("secondaryItemId", dish.get("id"));
                 counter.put("state", number(counter.get("state")) + number(dish.get("quantity")));
                 stove.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
-                user.put("experience", number(user.get("experience")) + number(dish.get("experience")));
+                user.put("experience", number(user.get("experience")) + number(dish.get("harvestExperience")));
                 break;
             }
             case "UpdateCounter": { // portions customers took: the dish's income per portion each
@@ -373,11 +373,13 @@ public class GameServerStandIn {
         Object unrotated = number(item.get("subgroup")) > 0 ? item.get("subgroup") : number(item.get("group")) > 0 ? item.get("group") : item.get("id");
         List<Object> stages = (List<Object>) item.getOrDefault("preparationStages", new ArrayList<Object>());
         long preStages = stages.stream().filter(stage -> !Boolean.TRUE.equals(((Map<String, Object>) stage).get("postPreparation"))).count();
+        // the client's share of a dish's experience for buying it and for each stage, or an item's experience
+        long experience = number(item.get("experience")) / (stages.isEmpty() ? 1 : stages.size() + 1);
         switch (f[0]) {
             case "PlaceItem":
             case "UnstoreItem":
                 if (f[0].equals("PlaceItem")) {
-                    if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                    if (!charge(user, item.get("cost"), item.get("favorCost"), experience)) {
                         return false;
                     }
                 } else {
@@ -399,7 +401,7 @@ public class GameServerStandIn {
                 cell.put("z", Integer.valueOf(f[7]));
                 break;
             case "UpdateCell":
-                if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                if (!charge(user, item.get("cost"), item.get("favorCost"), experience)) {
                     return false;
                 }
                 cell.put("itemId", item.get("id"));
@@ -408,12 +410,13 @@ public class GameServerStandIn {
                 cell.put("itemId", item.get("id"));
                 break;
             case "StartContractCell": // a dish on a stove; its time runs once the stages before cooking are done
-                if (!charge(user, item.get("cost"), item.get("favorCost"))) {
+                if (!charge(user, item.get("cost"), item.get("favorCost"), experience)) {
                     return false;
                 }
                 cell.putAll(Map.of("secondaryItemId", item.get("id"), "state", 0, "flags", 0, "startTime", preStages == 0 ? Integer.valueOf(f[2]) : 0));
                 break;
             case "PrepareContractCell":
+                pay(user, 0, 0, experience);
                 cell.put("state", number(cell.get("state")) + 1);
                 if (number(cell.get("state")) == preStages) {
                     cell.put("startTime", Integer.valueOf(f[2]));
@@ -423,7 +426,7 @@ public class GameServerStandIn {
                 cell.putAll(Map.of("secondaryItemId", 0, "state", 0, "flags", 0, "startTime", 0));
                 break;
             default: // FertilizeCell: done at once for the dish's favor points
-                if (!charge(user, 0, item.get("completeFp"))) {
+                if (!charge(user, 0, item.get("completeFp"), 0)) {
                     return false;
                 }
                 cell.put("flags", number(cell.get("flags")) | 2);
@@ -499,12 +502,12 @@ public class GameServerStandIn {
         }
     }
 
-    /** Takes the price from the player's cash and gems; false (nothing taken) when the player has less. */
-    private static boolean charge(Map<String, Object> user, Object cash, Object favor) {
+    /** Takes the price from the player's cash and gems and adds the experience; false (nothing done) when the player has less. */
+    private static boolean charge(Map<String, Object> user, Object cash, Object favor, Object experience) {
         if (number(user.get("cash")) < number(cash) || number(user.get("favorAmount")) < number(favor)) {
             return false;
         }
-        pay(user, -number(cash), -number(favor), 0);
+        pay(user, -number(cash), -number(favor), experience);
         return true;
     }
 

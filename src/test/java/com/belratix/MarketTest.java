@@ -2,8 +2,10 @@ package com.belratix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,7 +98,7 @@ public class MarketTest extends GameHarness {
     }
 
     @Test
-    public void notEnoughCashShowsDialog() throws Exception {
+    public void notEnoughCashGemsOrNeighborsShowsDialog() throws Exception {
         GameActivity game = startGame();
         MarketActivity market = openMarket(game);
         GameContext.instance().userInfo.cash = 100;
@@ -121,12 +123,25 @@ public class MarketTest extends GameHarness {
         assertEquals(2, game.marketTabView.getNumberOfItems());
         game.marketTabView.findViewById(R_2.id.add_favor_button).performClick(); // and its gem store
         assertTrue(StoreTest.find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
+        GameContext.instance().userInfo.favorAmount = 0;
+        market.itemSelected(402, true); // Velvet Chair, 3 gems
+        assertEquals("You need more Gems.", lastDialogText(market));
+        market.itemSelected(102, true); // Steel Range, 5 neighbours
+        assertEquals("You need more neighbors for this.", lastDialogText(market));
+        assertNull(BoardManager.instance().addCell(Vertex.make(1, 0, 1), 402)); // the board's own check
+        assertEquals("You need more Gems.", lastDialogText(game));
+        assertEquals(GameActivity.MODE_NONE, game.mode);
     }
 
     /** Where the board shows tutorial arrows. */
     private static String arrowStars() {
         return DriveEngine.currentScene.getDriveStars().stream().filter(star -> star instanceof TutorialArrowDriveStar
                 && !star.billboardList()[0].isHidden()).map(star -> star.position.toString()).collect(Collectors.toList()).toString();
+    }
+
+    private static String lastDialogText(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.description_label)).getText().toString();
     }
 
     @Test
