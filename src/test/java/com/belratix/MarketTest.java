@@ -124,6 +124,7 @@ public class MarketTest extends GameHarness {
         game.marketTabView.findViewById(R_2.id.add_favor_button).performClick(); // and its gem store
         assertTrue(StoreTest.find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
         GameContext.instance().userInfo.favorAmount = 0;
+        market = openMarket(game);
         market.itemSelected(402, true); // Velvet Chair, 3 gems
         assertEquals("You need more Gems.", lastDialogText(market));
         market.itemSelected(102, true); // Steel Range, 5 neighbours
