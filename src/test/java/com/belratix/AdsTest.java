@@ -46,11 +46,11 @@ public class AdsTest extends GameHarness {
         RestaurantSelectionHandler.instance().tappedAtPoint(stove.getPoint());
         step(300);
         View content = activity.findViewById(android.R.id.content);
-        StoreTest.find(content, WatchRewardedAdDialogView.class).findViewById(R_2.id.watch_button).performClick();
+        find(content, WatchRewardedAdDialogView.class).findViewById(R_2.id.watch_button).performClick();
         step(500);
         assertEquals(1f, stove.percentCompleted(), 0f);
         assertEquals(1, AppLovinRewardedVideoAds.getInstance().numVideosSeenToday());
-        WatchRewardedAdDialogView noMore = StoreTest.find(content, WatchRewardedAdDialogView.class);
+        WatchRewardedAdDialogView noMore = find(content, WatchRewardedAdDialogView.class);
         assertEquals(View.GONE, noMore.findViewById(R_2.id.watch_button).getVisibility());
         assertFalse(AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(2));
     }

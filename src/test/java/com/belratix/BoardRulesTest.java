@@ -13,13 +13,10 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
-import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.geometry.Vertex;
-import com.belratix.dolphin.model.ChangeEvent;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -63,18 +60,10 @@ public class BoardRulesTest extends GameHarness {
         assertEquals(5000 - 90 - 80 + 40, GameContext.instance().userInfo.cash);
         List<String> events = GameContext.instance().changeEvents.stream().map(e -> e.getClass().getSimpleName()).collect(Collectors.toList());
         assertTrue(events.toString(), events.containsAll(List.of("MoveCell", "PlaceItem", "RotateCell", "StoreCell", "SellCell", "UnstoreItem")));
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         assertEquals(cells(Board.currentBoard().getCells()), cells((List<?>) server.board.get("cells")));
         assertEquals(5000 - 90 - 80 + 40, ((Number) server.userInfo().get("cash")).intValue());
         assertEquals(0, ((Number) ((Map<?, ?>) ((Map<?, ?>) server.social.gameData.get("storedItems")).get("901")).get("count")).intValue());
-    }
-
-    /** The board's items where they stand: "itemId@x,z" of client cells or of the stand-in's cell maps. */
-    private static Set<String> cells(List<?> cells) {
-        return cells.stream().map(c -> c instanceof Cell ? ((Cell) c).itemId + "@" + ((Cell) c).x + "," + ((Cell) c).z
-                : ((Map<?, ?>) c).get("itemId") + "@" + ((Map<?, ?>) c).get("x") + "," + ((Map<?, ?>) c).get("z")).collect(Collectors.toSet());
     }
 
     @Test

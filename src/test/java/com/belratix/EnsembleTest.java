@@ -31,7 +31,7 @@ public class EnsembleTest extends GameHarness {
         Robolectric.buildActivity(MainMenuActivity.class).setup().get().findViewById(R_2.id.menu_ensemble_button).performClick();
         assertEquals(EnsembleActivity.class, nextScreen());
         Activity screen = Robolectric.buildActivity(EnsembleActivity.class).setup().get();
-        ViewGroup rows = (ViewGroup) QuestsTest.find(screen.findViewById(R_2.id.xib_container), EnsembleListView.class).getChildAt(0);
+        ViewGroup rows = (ViewGroup) find(screen.findViewById(R_2.id.xib_container), EnsembleListView.class).getChildAt(0);
         assertEquals(2, rows.getChildCount());
         assertEquals("Tea set", ((TextView) rows.getChildAt(0).findViewById(R_2.id.name_label)).getText().toString());
         assertFalse(rows.getChildAt(1).findViewById(R_2.id.redeem_button).isEnabled());
@@ -40,7 +40,7 @@ public class EnsembleTest extends GameHarness {
         int gems = gc.userInfo.favorAmount;
         rows.getChildAt(0).findViewById(R_2.id.redeem_button).performClick();
         step(100);
-        assertNotNull(QuestsTest.find(screen.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
+        assertNotNull(find(screen.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
         assertEquals(gems + 2, gc.userInfo.favorAmount);
         assertEquals(0, UserItem.loadById(912).count);
         assertFalse(rows.getChildAt(0).findViewById(R_2.id.redeem_button).isEnabled());

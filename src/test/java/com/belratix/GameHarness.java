@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
+import com.belratix.dolphin.AppBase;
 import com.belratix.server.GameServerStandIn;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -50,6 +58,37 @@ public abstract class GameHarness {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Sends the queued changes to the stand-in now and runs its reply. */
+    protected static void saveNow() throws InterruptedException {
+        AppBase.instance().syncTime = 0;
+        AppBase.instance().saveFarmStateToServer();
+        step(1000);
+    }
+
+    /** The first view of the type in the tree, or null. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The board's items where they stand ("itemId@x,z"), of client cells or of the stand-in's cell maps, sorted. */
+    static Set<String> cells(List<?> cells) {
+        Set<String> at = new TreeSet<>();
+        for (Object c : cells) {
+            at.add(c instanceof Cell ? ((Cell) c).itemId + "@" + ((Cell) c).x + "," + ((Cell) c).z
+                    : ((Map<?, ?>) c).get("itemId") + "@" + ((Map<?, ?>) c).get("x") + "," + ((Map<?, ?>) c).get("z"));
+        }
+        return at;
     }
 
     /** The next Activity the app asked for, or null. */

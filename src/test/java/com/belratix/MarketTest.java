@@ -66,9 +66,7 @@ public class MarketTest extends GameHarness {
         assertEquals(101, Board.currentBoard().getCell(Vertex.make(1, 0, 1)).itemId);
         assertEquals(4500, GameContext.instance().userInfo.cash);
         assertTrue(GameContext.instance().changeEvents.stream().anyMatch(e -> e instanceof CafeBoardManager.PlaceItem));
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         assertEquals(3, server.board.get("cells").toString().split("itemId=101").length); // two stoves now
     }
 
@@ -91,9 +89,7 @@ public class MarketTest extends GameHarness {
         tap(Vertex.make(1.5f, 0, 1.5f));
         assertEquals(961, Board.currentBoard().getCell(Vertex.make(1, 0, 1)).itemId);
         assertEquals(5000 - 150, GameContext.instance().userInfo.cash);
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         assertTrue(server.board.get("cells").toString().contains("itemId=961"));
     }
 
@@ -113,16 +109,14 @@ public class MarketTest extends GameHarness {
         long cash = ((Number) server.userInfo().get("cash")).longValue();
         packs.getChildAt(0).performClick();
         assertEquals(20, GameContext.instance().userInfo.favorAmount);
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         assertTrue(((Number) server.userInfo().get("cash")).longValue() >= cash + 500); // 500 coins for 5 gems (and customers' pay)
         assertTrue(GameContext.instance().userInfo.cash >= cash + 500);
         game.marketTabView.findViewById(R_2.id.add_cash_button).performClick(); // the strip's coin store
         assertEquals(99, GameContext.instance().marketTabs.get(game.marketTabView.selectedTabIndex()).category);
         assertEquals(2, game.marketTabView.getNumberOfItems());
         game.marketTabView.findViewById(R_2.id.add_favor_button).performClick(); // and its gem store
-        assertTrue(StoreTest.find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
+        assertTrue(find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
         GameContext.instance().userInfo.favorAmount = 0;
         market = openMarket(game);
         market.itemSelected(402, true); // Velvet Chair, 3 gems
@@ -170,9 +164,7 @@ public class MarketTest extends GameHarness {
         assertTrue(boards.harvestContractCell(oven));
         assertEquals("[]", arrowStars());
         assertTrue(game.marketTabView.buttons[1].isEnabled());
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         assertEquals(2, server.userInfo().get("tutorialState"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
-import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.QuestMenuActivity;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
@@ -46,25 +44,9 @@ public class QuestsTest extends GameHarness {
                 + ((TextView) row.findViewById(R_2.id.quest_row_progress)).getText();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Saves now (not at the next sync interval) and gives the gems the stand-in then holds. */
     static long savedGems(GameServerStandIn server) throws Exception {
-        AppBase.instance().syncTime = 0;
-        AppBase.instance().saveFarmStateToServer();
-        step(1000);
+        saveNow();
         return ((Number) server.userInfo().get("favorAmount")).longValue();
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
-import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
@@ -33,9 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -121,9 +118,9 @@ public class StartIT {
                 follow();
                 print();
             }
-            System.out.println("Client: cash " + gc.userInfo.cash + ", stored " + stored(gc.storedItems()) + ", board " + cells(gc.board.getCells()));
+            System.out.println("Client: cash " + gc.userInfo.cash + ", stored " + stored(gc.storedItems()) + ", board " + GameHarness.cells(gc.board.getCells()));
             System.out.println("Stand-in: cash " + server.userInfo().get("cash") + ", stored " + stored((Map<?, ?>) server.social.gameData.get("storedItems"))
-                    + ", board " + cells((List<?>) server.board.get("cells")));
+                    + ", board " + GameHarness.cells((List<?>) server.board.get("cells")));
             if (shot != null) {
                 View root = top().get().findViewById(android.R.id.content);
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -205,16 +202,6 @@ public class StartIT {
         Map<String, Integer> counts = new TreeMap<>();
         items.forEach((id, item) -> counts.put(String.valueOf(id), item instanceof UserItem ? ((UserItem) item).count : ((Number) ((Map<?, ?>) item).get("count")).intValue()));
         return counts;
-    }
-
-    /** The board's items where they stand ("itemId@x,z"), of client cells or of the stand-in's cell maps, sorted. */
-    private static Set<String> cells(List<?> cells) {
-        Set<String> at = new TreeSet<>();
-        for (Object c : cells) {
-            at.add(c instanceof Cell ? ((Cell) c).itemId + "@" + ((Cell) c).x + "," + ((Cell) c).z
-                    : ((Map<?, ?>) c).get("itemId") + "@" + ((Map<?, ?>) c).get("x") + "," + ((Map<?, ?>) c).get("z"));
-        }
-        return at;
     }
 
     /** The clickable view that shows the text (itself or the nearest clickable view around it), or null. */
