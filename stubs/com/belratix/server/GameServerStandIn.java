@@ -117,14 +117,18 @@ public class GameServerStandIn {
                         + ": waiting for payment.</body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, Object> request = json.readValue(exchange.getRequestBody(), Map.class);
-                reply.put("status", call.equals("loadOffers") ? "success" : "failure");
-                reply.putAll(call.equals("loadOffers") ? webShopOffers : Map.of());
-                for (Map<String, Object> category : (List<Map<String, Object>>) webShopOffers.get("categories")) {
-                    for (Map<String, Object> offer : (List<Map<String, Object>>) category.get("offers")) {
-                        if (call.equals("startPayment") && offer.get("packId").equals(request.get("packId"))) {
-                            String intention = "intention-" + (payments.size() + 1);
-                            payments.put(intention, offer.get("packId"));
-                            reply.putAll(Map.of("status", "success", "intentionId", intention, "redirectPage", address() + "/hub/pay/" + intention));
+                reply.put("status", "failure");
+                if (call.equals("loadOffers")) {
+                    reply.put("status", "success");
+                    reply.putAll(webShopOffers);
+                } else if (call.equals("startPayment")) {
+                    for (Map<String, Object> category : (List<Map<String, Object>>) webShopOffers.get("categories")) {
+                        for (Map<String, Object> offer : (List<Map<String, Object>>) category.get("offers")) {
+                            if (offer.get("packId").equals(request.get("packId"))) {
+                                String intention = "intention-" + (payments.size() + 1);
+                                payments.put(intention, offer.get("packId"));
+                                reply.putAll(Map.of("status", "success", "intentionId", intention, "redirectPage", address() + "/hub/pay/" + intention));
+                            }
                         }
                     }
                 }
