@@ -49,6 +49,9 @@ public class GameServerStandIn {
     private long lastBonusDay = Long.MIN_VALUE;
     /** Test-only switch: login answers success false (a refused login). */
     public boolean refuseLogin;
+
+    /** Test-only switch: every call gets HTTP 503, as when the server can't be reached. */
+    public boolean away;
     /** Neighbours, invites, walls, news and gifts (SocialStandIn). */
     public final SocialStandIn social;
 
@@ -85,6 +88,11 @@ public class GameServerStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (away) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String call = exchange.getRequestURI().getPath().substring("/api/".length());
         Map<String, String> params = new HashMap<String, String>();
         for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
@@ -217,6 +225,7 @@ public class GameServerStandIn {
                 // a coin pack of the cash store (info.pack.cash) pays its coins
                 Map<String, Object> pack = (Map<String, Object>) ((Map<String, Object>) item.getOrDefault("info", Map.of())).get("pack");
                 pay(user, pack == null ? 0 : number(pack.get("cash")) * quantity, 0, 0);
+                stored(item.get("id"), quantity); // only zero-width items are bought this way: they go to storage
                 break;
             }
             case "HarvestRestaurantContractCell": { // x, z, stove, counterX, counterZ: the dish's portions go on the counter

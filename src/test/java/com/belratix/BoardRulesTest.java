@@ -33,8 +33,18 @@ public class BoardRulesTest extends GameHarness {
         Cell fern = (Cell) Board.currentBoard().getCell(Vertex.make(5, 0, 4));
         View rotate = game.findViewById(R_2.id.rotate_button), sell = game.findViewById(R_2.id.sell_button), store = game.findViewById(R_2.id.store_button);
         game.findViewById(R_2.id.build_button).performClick();
+        game.marketTabView.buyItemDirect(101); // a Brick Oven from the strip, then Back: let go, later taps place nothing
+        game.onBackPressed();
+        MarketTest.tap(Vertex.make(1.5f, 0, 1.5f));
+        MarketTest.tap(Vertex.make(1.5f, 0, 1.5f));
+        assertNull(Board.currentBoard().getCell(Vertex.make(1, 0, 1)));
+        game.findViewById(R_2.id.build_button).performClick();
         MarketTest.tap(Vertex.make(5.5f, 0, 4.5f)); // picked up: a fern can be sold or stored, not turned
         assertEquals(List.of(View.GONE, View.VISIBLE, View.VISIBLE), List.of(rotate.getVisibility(), sell.getVisibility(), store.getVisibility()));
+        game.findViewById(R_2.id.build_button).performClick(); // leaving build mode: the picked-up fern stays where it was
+        assertEquals(fern, Board.currentBoard().getCell(Vertex.make(5, 0, 4)));
+        game.findViewById(R_2.id.build_button).performClick();
+        MarketTest.tap(Vertex.make(5.5f, 0, 4.5f));
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // shown there
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // put down
         assertEquals(View.GONE, store.getVisibility());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +15,13 @@ import android.widget.TextView;
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
+import com.belratix.dolphin.activity.MainMenuActivity;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
 import com.belratix.dolphin.AppBase;
@@ -28,12 +32,14 @@ import com.belratix.dolphin.view.CustomizeDialogView;
 import com.belratix.dolphin.view.RedeemDialogView;
 import com.belratix.dolphin.view.TutorialArrowDriveStar;
 
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 9 (market) and the tutorial's market gating of job 12. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +99,20 @@ public class MarketTest extends GameHarness {
         assertTrue(server.board.get("cells").toString().contains("itemId=961"));
     }
 
+    /** A finger down and up at the middle of the view, through the screen's touch handling: the view on top there takes it. */
+    private static void touch(Activity activity, View view) throws InterruptedException {
+        step(100); // laid out
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        step(100);
+    }
+
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi") // the start's screen
     public void notEnoughCashGemsOrNeighborsShowsDialog() throws Exception {
         GameActivity game = startGame();
         MarketActivity market = openMarket(game);
@@ -112,11 +131,17 @@ public class MarketTest extends GameHarness {
         saveNow();
         assertTrue(((Number) server.userInfo().get("cash")).longValue() >= cash + 500); // 500 coins for 5 gems (and customers' pay)
         assertTrue(GameContext.instance().userInfo.cash >= cash + 500);
-        game.marketTabView.findViewById(R_2.id.add_cash_button).performClick(); // the strip's coin store
+        assertFalse(ViewUtil.isProcessingShowing()); // the busy overlay went with the save's reply
+        assertEquals(1, BoardManager.instance().numberOfItemsInStorage(9901)); // the pack is stored on both sides
+        assertEquals(1, ((Number) ((Map<?, ?>) ((Map<?, ?>) server.social.gameData.get("storedItems")).get("9901")).get("count")).intValue());
+        game.findViewById(R_2.id.build_button).performClick();
+        touch(game, game.marketTabView.findViewById(R_2.id.add_cash_button)); // the strip's coin store, above the bottom bar
         assertEquals(99, GameContext.instance().marketTabs.get(game.marketTabView.selectedTabIndex()).category);
         assertEquals(2, game.marketTabView.getNumberOfItems());
-        game.marketTabView.findViewById(R_2.id.add_favor_button).performClick(); // and its gem store
+        touch(game, game.marketTabView.findViewById(R_2.id.add_favor_button)); // and its gem store
         assertTrue(find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
+        touch(game, game.findViewById(R_2.id.menu_button)); // the bar's buttons still take their touches
+        assertEquals(MainMenuActivity.class, nextScreen());
         GameContext.instance().userInfo.favorAmount = 0;
         market = openMarket(game);
         market.itemSelected(402, true); // Velvet Chair, 3 gems
@@ -150,7 +175,14 @@ public class MarketTest extends GameHarness {
         }
         assertTrue(game.marketTabView.buttons[0].isEnabled()); // stoves, category 7
         assertFalse(game.marketTabView.buttons[1].isEnabled()); // counters
-        assertEquals(View.VISIBLE, game.findViewById(R_2.id.tutorial_arrow).getVisibility());
+        View arrow = game.findViewById(R_2.id.tutorial_arrow), marketButton = game.findViewById(R_2.id.market_button);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+        step(100); // laid out: the arrow stands just above the Market button, on its middle
+        int[] a = new int[2], m = new int[2];
+        arrow.getLocationInWindow(a);
+        marketButton.getLocationInWindow(m);
+        assertEquals(m[1], a[1] + arrow.getHeight());
+        assertEquals(m[0] + marketButton.getWidth() / 2, a[0] + arrow.getWidth() / 2);
         firstItem(openMarket(game)).performClick(); // Brick Oven: step 1, an arrow on the board
         assertEquals("[(1.0, 0.0, 2.0)]", arrowStars());
         tap(Vertex.make(1.5f, 0, 2.5f));

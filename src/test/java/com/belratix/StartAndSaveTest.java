@@ -13,19 +13,21 @@ import android.widget.TextView;
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
-import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.utilities.ClientApi;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 3: login fills GameContext and the HUD, the periodic save, the offline cache, and the error replies (Retry logs in again). */
+/** Jobs 1 and 3: login fills GameContext and the HUD, the periodic save, the offline cache, and the error replies (Retry logs in again and loads the server's state). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSaveTest extends GameHarness {
     @Test
@@ -82,20 +84,32 @@ public class StartAndSaveTest extends GameHarness {
         }
         assertTrue(shows(screen, "Login Failed"));
 
-        // Retry logs in again as the start does; after a failed save it only closes, and saving goes on
+        // Retry logs in again as the start does, and loads the server's state
         server.refuseLogin = false;
         ((View) label(screen, "Login Failed").getParent()).findViewById(R_2.id.main_button).performClick();
         for (int i = 0; i < 200 && !RootAppBase.isNetworkAlive; i++) {
             step(50);
         }
         assertTrue(app.loginCallResult.getBoolean("success"));
-        StormHashMap saveFailed = new StormHashMap();
-        saveFailed.put("success", false);
-        saveFailed.put("connectionError", true);
-        app.receiveSaveFarmStateResponse(saveFailed);
-        ((View) label(screen, "Call Error").getParent()).findViewById(R_2.id.main_button).performClick();
-        assertFalse(ViewUtil.isConnectionErrorShowing());
-        assertTrue(RootAppBase.isNetworkAlive);
+
+        // a fern sold while the server can't be reached: the failed save stops saving, and Retry's login brings the server's board back
+        server.away = true;
+        assertTrue(BoardManager.instance().sellCell((Cell) gc.board.getCell(Vertex.make(5, 0, 4))));
+        saveNow();
+        for (int i = 0; i < 200 && !ViewUtil.isConnectionErrorShowing(); i++) {
+            step(50);
+        }
+        assertFalse(RootAppBase.isNetworkAlive);
+        server.away = false;
+        ((View) label(screen, "Could not reach").getParent()).findViewById(R_2.id.main_button).performClick();
+        for (int i = 0; i < 200 && !RootAppBase.isNetworkAlive; i++) {
+            step(50);
+        }
+        assertEquals(cells((List<?>) server.board.get("cells")), cells(gc.board.getCells()));
+        assertEquals(901, gc.board.getCell(Vertex.make(5, 0, 4)).itemId);
+        assertTrue(BoardManager.instance().sellCell((Cell) gc.board.getCell(Vertex.make(5, 0, 4)))); // and saving goes on
+        saveNow();
+        assertEquals(cells(gc.board.getCells()), cells((List<?>) server.board.get("cells")));
     }
 
     private static String text(GameActivity activity, int id) {

@@ -101,6 +101,11 @@ public class StartIT {
                     continue;
                 }
                 Activity top = top().get();
+                if (name.trim().startsWith("standin:")) { // standin:away or standin:back: the server can't be reached, or can again
+                    server.away = name.trim().equals("standin:away");
+                    System.out.println(name.trim());
+                    continue;
+                }
                 if (name.trim().startsWith("tap:")) { // a tap on the board at x:z (grid squares), as the game screen hands it on
                     String[] xz = name.trim().split(":");
                     System.out.println("tap " + xz[1] + "," + xz[2] + " -> " + RestaurantSelectionManager.instance().selectionHandler()

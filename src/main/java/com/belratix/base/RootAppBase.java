@@ -162,8 +162,9 @@ public class RootAppBase extends Application {
         return S8ActivityBase.frontActivity();
     }
 
-    /** Tells the player, once; a failed login has left isNetworkAlive false (AppBase.login). */
+    /** Tells the player, once, and marks the server unreachable: no save starts until a login succeeds. */
     public void showConnectionError(String message) {
+        isNetworkAlive = false;
         S8ActivityBase activity = currentActivity();
         if (activity != null && !ViewUtil.isConnectionErrorShowing()) {
             ConnectionErrorDialogView.getView(activity, message).show();

@@ -509,6 +509,7 @@ public class AppBase extends RootAppBase {
     }
 
     public void receiveSaveFarmStateResponse(StormHashMap data) {
+        ViewUtil.setProcessing(false); // raised while a bought coin pack waits for its save
 
         boolean isResult = StormApiBase.callSucceeded(data);
         if (isResult == false)

@@ -225,7 +225,8 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         placingWallItems = false;
         mode = MODE_NONE;
         marketTabContainer.setVisibility(View.GONE);
-        refreshCellActions();
+        ConfirmModel.instance().removeSuggestion(); // an item from the strip not yet placed is let go; a picked-up one stays on the board
+        Cursor.instance().setAttachedCell(null);
     }
 
     /** While a board item is picked up in build mode: Rotate (when it turns), Sell (when sellable) and Store. */

@@ -11,8 +11,8 @@ import com.belratix.base.util.ViewUtil;
 /**
  * Tells the player the game server can't be reached. Only its Retry button closes it (not Back),
  * so the game is not played on while it is up; while it shows, ViewUtil.isConnectionErrorShowing
- * keeps a second one from opening. Without a login (RootAppBase.isNetworkAlive false) Retry logs in
- * again as the start does; after a failed save it only closes (saving goes on).
+ * keeps a second one from opening. Without a login (RootAppBase.isNetworkAlive false, as after a failed
+ * login or save) Retry logs in again as the start does, which loads the server's state.
  */
 public class ConnectionErrorDialogView extends DialogView {
 
