@@ -217,11 +217,9 @@ public class GameServerStandIn {
             case "BuyItem": {
                 Map<String, Object> item = item(fields[3]);
                 int quantity = Integer.parseInt(fields[4]);
-                if (item == null || number(user.get("cash")) < number(item.get("cost")) * quantity) {
+                if (item == null || !charge(user, number(item.get("cost")) * quantity, number(item.get("favorCost")) * quantity, 0)) {
                     return false; // unknown, or more than the player has
                 }
-                user.put("cash", number(user.get("cash")) - number(item.get("cost")) * quantity);
-                user.put("favorAmount", number(user.get("favorAmount")) - number(item.get("favorCost")) * quantity);
                 // a coin pack of the cash store (info.pack.cash) pays its coins
                 Map<String, Object> pack = (Map<String, Object>) ((Map<String, Object>) item.getOrDefault("info", Map.of())).get("pack");
                 pay(user, pack == null ? 0 : number(pack.get("cash")) * quantity, 0, 0);
