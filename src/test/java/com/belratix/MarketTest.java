@@ -134,6 +134,8 @@ public class MarketTest extends GameHarness {
         assertFalse(ViewUtil.isProcessingShowing()); // the busy overlay went with the save's reply
         assertEquals(1, BoardManager.instance().numberOfItemsInStorage(9901)); // the pack is stored on both sides
         assertEquals(1, ((Number) ((Map<?, ?>) ((Map<?, ?>) server.social.gameData.get("storedItems")).get("9901")).get("count")).intValue());
+        ViewUtil.popAllOverlays(); // the login dialogs closed, and held back while the touches run: nothing lies over the strip
+        ViewUtil.dontShowDialogsUntil = Long.MAX_VALUE;
         game.findViewById(R_2.id.build_button).performClick();
         touch(game, game.marketTabView.findViewById(R_2.id.add_cash_button)); // the strip's coin store, above the bottom bar
         assertEquals(99, GameContext.instance().marketTabs.get(game.marketTabView.selectedTabIndex()).category);
@@ -142,6 +144,7 @@ public class MarketTest extends GameHarness {
         assertTrue(find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
         touch(game, game.findViewById(R_2.id.menu_button)); // the bar's buttons still take their touches
         assertEquals(MainMenuActivity.class, nextScreen());
+        ViewUtil.dontShowDialogsUntil = 0;
         GameContext.instance().userInfo.favorAmount = 0;
         market = openMarket(game);
         market.itemSelected(402, true); // Velvet Chair, 3 gems
