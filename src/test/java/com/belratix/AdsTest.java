@@ -3,7 +3,9 @@ package com.belratix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -18,12 +20,14 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.view.WatchRewardedAdDialogView;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ViewUtil;
+import com.belratix.base.util.rewardedvideo.RewardedVideoAdsBase;
 import com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AppGameConstants;
 import com.belratix.dolphin.model.UserInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +85,23 @@ public class AdsTest extends GameHarness {
         GameContext gc = GameContext.instance();
         gc.userInfo.savedState.put("interstitialAdsSuppressStartTime", gc.now() - gc.appConstants.interstitialAdsSuppressDuration);
         assertTrue(ads.isInterstitialAvailableForPlacement(16));
+    }
+
+    /** A loaded interstitial or video stays playable past its request's ten-second timeout, also when the request is answered at once. */
+    @Test
+    public void loadedAdsOutlastTheirRequestTimeouts() throws Exception {
+        startGame();
+        ViewUtil.popAllOverlays();
+        AppLovinRewardedVideoAds ads = AppLovinRewardedVideoAds.getInstance();
+        ads.requestInterstitialForPlacement(16);
+        ads.requestVideoForPlacement(2);
+        step(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(ads.canPlayInterstitialForPlacement(16));
+        GameContext.instance().userInfo.serverTime += 300; // five minutes on, the video's load is too old to count
+        ads.requestVideoForPlacement(2); // answered at once by the video still loaded
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(ads.canPlayVideoForPlacement(RewardedVideoAdsBase.RewardedVideoAdsPlacement.TIMER_SPEEDUP));
     }
 
     /** Each limiter record waits until the oldest view of its full window leaves it; views older than every window drop out. */

@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.base.MandatoryNotice;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.base.util.S8Bitmap;
 import com.belratix.base.view.AnnouncementDialogView;
 import com.belratix.base.view.DialogView;
+import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.RateUsDialogView;
+import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.activity.OfferActivity;
 import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.DailyBonusView;
@@ -67,6 +73,19 @@ public class LoginDialogsTest extends GameHarness {
         int shown = content.getChildCount();
         assertFalse(DialogManager.instance().showDialog(activity, reply));
         assertEquals(shown, content.getChildCount());
+    }
+
+    /** A notice's "/delegate" link with no query string is taken by the dialog. */
+    @Test
+    public void delegateLinkWithoutQueryIsTaken() throws Exception {
+        GameActivity activity = startGame();
+        MandatoryNotice notice = new MandatoryNotice();
+        notice.html = "<a href=\"http://127.0.0.1/delegate\">Later</a>";
+        AppBase.instance().showMandatoryDialog(notice);
+        MandatoryDialogView dialog = waitFor(activity, MandatoryDialogView.class);
+        WebView page = dialog.findViewById(R_2.id.web_view);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/delegate"));
+        dialog.dismiss(); // it has no button; the next test's dialogs would wait behind it
     }
 
     private static <T extends View> T waitFor(GameActivity activity, Class<T> type) throws InterruptedException {

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.JsonParserJackson;
+import com.belratix.base.ModelObjectManager;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.GameContextOfflineCacheManager;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestTask;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,5 +103,12 @@ public class ModelLayerTest {
         assertEquals("Wooden Chair", gc.items.get(401).name);
         assertEquals("Stoves", gc.categorySlots.get("7").name);
         assertEquals("Open", gc.quests.get("1").title);
+    }
+
+    /** Elements declared double come back as Doubles, like those declared float come back as Floats. */
+    @Test
+    public void doubleElementsStayDoubles() throws Exception {
+        Object parsed = new ModelObjectManager().parseTree(new JSONArray("[0.1, 2]"), ArrayList.class, new Type[] {Double.class});
+        assertEquals(List.of(0.1, 2.0), parsed);
     }
 }

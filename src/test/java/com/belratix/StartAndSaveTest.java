@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -110,6 +111,17 @@ public class StartAndSaveTest extends GameHarness {
         assertTrue(BoardManager.instance().sellCell((Cell) gc.board.getCell(Vertex.make(5, 0, 4)))); // and saving goes on
         saveNow();
         assertEquals(cells(gc.board.getCells()), cells((List<?>) server.board.get("cells")));
+    }
+
+    /** The screen turning on while the game is stopped and its screen is gone leaves the game stopped. */
+    @Test
+    public void screenOnWithGameScreenGone() throws Exception {
+        startGame();
+        game.pause().stop().destroy();
+        game = null;
+        GameController.instance().screenOff();
+        GameController.instance().screenOn();
+        assertTrue(GameController.instance().isGameStopped());
     }
 
     private static String text(GameActivity activity, int id) {

@@ -347,8 +347,8 @@ public class ModelObjectManager {
 					return Long.valueOf(jsonValue);
 				}else if (itemType==float.class || itemType==Float.class){
 					return Float.valueOf(jsonValue);
-				}else if (itemType==long.class || itemType==Long.class){
-					return Long.valueOf(jsonValue);
+				}else if (itemType==double.class || itemType==Double.class){
+					return Double.valueOf(jsonValue);
 				}else if (itemType==boolean.class || itemType==Boolean.class){
 					return parseBoolean(jsonData);
 				}else if (itemType == String.class){

@@ -254,7 +254,7 @@ public class RootGameController {
     protected void screenIsOn() {
         // Resumes only if the game was not stopped, or its activity is active. In the second case
         // the stopped flag is cleared.
-        if (!isGameStopped || CallCenter.getGameActivity().isActive()) {
+        if (!isGameStopped || (CallCenter.getGameActivity() != null && CallCenter.getGameActivity().isActive())) {
             isGameStopped = false;
             gameDidResume();
         }
@@ -373,9 +373,11 @@ public class RootGameController {
             setName("GCT-" + GameContext.instance().userInfo.id);
             while (!isStopped)
 			{
-				if (isPaused)
+				// Checked while holding the monitor, so a resume between the check and wait() can't
+				// notify before the wait and leave the loop waiting.
+				synchronized (this)
 				{
-					synchronized (this)
+					while (isPaused)
 					{
 						try {
 							wait();

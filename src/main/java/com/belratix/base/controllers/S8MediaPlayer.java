@@ -43,8 +43,8 @@ abstract class S8MediaPlayer
     }
 
     public void fadeOutIn(double duration) {
-        // A fade-out always scales down from full volume, not from the current volume.
-        startingVolume = 1.0f;
+        // A fade-out scales down from full volume, or from the current volume while a fade runs.
+        startingVolume = fadeTimeLeft > 0.0 ? currentVolume : 1.0f;
         fadeTimeLeft = fadeDuration = duration;
         fadeOut = true;
     }
@@ -71,8 +71,8 @@ abstract class S8MediaPlayer
                 mediaPlayer.setVolume(currentVolume, currentVolume);
 
                 if (fadeComplete) {
-                    // When the fade-out ends, stop saves the resume position, then release drops
-                    // the player so it becomes null.
+                    // When the fade-out ends, stop saves the resume position and drops the
+                    // player so it becomes null.
                     stop();
                     release();
                 }
@@ -167,5 +167,8 @@ abstract class S8MediaPlayer
         }
         catch (Exception e) {
         }
+        // A stopped player cannot start again unprepared, so it is dropped and the next play()
+        // prepares a new one.
+        release();
     }
 }

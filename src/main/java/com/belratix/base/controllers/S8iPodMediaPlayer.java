@@ -65,9 +65,10 @@ class S8iPodMediaPlayer extends S8MediaPlayer
             currentSongIndex = 0;
         } else {
             this.songs = songs;
-            currentSongIndex = currentIndex;
+            // While a song plays, the new queue takes effect when that song completes, whose
+            // completion steps the index on to currentIndex.
+            currentSongIndex = playing() ? (currentIndex + songs.size() - 1) % songs.size() : currentIndex;
 
-            // While a song plays, the new queue takes effect when that song completes.
             if (!playing()) {
                 prepareDataSource();
             }

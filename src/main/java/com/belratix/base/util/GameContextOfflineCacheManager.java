@@ -55,9 +55,9 @@ public class GameContextOfflineCacheManager {
 	 */
 	public JSONObject readFromDisk() {
 		JSONObject cachedData = null;
-		try {
-			RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
-			FileInputStream input = app.openFileInput(CACHED_FILE_NAME);
+		RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+		// The stream is closed however the read ends.
+		try (FileInputStream input = app.openFileInput(CACHED_FILE_NAME)) {
         	StringBuffer buffer = new StringBuffer();
         	BufferedReader r = new BufferedReader(new InputStreamReader(input), 8192);
             String line = null;
@@ -68,7 +68,6 @@ public class GameContextOfflineCacheManager {
             }
             
             cachedData = new JSONObject(buffer.toString());
-            input.close();
         } catch (OutOfMemoryError e) {
         	Log.e("Storm8", "", e);
         } catch (Exception e) {
@@ -109,9 +108,9 @@ public class GameContextOfflineCacheManager {
 
 		try {
             JSONObject cachedGameData = new JSONObject(gameData, cachedDataNames);
-            FileOutputStream out = app.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE);
-            out.write(cachedGameData.toString().getBytes());
-            out.close();
+            try (FileOutputStream out = app.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE)) {
+                out.write(cachedGameData.toString().getBytes());
+            }
             return true;
         } catch (OutOfMemoryError e) {
             Log.e("Storm8", "", e);
@@ -126,17 +125,17 @@ public class GameContextOfflineCacheManager {
 	
 	public boolean writeJsonToDisk(String gameData) {
         RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
-		try {
-            // MODE_PRIVATE truncates the existing file before anything new is written.
-            FileOutputStream out = app.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE);
+		// MODE_PRIVATE truncates the existing file before anything new is written.
+		try (FileOutputStream out = app.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE)) {
             JsonParserJackson json = JsonParserJackson.instance();
             
             json.writeGameDataFields(gameData, out, "gameData", cachedDataNames);
-            out.close();
             return true;
         } catch (OutOfMemoryError e) {
             Log.d("Storm8", "", e);
         } catch (Exception e) {
+        	// Deletes the file after a failed write so that a partial file is not read later.
+        	app.deleteFile(CACHED_FILE_NAME);
         	Log.d("Storm8", e.toString(), e.getCause());
         }
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -71,7 +72,10 @@ public class OnTopService extends Service {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
 
-                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                // Android 8 and later refuse the system overlay type to apps; they take the application overlay.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 
                 // receive touch events that happen outside the view
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,

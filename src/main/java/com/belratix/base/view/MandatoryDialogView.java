@@ -116,7 +116,8 @@ public class MandatoryDialogView extends DialogView {
 		// A "/delegate" link is always consumed here. The store page opens only when goToAppId is
 		// non-empty.
 		if (parsed.getPath().equals("/delegate")) {
-			String query = parsed.getQuery();
+			// A link with no query string has no parameters.
+			String query = parsed.getQuery() == null ? "" : parsed.getQuery();
 			HashMap<String, String> parameters = this.parseQuery(query);
 			String goToAppId = parameters.get("goToAppId");
 			if (goToAppId != null && goToAppId.length() > 0) {

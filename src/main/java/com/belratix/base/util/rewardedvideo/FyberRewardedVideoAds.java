@@ -72,15 +72,15 @@ public class FyberRewardedVideoAds extends RewardedVideoAdsProtocol implements c
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REWARDED_VIDEO_REQUEST_CODE) {
-            // Completion is handled only when a status extra is present. A cancel just clears the
-            // processing indicator and does not notify the delegate.
+            // Completion is handled only when a status extra is present. A cancel ends the play as
+            // an aborted video.
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     didChangeStatus(data.getStringExtra
                             ("ENGAGEMENT_STATUS"));
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                ViewUtil.setProcessing(false);
+                didChangeStatus("CLOSE_ABORTED");
             }
         }
     }
@@ -333,11 +333,17 @@ public class FyberRewardedVideoAds extends RewardedVideoAdsProtocol implements c
     }
 
     private void playTimeout() {
-        stopPlayVideo();
-        // Reports failure but leaves the delegate set.
-        if (delegate != null) {
-            delegate.didPlayVideo(false);
-        }
+        // The timer runs on its own thread, so the work is handed to the UI thread.
+        AppBase.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stopPlayVideo();
+                // Reports failure but leaves the delegate set.
+                if (delegate != null) {
+                    delegate.didPlayVideo(false);
+                }
+            }
+        });
     }
 
     private void stopPlayVideo() {

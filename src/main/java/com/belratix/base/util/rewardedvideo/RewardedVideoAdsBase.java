@@ -35,7 +35,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     static private final String PRIVACY_POLICY_URL = "http://www.studio.example/privacy";
 
     // Rewarded video settings.
-    private static final int REQUEST_GUARANTEE_TIME = 5 * 60 * 1000; // 5 minutes.
+    private static final int REQUEST_GUARANTEE_TIME = 5 * 60; // 5 minutes, in the seconds of GameContext.now().
     private static final int REQUEST_TIMEOUT = 10000; // 10 seconds.
 
     /**
@@ -100,6 +100,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     private Runnable playVideoTimeoutRunnable;
     private Runnable playInterstitialTimeoutRunnable;
     private Runnable requestVideoTimeoutRunnable;
+    private Runnable requestInterstitialTimeoutRunnable;
 
     /**
      * Timeouts run on the main thread, where the processing view and dialogs are changed.
@@ -223,7 +224,8 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
         requestInterstitialAdSDKForPlacement(placement);
 
         // Schedule timeout.
-        handler.postDelayed(() -> requestInterstitialTimeout(placement), REQUEST_TIMEOUT);
+        requestInterstitialTimeoutRunnable = () -> requestInterstitialTimeout(placement);
+        handler.postDelayed(requestInterstitialTimeoutRunnable, REQUEST_TIMEOUT);
 
         return true;
     }
@@ -256,7 +258,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
             return false;
         }
 
-        long now = System.currentTimeMillis();
+        long now = GameContext.instance().now();
 
         boolean perPlacementRequests = handleInterstitialRequestsPerPlacement();
         if (perPlacementRequests) {
@@ -313,7 +315,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     }
 
     /**
-     * Ignores results for requests that were never made. Otherwise it caches the result, clears
+     * Ignores results for requests not in flight. Otherwise it caches the result, clears
      * pending, and, if a play was waiting, either starts it or fails the delegate and clears the
      * persisted pending flag. The delegate is removed once notified, so it hears at most one
      * outcome from here.
@@ -321,8 +323,8 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     public void processInterstitialRequestForPlacement(InterstitialAdsPlacement placement, boolean success) {
         String key = placementKeyForInterstitialAdsPlacement(placement.value);
         boolean perPlacementRequests = handleInterstitialRequestsPerPlacement();
-        // Only a result with a pending record is processed.
-        if ((perPlacementRequests && !isInterstitialRequestPendingMap.containsKey(key)) ||
+        // Only a result for a request in flight is processed.
+        if ((perPlacementRequests && !Boolean.TRUE.equals(isInterstitialRequestPendingMap.get(key))) ||
                 (!perPlacementRequests && !isInterstitialRequestPending)) return; // Callback is no longer valid.
 
         // Cache the returned result.
@@ -375,7 +377,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
 
         boolean perPlacementRequests = handleInterstitialRequestsPerPlacement();
         if (perPlacementRequests) {
-            isInterstitialRequestValidMap.put(String.valueOf(placement), false);
+            isInterstitialRequestValidMap.put(placementKeyForInterstitialAdsPlacement(placement), false);
         } else {
             isInterstitialRequestValid = false;
         }
@@ -821,7 +823,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     protected void processVideoRequestForPlacement(RewardedVideoAdsPlacement rewardedVideoAdsPlacement, boolean start) {
         String key = placementKeyForRewardedVideoAdsPlacement(rewardedVideoAdsPlacement.getValue());
 
-        if (!isVideoRequestPendingMap.containsKey(key)) {
+        if (!Boolean.TRUE.equals(isVideoRequestPendingMap.get(key))) {
             return;
         }
         // Cache the returned result.
@@ -862,7 +864,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     public boolean canPlayVideoForPlacement(RewardedVideoAdsPlacement rewardedVideoAdsPlacement) {
         String key = placementKeyForRewardedVideoAdsPlacement(rewardedVideoAdsPlacement.getValue());
 
-        return !isVideoRequestPendingMap.containsKey(key) && isVideoRequestValidMap.containsKey(key) && isVideoLoadedForPlacement(rewardedVideoAdsPlacement.getValue()) &&
+        return !Boolean.TRUE.equals(isVideoRequestPendingMap.get(key)) && Boolean.TRUE.equals(isVideoRequestValidMap.get(key)) && isVideoLoadedForPlacement(rewardedVideoAdsPlacement.getValue()) &&
                 !isVideoPlayPending && !isVideoPlaying &&
                 lastVideoRequestTimeMap.containsKey(key) && lastVideoRequestTimeMap.get(key) > GameContext.instance().now() - REQUEST_GUARANTEE_TIME;
     }
@@ -915,7 +917,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
         isVideoPlayPending = false;
 
         // Mark the loaded request as used.
-        isVideoRequestValidMap.put(String.valueOf(rewardedVideoAdsPlacement), false);
+        isVideoRequestValidMap.put(placementKeyForRewardedVideoAdsPlacement(rewardedVideoAdsPlacement.getValue()), false);
 
         boolean result = playRewardedVideoAdSDKForPlacement(rewardedVideoAdsPlacement.getValue());
         if (result) {
@@ -1234,9 +1236,9 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
                 reason == RewardVideoAdDismissReason.VIDEO_ENDED ||
                 reason == RewardVideoAdDismissReason.ABORTED);
 
-        Map<String, Object> info = new HashMap<>();
+        StormHashMap info = new StormHashMap();
         info.put("result", reason.getValue());
-        NSNotificationCenter.defaultCenter().postNotificationNameObject("RewardedVideoInterstitialDidPlayNotification", this);
+        NSNotificationCenter.defaultCenter().postNotificationNameObjectUserInfo("RewardedVideoInterstitialDidPlayNotification", this, info);
 
         String key = placementKeyForInterstitialAdsPlacement(interstitialPlacement.value);
         RewardedVideoAdsProtocol.InterstitialAdsDelegate delegate = interstitialDelegateMap.get(key);
@@ -1258,6 +1260,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
         int currentTime = GameContext.instance().now();
 
         interstitialAdsSeenChangeEvent.time = currentTime;
+        GameContext.instance().addChangeEvent(interstitialAdsSeenChangeEvent);
         interstitialAdsManager.setInterstitialLastSeenTimestamp(currentTime);
 
         handler.removeCallbacks(playInterstitialTimeoutRunnable);
@@ -1285,9 +1288,9 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     }
 
     private void handleInterstitialRequestEndForPlacement() {
-        // Remove the play-timeout.
-        if (playVideoTimeoutRunnable != null)
-            handler.removeCallbacks(playInterstitialTimeoutRunnable);
+        // Remove the request timeout.
+        if (requestInterstitialTimeoutRunnable != null)
+            handler.removeCallbacks(requestInterstitialTimeoutRunnable);
     }
 
     /**
