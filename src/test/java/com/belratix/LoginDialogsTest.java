@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: after login AppBase.showDialogOnLogin shows the stand-in's daily bonus, then its queued dialogs (a quest intro after a sale too, then a notice to the offers page), one per tick; they wait while the game screen is gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,9 @@ public class LoginDialogsTest extends GameHarness {
         waitFor(activity, QuestAlertDialogView.class).dismiss();
         waitFor(activity, MessageDialogView.class).findViewById(R_2.id.main_button).performClick();
         assertEquals(OfferActivity.class, nextScreen());
+        WebView offers = Robolectric.buildActivity(OfferActivity.class).setup().get().findViewById(R_2.id.offer_view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here takes a market link
+        assertTrue(shadowOf(offers).getWebViewClient().shouldOverrideUrlLoading(offers, "market://details?id=x"));
     }
 
     /** A reply naming a dialog key the app resources lack shows nothing and says so. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belratix.app.R_2;
@@ -42,6 +44,9 @@ public class ProfileTest extends ScreenHarness {
         step(500);
         assertFalse(shows(profile, "Fresh bread today"));
         assertEquals(1, wall("1001").size());
+        profile.setProfileId("2001"); // Rosa's profile, comments still the tab shown
+        step(500);
+        assertTrue(shows(profile, "Nice tables, Rosa."));
     }
 
     @Test
@@ -65,6 +70,13 @@ public class ProfileTest extends ScreenHarness {
         List<Map<String, Object>> gifts = (List<Map<String, Object>>) ((Map<String, Object>) server.social.gameData.get("news")).get("receivedGifts");
         assertEquals(1, gifts.size());
         assertEquals(true, gifts.get(0).get("hasAcceptedGift"));
+        View giftsHeader = feed.getAdapter().getView(0, null, feed), requestsHeader = feed.getAdapter().getView(2, null, feed);
+        GameContext.instance().news.remove("receivedGifts"); // both sections empty: recycled image headers give way to blank ones
+        GameContext.instance().news.remove("partRequests");
+        profile.refresh();
+        step(300);
+        assertFalse(feed.getAdapter().getView(0, giftsHeader, feed) instanceof ImageView);
+        assertFalse(feed.getAdapter().getView(1, requestsHeader, feed) instanceof ImageView);
 
         profile.findViewById(R_2.id.invite_friends_button).performClick();
         step(300);

@@ -99,5 +99,6 @@ public class QuestsTest extends GameHarness {
         dialog.findViewById(R_2.id.quest_progress_row_view2).findViewById(R_2.id.finish_with_fp_button).performClick();
         step(200);
         assertEquals("You need more Gems.", ((TextView) find(list.getRootView(), MessageDialogView.class).findViewById(R_2.id.description_label)).getText());
+        new QuestCompleteDialogView(list.getContext(), null).show(); // a completion whose quest isn't known
     }
 }

@@ -13,11 +13,15 @@ import android.widget.ListView;
 import com.belratix.app.R_2;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.StormApi;
 import com.belratix.dolphin.activity.SocialActivity;
 import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.model.AppGameConstants;
 import com.belratix.dolphin.model.ReceivedGiftItem;
 import com.belratix.dolphin.utilities.ClientApi;
+import com.belratix.dolphin.view.FriendRequestRowViewBase;
+import com.belratix.dolphin.view.SocialAccountLoginView;
 
 import java.util.List;
 import java.util.Map;
@@ -55,6 +59,13 @@ public class SocialTest extends ScreenHarness {
         social.findViewById(R_2.id.invite_friend_button).performClick();
         step(500);
         assertTrue(shows(social, "No player has the account name nobody."));
+        StormHashMap unnamed = new StormHashMap();
+        unnamed.put("userName", ""); // a suggestion with neither a user nor an account name
+        new FriendRequestRowViewBase(social).setup(unnamed);
+        AppGameConstants constants = GameContext.instance().appConstants;
+        GameContext.instance().appConstants = null; // the email invite before the constants are loaded
+        new SocialAccountLoginView(social).findViewById(R_2.id.invite_email_button).performClick();
+        GameContext.instance().appConstants = constants;
 
         social.findViewById(R_2.id.my_neighbors_button).performClick();
         step(300);

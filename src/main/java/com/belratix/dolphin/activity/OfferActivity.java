@@ -37,8 +37,8 @@ public class OfferActivity extends S8Activity {
   	    	@Override
   	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
   	    		// http and https links stay inside the web view. Any other scheme is handed to an
-  	    		// external ACTION_VIEW. Returning true means the web view does not load the URL
-  	    		// itself.
+  	    		// external ACTION_VIEW, and ignored when no app handles it. Returning true means the
+  	    		// web view does not load the URL itself.
   	    		if (url.startsWith("http:") || url.startsWith("https:") ) {
   	    			view.loadUrl(url);
   	    		} else {
@@ -46,7 +46,7 @@ public class OfferActivity extends S8Activity {
   	    				url = url.substring(5);
   	    			}
   	    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-  	    			startActivity(intent);
+  	    			startExternalActivity(intent);
   	    		}
   	    		return true;
   	    	}

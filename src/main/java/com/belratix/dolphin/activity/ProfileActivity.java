@@ -120,8 +120,9 @@ public class ProfileActivity extends S8Activity
     public void setProfileId(String profileId)
 	{
 		this.profileId = profileId;
-		// Tab views are built with the old profileId, so reset() reloads a tab. When comments is
-		// already the current section, loadCommentsView returns before rebuilding.
+		// Tab views are built with the old profileId, so reset() reloads a tab. The section is
+		// cleared so loadCommentsView rebuilds even when comments is already the current section.
+		currentSection = "";
 		reset();
 	}
 

@@ -183,7 +183,7 @@ public class QuestMenuActivity extends S8Activity
 	{
 		if (questTableView != null)
 		{
-			questTableView.scrollTo(0, 0);
+			questTableView.setSelection(0);
 		}
 	}
 

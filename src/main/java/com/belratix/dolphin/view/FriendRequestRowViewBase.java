@@ -103,7 +103,7 @@ public class FriendRequestRowViewBase extends RelativeLayout
         {
             nameLabel.setText(name);
         }
-        else if (accountName.length() > 0)
+        else if (accountName != null && accountName.length() > 0)
         {
             nameLabel.setText(accountName);
         }

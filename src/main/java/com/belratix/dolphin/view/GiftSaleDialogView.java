@@ -228,10 +228,10 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
         }
     }
 
-    public void transactionCanceled(boolean error) {
+    public void transactionCanceled(boolean userCanceled) {
         ViewUtil.setProcessing(false);
 
-        if (! error)
+        if (! userCanceled)
             MessageDialogView.getView(getContext(), "header_failure.png", "Purchase failed. Please try again.", null,  null, null).show();
     }
 }

@@ -355,7 +355,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
                     Field lastCategoryField = KeyEvent.class.getField("KEYCODE_BUTTON_R1");
                     if (firstCategoryField != null && firstCategoryField.getInt(null) == keyCode) {
                         // L1 moves to the nearest enabled, visible tab to the left. R1 moves right
-                        // but stops before the close button.
+                        // but stops before the search and close buttons.
                         for (int i = currentTab - 1; i >= 0; --i) {
                             View tab = buttons[i];
                             if (tab != null && tab.isEnabled() && tab.getVisibility() == VISIBLE) {
@@ -364,7 +364,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
                             }
                         }
                     } else if (lastCategoryField != null && lastCategoryField.getInt(null) == keyCode) {
-                        for (int i = currentTab + 1; i < buttons.length - 1; ++i) {
+                        for (int i = currentTab + 1; i < buttons.length - 2; ++i) {
                             View tab = buttons[i];
                             if (tab != null && tab.isEnabled() && tab.getVisibility() == VISIBLE) {
                                 tabSelected(tab);

@@ -177,6 +177,7 @@ class NewsFeedListViewAdapter extends TableViewAdapter
 		loaded = false;
 		commentList = null;
         receivedGifts = null;
+        partRequests = null;
 		StormApi.instance().getNewsFeed(new StormApiRequestDelegate() {
 			public void apiCalledWithResult(StormHashMap result)
 			{

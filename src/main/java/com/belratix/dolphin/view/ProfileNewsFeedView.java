@@ -74,10 +74,9 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 		protected View getHeader(int section, View convertView, ViewGroup parent) {
 			if (section == 0) {
 				if (receivedGifts == null || receivedGifts.isEmpty()) {
-					// An empty section gets a bare View with no id as a blank header instead of an
-					// image.
-					int viewID = -1;
-					if (convertView == null || convertView.getId() != viewID) {
+					// An empty section gets a bare View as a blank header instead of an image; a
+					// recycled image header is not reused for it.
+					if (convertView == null || convertView instanceof ImageView) {
 						convertView = new View(context);
 					}
 				} else {
@@ -92,8 +91,7 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 				}
 			} else if (section == 1) {
 				if (partRequests == null || partRequests.isEmpty()) {
-					int viewID = -1;
-					if (convertView == null || convertView.getId() != viewID) {
+					if (convertView == null || convertView instanceof ImageView) {
 						convertView = new View(context);
 					}
 				} else {

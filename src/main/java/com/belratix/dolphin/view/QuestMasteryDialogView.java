@@ -62,23 +62,23 @@ public class QuestMasteryDialogView extends TutorialDialogView {
                 } else {
                     hostImage.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(quest.dialogImage()));
                 }
+                // Favor points take precedence over cash. When both are set, only the favor-point
+                // reward is shown. The other view is made INVISIBLE rather than GONE, so it keeps its
+                // space in the layout.
+                if (quest.rewardFavorPoints > 0) {
+                    coinsView.setVisibility(View.INVISIBLE);
+                    gemsView.setVisibility(View.VISIBLE);
+                    // A count of 1 or less picks the singular string resource; larger counts use the
+                    // plural one.
+                    gemsLabel.setText(String.format("+%d %s", quest.rewardFavorPoints, 
+                            getResources().getString(quest.rewardFavorPoints <= 1 ? R.string.favor_point : R.string.favor_points)));
+                } else {
+                    coinsView.setVisibility(View.VISIBLE);
+                    gemsView.setVisibility(View.INVISIBLE);
+                    coinsLabel.setText(String.format("+%s", StringUtil.stringWithAmount(quest.rewardCash)));
+                }
+                experienceLabel.setText(String.format("+%d", quest.rewardExperience));
             }
-            // Favor points take precedence over cash. When both are set, only the favor-point
-            // reward is shown. The other view is made INVISIBLE rather than GONE, so it keeps its
-            // space in the layout.
-            if (quest.rewardFavorPoints > 0) {
-                coinsView.setVisibility(View.INVISIBLE);
-                gemsView.setVisibility(View.VISIBLE);
-                // A count of 1 or less picks the singular string resource; larger counts use the
-                // plural one.
-                gemsLabel.setText(String.format("+%d %s", quest.rewardFavorPoints, 
-                        getResources().getString(quest.rewardFavorPoints <= 1 ? R.string.favor_point : R.string.favor_points)));
-            } else {
-                coinsView.setVisibility(View.VISIBLE);
-                gemsView.setVisibility(View.INVISIBLE);
-                coinsLabel.setText(String.format("+%s", StringUtil.stringWithAmount(quest.rewardCash)));
-            }
-            experienceLabel.setText(String.format("+%d", quest.rewardExperience));
             // The sound plays as part of construction, so creating the view with questCompleted
             // true is enough to trigger it.
             AppBase.instance().playSound("level_up");

@@ -238,8 +238,11 @@ public class QuestProgressRowView extends FrameLayout {
 	        	}
 	        	Class<?> mapActivityClass = Class.forName("com.belratix.app.activity.MapActivity");
 	        	S8Activity mapActivity = (S8Activity) S8Activity.instance(mapActivityClass);
-	        	mapActivityClass.getMethod("itemSelected", int.class, boolean.class).invoke(mapActivity, questPart.areaId, false);
-	        	S8Activity.releaseInstance(mapActivity);
+	        	try {
+	        		mapActivityClass.getMethod("itemSelected", int.class, boolean.class).invoke(mapActivity, questPart.areaId, false);
+	        	} finally {
+	        		S8Activity.releaseInstance(mapActivity);
+	        	}
 	        	// The dialog is asked to close only after the map call returned without an
 	        	// exception.
 	        	if (delegate != null) {

@@ -120,9 +120,9 @@ public class RecipientsHeaderView extends RelativeLayout {
 	 * unchecks a single row.
 	 */
 	public void updateSelectAllButtonStateManuallyDeselect() {
+		this.isSelectAllChecked = false;
+		this.selectAllButton.setSelected(false);
 		if (RootAppBase.BAKERY_STORY() || RootAppBase.RESTAURANT_STORY()) {
-			this.isSelectAllChecked = false;
-			this.selectAllButton.setSelected(false);
 			this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(com.belratix.R_2.string.base_select_all));
 		}
 	}

@@ -95,9 +95,11 @@ public class SaveScreenShotDialogView extends DialogView {
         // show the screen shot
         screenShotImageView.setImageBitmap(img);
 
-        // The publish option is always hidden, so publishToFacebookTapped is not reached from this
-        // button.
-        publishToFacebookButton.setVisibility(View.GONE);
+        // The publish option, where the layout has one, is always hidden, so publishToFacebookTapped
+        // is not reached from this button.
+        if (publishToFacebookButton != null) {
+            publishToFacebookButton.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -118,6 +118,9 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
         // Assumes the current activity is an S8Activity.
         S8Activity activity = (S8Activity)AppBase.instance().currentActivity();
         Intent intent = this.intentForEmail();
+        if (intent == null) {
+            return;
+        }
         String title = "Send invite mail...";
         Intent mailer = Intent.createChooser(intent, title);
 
