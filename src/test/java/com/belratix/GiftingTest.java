@@ -1,6 +1,7 @@
 package com.belratix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,9 +10,12 @@ import android.widget.ListView;
 import com.belratix.app.R_2;
 import com.belratix.app.activity.GiftActivity;
 import com.belratix.app.activity.MessageCenterActivity;
+import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.activity.DailyGiftSuggestionRecipientActivity;
 import com.belratix.dolphin.activity.GiftRecipientActivity;
+import com.belratix.dolphin.model.GiftReceiver;
+import com.belratix.dolphin.model.ReceivedGiftItem;
 
 import java.util.List;
 import java.util.Map;
@@ -60,5 +64,18 @@ public class GiftingTest extends ScreenHarness {
         assertTrue(shows(recipients, "You sent Apple Pie to Omar."));
         Map<String, Object> sent = ((List<Map<String, Object>>) server.social.state.get("sentGifts")).get(0);
         assertEquals("2002", sent.get("profileId"));
+    }
+
+    /** A gift whose item can't be stored stays unaccepted, so it can still be ignored. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void giftThatCannotBeStoredCanStillBeIgnored() throws Exception {
+        startGame();
+        List<Object> gifts = GameContext.instance().news.getArray("receivedGifts");
+        ReceivedGiftItem rosas = (ReceivedGiftItem) gifts.get(0);
+        rosas.itemId = 99999; // an item the game doesn't know: storing it fails
+        GiftReceiver.instance().acceptGift(rosas.giftId);
+        GiftReceiver.instance().ignoreGift(rosas.giftId);
+        assertFalse(gifts.contains(rosas));
     }
 }

@@ -21,6 +21,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.S8ScrollView;
 import com.belratix.cafe.CafeBoardManager;
@@ -109,6 +110,19 @@ public class MarketTest extends GameHarness {
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         step(100);
+    }
+
+    /** Unlocking a turned item for gems unlocks all its turns, so a second try charges nothing. */
+    @Test
+    public void turnedItemIsUnlockedOnce() throws Exception {
+        startGame();
+        Item turned = GameContext.instance().items.get(1050); // the Corner Shelf turned once (unturned: 950)
+        turned.setUnlockFp(5);
+        int gems = GameContext.instance().userInfo.favorAmount;
+        assertTrue(turned.tryUnlock());
+        assertTrue(turned.isUnlocked());
+        assertFalse(turned.tryUnlock());
+        assertEquals(gems - 5, GameContext.instance().userInfo.favorAmount);
     }
 
     @Test

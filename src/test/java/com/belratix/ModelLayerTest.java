@@ -90,6 +90,22 @@ public class ModelLayerTest {
         assertFalse(gc.hasChangeEvents());
     }
 
+    /** A change set that clears the items ("[empty]") clears the item lookups too. */
+    @Test
+    public void clearedItemsLeaveNoLookups() throws Exception {
+        GameContext gc = new GameContext();
+        gc.mergeChanges(JsonParserJackson.instance().parse("{\"items\": {"
+                + "\"950\": {\"type\": \"Item\", \"id\": 950, \"group\": 950, \"subgroup\": 950, \"name\": \"Corner Shelf\"},"
+                + "\"1050\": {\"type\": \"Item\", \"id\": 1050, \"group\": 950, \"subgroup\": 950, \"name\": \"Corner Shelf\"}}}"));
+        Item shelf = gc.items.get(950);
+        assertEquals(2, gc.getRotationsForItem(shelf).size());
+        StormHashMap clear = new StormHashMap();
+        clear.put("items", "[empty]");
+        gc.mergeChanges(clear);
+        assertEquals(List.of(shelf), gc.getRotationsForItem(shelf));
+        assertTrue(gc.getVariationsForItem(shelf).isEmpty());
+    }
+
     @Test
     public void offlineCacheKeepsSystemData() throws Exception {
         GameContextOfflineCacheManager cache = GameContextOfflineCacheManager.instance();

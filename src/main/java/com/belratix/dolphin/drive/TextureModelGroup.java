@@ -103,7 +103,7 @@ public class TextureModelGroup {
 			center1.x = (t1.vertices[0].x + t1.vertices[1].x + t1.vertices[2].x) / 3;
 			center1.y = (t1.vertices[0].y + t1.vertices[1].y + t1.vertices[2].y) / 3;
 			center1.z = (t1.vertices[0].z + t1.vertices[1].z + t1.vertices[2].z) / 3;
-			return (cameraPlane.distanceFromPoint(center0) < cameraPlane.distanceFromPoint(center1)) ? 1 : -1;
+			return Float.compare(cameraPlane.distanceFromPoint(center1), cameraPlane.distanceFromPoint(center0));
 		}
 	};
 
@@ -112,8 +112,9 @@ public class TextureModelGroup {
 		cameraPlane.origin = DriveEngine.currentScene.camera.position;
 		if (pointCount % 3 != 0)
 			System.err.println("Wrong number of vertices");
-		// This reads only the first pointCount slots, so it expects them to hold whole triangles
-		// with no null holes.
+		// This reads only the first pointCount slots, so the holes that deleted keys left are
+		// compacted away first and those slots hold every whole triangle.
+		compact();
 		int count = pointCount / 3;
 		List<TriangleVertices> saved = new ArrayList<TriangleVertices>(count);
 
@@ -125,11 +126,12 @@ public class TextureModelGroup {
 			saved.add(i, tri);
 		}
 
-		// If the sort throws, the error is logged and the current order is copied back.
+		// If the sort throws, the error is logged and the array keeps its order.
 		try {
 			Collections.sort(saved, triangleVerticesComparator);
 		} catch (Throwable t) {
 			Log.d("Q_TAG", t.toString(), t);
+			return;
 		}
 		for (int i = 0; i < count; i++) {
 			interleavedVertexArray[i * 3] = saved.get(i).vertices[0];
@@ -140,8 +142,8 @@ public class TextureModelGroup {
 	}
 
 	/**
-	 * This resizes only when the sum of registered ranges differs from pointCount. Capacity never
-	 * drops below 1000, the same as the constructor.
+	 * This resizes only when the sum of registered ranges differs from nextStartIndex, that is when
+	 * deleted keys left holes. Capacity never drops below 1000, the same as the constructor.
 	 */
 	public void compact() {
 
@@ -153,7 +155,7 @@ public class TextureModelGroup {
 			calculatedPointCount += m.numPoints;
 		}
 
-		if (calculatedPointCount != pointCount) {
+		if (calculatedPointCount != nextStartIndex) {
 			resize(calculatedPointCount < 1000 ? 1000 : calculatedPointCount);
 		}
 	}

@@ -361,6 +361,7 @@ public class GameContextBase extends RootGameContext
 				// reset items
 				if ("[empty]".equals(value)){
 					items = null;
+					buildItemIndexes(null);
 				}else if (value.getClass() == StormHashMap.class ){
 					setItems((StormHashMap)value);
 				}
@@ -452,14 +453,13 @@ public class GameContextBase extends RootGameContext
 			return;
 		} 
 		
-		// Locks the current list and swaps in a new one. Only events with version 0 or with a
-		// version above userInfo.changeEventVersion are carried over.
+		// Filters the list in place under its own lock, so every caller locks the one list. Only
+		// events with version 0 or with a version above userInfo.changeEventVersion are kept.
 		ArrayList<ChangeEvent> oldChangeEvents = changeEvents;
 		synchronized(oldChangeEvents) {
 			
 			int version = userInfo.changeEventVersion;
 			ArrayList<ChangeEvent> newChangEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
-			changeEvents = newChangEvents;
 			
 			synchronized (newChangEvents) {
 				for (ChangeEvent changeEvent : oldChangeEvents) {
@@ -468,6 +468,7 @@ public class GameContextBase extends RootGameContext
 					}
 				}
 			}
+			oldChangeEvents.retainAll(newChangEvents);
 		}
 	}
 	

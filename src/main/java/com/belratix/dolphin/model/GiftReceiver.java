@@ -38,8 +38,8 @@ public class GiftReceiver
     			continue;
     		// Null-safe match: a null giftId matches a gift whose id is also null.
     		if(gift.giftId == null ? giftId == null : gift.giftId.equals(giftId)){
-    			// The gift is flagged as accepted before storing. If storing fails, nothing is
-    			// removed and no change event is queued.
+    			// The gift is flagged as accepted before storing. If storing fails, the flag is
+    			// cleared again, nothing is removed and no change event is queued.
     			if(!gift.hasAcceptedGift) {
     				gift.hasAcceptedGift = true;
 
@@ -49,6 +49,7 @@ public class GiftReceiver
     				}
 
     				if (!BoardManager.instance().storeItem(gift.itemId, gift.itemQuantity, senderName)) {
+    					gift.hasAcceptedGift = false;
     					return;
     				}
 

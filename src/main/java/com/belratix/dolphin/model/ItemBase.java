@@ -694,7 +694,7 @@ public abstract class ItemBase {
             user.unlockedItemIds = new ArrayList<Integer>();
         }
 
-        user.unlockedItemIds.add(this.id);
+        user.unlockedItemIds.add(getUnrotatedItemId());
     }
 
     /**

@@ -111,12 +111,15 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
                 // need to release this ad now that we've used it
                 this.ad = null;
             }
+        } else {
+            // its ad was shown on an earlier tap and cleared out then
+            return;
         }
 
         // clear out the ad since the user has seen it now
         List ads = GameContext.instance().ads.getDictionary("avatar").getArray(("ads"));
-        // The first queued avatar ad is dropped on every tap, even when this avatar had no ad or
-        // no dialog. The size check keeps an empty list from throwing.
+        // The first queued avatar ad is dropped on each tap while this avatar holds its ad, even
+        // when the ad has no dialog. The size check keeps an empty list from throwing.
         if (ads.size() > 0)
             ads.remove(0);
 
@@ -258,9 +261,10 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
     }
 
     /**
-     * Chooses the wall by whether wallx carries a door decoration at doorLocation.x, and uses
-     * wallz at doorLocation.z otherwise. This needs doorLocation to be set whenever a wall feature
-     * exists. The open flag is cleared even if no tile is found.
+     * Chooses the wall as openDoorToEnter does: wallx when doorLocation.z is 0 and wallx carries a
+     * door decoration at doorLocation.x, and wallz at doorLocation.z otherwise. This needs
+     * doorLocation to be set whenever a wall feature exists. The open flag is cleared even if no
+     * tile is found.
      */
     @Override
     public void closeDoor() {
@@ -274,7 +278,7 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
         Item decorationItem = null;
           decorationItem = ItemBase.loadById(wallx.getDecorationItemId((int) this.doorLocation.x));
 
-        if (decorationItem != null && decorationItem.isDoor()) {
+        if (this.doorLocation.z == 0 && decorationItem != null && decorationItem.isDoor()) {
             if (wallx.getWallTile((int) this.doorLocation.x) != null) {
                 wallx.getWallTile((int) this.doorLocation.x).setOpenDoor( false );
                 wallx.refreshView();

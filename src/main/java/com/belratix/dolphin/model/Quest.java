@@ -384,6 +384,9 @@ public class Quest extends ModelObject implements Comparable<Quest> {
     }
 
     public boolean isCrossPromoQuest() {
+        if (this.tasks == null) {
+            return false;
+        }
         Iterator iterator = this.tasks.values().iterator();
         while (iterator.hasNext()) {
             QuestTask task = (QuestTask)iterator.next();

@@ -86,7 +86,7 @@ public class Particle {
 
         // Life span and angle.
         float extra = rnd();
-        lifeSpan = scheme.lifeSpan + (extra * 2 - 0.5f) * scheme.lifeSpanVariance;
+        lifeSpan = scheme.lifeSpan + (extra * 2 - 1) * scheme.lifeSpanVariance;
 
         angle = scheme.angle + (rnd() - 0.5f) * scheme.angleVariance;
 

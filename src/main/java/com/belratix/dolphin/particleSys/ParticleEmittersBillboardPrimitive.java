@@ -104,6 +104,10 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
             return;
         } else {
             delay = 0;
+            if (waitOnParticleBillboard != null) {
+                waitOnParticleBillboard.ownerRelease();
+                waitOnParticleBillboard.dealloc();
+            }
             waitOnParticleBillboard = null;
         }
 
@@ -145,7 +149,8 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
         GLWrapper.gl.glPopMatrix();
 
         if(allParticlesAreEndOfGenerationCycle) {
-            if(cycles > 0) {
+            // A cycle is counted once when it ends, not on each frame of the wait after it.
+            if(cycles > 0 && lastCycleEndTime == 0) {
                 cycles--;
             }
             if(cycles == -1 || cycles > 0) {
