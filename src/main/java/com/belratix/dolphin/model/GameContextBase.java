@@ -461,14 +461,13 @@ public class GameContextBase extends RootGameContext
 			int version = userInfo.changeEventVersion;
 			ArrayList<ChangeEvent> newChangEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
 			
-			synchronized (newChangEvents) {
-				for (ChangeEvent changeEvent : oldChangeEvents) {
-					if ((changeEvent.version == 0) || (changeEvent.version > version)) {
-						newChangEvents.add(changeEvent);
-					}
+			for (ChangeEvent changeEvent : oldChangeEvents) {
+				if ((changeEvent.version == 0) || (changeEvent.version > version)) {
+					newChangEvents.add(changeEvent);
 				}
 			}
-			oldChangeEvents.retainAll(newChangEvents);
+			oldChangeEvents.clear();
+			oldChangeEvents.addAll(newChangEvents);
 		}
 	}
 	
