@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.RestaurantSelectionHandler;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
@@ -50,12 +50,12 @@ public class AdsTest extends GameHarness {
         RestaurantSelectionHandler.instance().tappedAtPoint(stove.getPoint());
         step(300);
         View content = activity.findViewById(android.R.id.content);
-        find(content, WatchRewardedAdDialogView.class).findViewById(R_2.id.watch_button).performClick();
+        find(content, WatchRewardedAdDialogView.class).findViewById(R.id.watch_button).performClick();
         step(500);
         assertEquals(1f, stove.percentCompleted(), 0f);
         assertEquals(1, AppLovinRewardedVideoAds.getInstance().numVideosSeenToday());
         WatchRewardedAdDialogView noMore = find(content, WatchRewardedAdDialogView.class);
-        assertEquals(View.GONE, noMore.findViewById(R_2.id.watch_button).getVisibility());
+        assertEquals(View.GONE, noMore.findViewById(R.id.watch_button).getVisibility());
         assertFalse(AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(2));
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
@@ -31,19 +31,19 @@ public class BoardRulesTest extends GameHarness {
         GameActivity game = startGame();
         BoardManager boards = BoardManager.instance();
         Cell fern = (Cell) Board.currentBoard().getCell(Vertex.make(5, 0, 4));
-        View rotate = game.findViewById(R_2.id.rotate_button), sell = game.findViewById(R_2.id.sell_button), store = game.findViewById(R_2.id.store_button);
-        game.findViewById(R_2.id.build_button).performClick();
+        View rotate = game.findViewById(R.id.rotate_button), sell = game.findViewById(R.id.sell_button), store = game.findViewById(R.id.store_button);
+        game.findViewById(R.id.build_button).performClick();
         game.marketTabView.buyItemDirect(101); // a Brick Oven from the strip, then Back: let go, later taps place nothing
         game.onBackPressed();
         MarketTest.tap(Vertex.make(1.5f, 0, 1.5f));
         MarketTest.tap(Vertex.make(1.5f, 0, 1.5f));
         assertNull(Board.currentBoard().getCell(Vertex.make(1, 0, 1)));
-        game.findViewById(R_2.id.build_button).performClick();
+        game.findViewById(R.id.build_button).performClick();
         MarketTest.tap(Vertex.make(5.5f, 0, 4.5f)); // picked up: a fern can be sold or stored, not turned
         assertEquals(List.of(View.GONE, View.VISIBLE, View.VISIBLE), List.of(rotate.getVisibility(), sell.getVisibility(), store.getVisibility()));
-        game.findViewById(R_2.id.build_button).performClick(); // leaving build mode: the picked-up fern stays where it was
+        game.findViewById(R.id.build_button).performClick(); // leaving build mode: the picked-up fern stays where it was
         assertEquals(fern, Board.currentBoard().getCell(Vertex.make(5, 0, 4)));
-        game.findViewById(R_2.id.build_button).performClick();
+        game.findViewById(R.id.build_button).performClick();
         MarketTest.tap(Vertex.make(5.5f, 0, 4.5f));
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // shown there
         MarketTest.tap(Vertex.make(1.5f, 0, 0.5f)); // put down
@@ -82,9 +82,9 @@ public class BoardRulesTest extends GameHarness {
         BoardManager boards = BoardManager.instance();
         Cell host = (Cell) Board.currentBoard().getCell(Vertex.make(2, 0, 1)), table = (Cell) Board.currentBoard().getCell(Vertex.make(3, 0, 3));
         assertFalse(boards.sellCell(host)); // the last host table
-        game.findViewById(R_2.id.build_button).performClick();
+        game.findViewById(R.id.build_button).performClick();
         MarketTest.tap(Vertex.make(2.5f, 0, 1.5f));
-        game.findViewById(R_2.id.sell_button).performClick();
+        game.findViewById(R.id.sell_button).performClick();
         assertEquals(host, Board.currentBoard().getCell(Vertex.make(2, 0, 1))); // refused from the screen too
         MarketTest.tap(Vertex.make(2.5f, 0, 1.5f)); // put back
         assertFalse(boards.storeCell(host));

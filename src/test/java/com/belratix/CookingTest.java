@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.ProductionActivity;
 import com.belratix.app.model.Board;
@@ -55,7 +55,7 @@ public class CookingTest extends GameHarness {
         assertEquals(ProductionActivity.class, nextScreen());
         ProductionActivity dishes = Robolectric.buildActivity(ProductionActivity.class).setup().get();
         assertSame(stove, dishes.factoryCell);
-        ((S8ScrollView) dishes.findViewById(R_2.id.scroll_view)).getItemViews().get(0).performClick(); // Cupcakes, 20
+        ((S8ScrollView) dishes.findViewById(R.id.scroll_view)).getItemViews().get(0).performClick(); // Cupcakes, 20
         assertEquals(1001, stove.secondaryItemId);
         assertEquals(4980, GameContext.instance().userInfo.cash);
         tapStove(); // mix the batter: the timer starts
@@ -100,7 +100,7 @@ public class CookingTest extends GameHarness {
         tapStove();
         assertEquals(1001, stove.secondaryItemId);
         ViewGroup content = game.findViewById(android.R.id.content);
-        assertTrue(dialogText(content).contains(game.getString(R_2.string.error_no_counter)));
+        assertTrue(dialogText(content).contains(game.getString(R.string.error_no_counter)));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class CookingTest extends GameHarness {
     }
 
     private String infoText() {
-        return ((TextView) game.findViewById(R_2.id.info_label)).getText().toString();
+        return ((TextView) game.findViewById(R.id.info_label)).getText().toString();
     }
 
     private static String dialogText(ViewGroup group) {

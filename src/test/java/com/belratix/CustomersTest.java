@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Avatar;
@@ -71,7 +71,7 @@ public class CustomersTest extends GameHarness {
         step(1000);
         tap(activity, Vertex.make(Math.round(promoter.x) + 0.5f, 0, Math.round(promoter.z) + 0.5f));
         step(100);
-        assertNotNull(activity.findViewById(R_2.id.ad_image_view));
+        assertNotNull(activity.findViewById(R.id.ad_image_view));
     }
 
     /** A customer gets a chair nobody sits on at a table nobody has reserved. */

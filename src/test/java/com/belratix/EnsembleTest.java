@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.activity.EnsembleActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
@@ -26,24 +26,24 @@ import org.robolectric.RobolectricTestRunner;
 public class EnsembleTest extends GameHarness {
     @Test
     public void listShowsSetsAndRedeemingCompleteOneGrantsReward() throws Exception {
-        startGame().findViewById(R_2.id.menu_button).performClick();
+        startGame().findViewById(R.id.menu_button).performClick();
         assertEquals(MainMenuActivity.class, nextScreen());
-        Robolectric.buildActivity(MainMenuActivity.class).setup().get().findViewById(R_2.id.menu_ensemble_button).performClick();
+        Robolectric.buildActivity(MainMenuActivity.class).setup().get().findViewById(R.id.menu_ensemble_button).performClick();
         assertEquals(EnsembleActivity.class, nextScreen());
         Activity screen = Robolectric.buildActivity(EnsembleActivity.class).setup().get();
-        ViewGroup rows = (ViewGroup) find(screen.findViewById(R_2.id.xib_container), EnsembleListView.class).getChildAt(0);
+        ViewGroup rows = (ViewGroup) find(screen.findViewById(R.id.xib_container), EnsembleListView.class).getChildAt(0);
         assertEquals(2, rows.getChildCount());
-        assertEquals("Tea set", ((TextView) rows.getChildAt(0).findViewById(R_2.id.name_label)).getText().toString());
-        assertFalse(rows.getChildAt(1).findViewById(R_2.id.redeem_button).isEnabled());
+        assertEquals("Tea set", ((TextView) rows.getChildAt(0).findViewById(R.id.name_label)).getText().toString());
+        assertFalse(rows.getChildAt(1).findViewById(R.id.redeem_button).isEnabled());
 
         GameContext gc = GameContext.instance();
         int gems = gc.userInfo.favorAmount;
-        rows.getChildAt(0).findViewById(R_2.id.redeem_button).performClick();
+        rows.getChildAt(0).findViewById(R.id.redeem_button).performClick();
         step(100);
         assertNotNull(find(screen.getWindow().getDecorView(), RedeemEnsembleDialogView.class));
         assertEquals(gems + 2, gc.userInfo.favorAmount);
         assertEquals(0, UserItem.loadById(912).count);
-        assertFalse(rows.getChildAt(0).findViewById(R_2.id.redeem_button).isEnabled());
+        assertFalse(rows.getChildAt(0).findViewById(R.id.redeem_button).isEnabled());
         assertEquals(gems + 2, QuestsTest.savedGems(server));
     }
 }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GiftActivity;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
@@ -31,21 +31,21 @@ public class GiftingTest extends ScreenHarness {
     @Test
     @SuppressWarnings("unchecked")
     public void giftBackToTwoNeighbours() throws Exception {
-        MessageCenterActivity center = open(R_2.id.menu_message_center_button, MessageCenterActivity.class);
-        View gift = row((ListView) center.findViewById(R_2.id.main_view), "Rosa");
-        gift.findViewById(R_2.id.accept_gift_button).performClick();
-        gift.findViewById(R_2.id.gift_back_button).performClick();
+        MessageCenterActivity center = open(R.id.menu_message_center_button, MessageCenterActivity.class);
+        View gift = row((ListView) center.findViewById(R.id.main_view), "Rosa");
+        gift.findViewById(R.id.accept_gift_button).performClick();
+        gift.findViewById(R.id.gift_back_button).performClick();
         GiftActivity gifts = follow(GiftActivity.class);
         gifts.itemSelected(1001, false);
         GiftRecipientActivity recipients = follow(GiftRecipientActivity.class);
         recipients.deselectAll(); // the gift's sender comes selected
         assertTrue(shows(recipients, "Level 7") && shows(recipients, "Level 12")); // Rosa's and Omar's levels from the data
-        recipients.findViewById(R_2.id.send_button).performClick();
+        recipients.findViewById(R.id.send_button).performClick();
         step(300);
         assertTrue(shows(recipients, "You must select a friend first."));
         recipients.selectRecipient("2001", true);
         recipients.selectRecipient("2002", true);
-        recipients.findViewById(R_2.id.send_button).performClick();
+        recipients.findViewById(R.id.send_button).performClick();
         step(500);
         assertTrue(shows(recipients, "You sent Cupcakes to Rosa and Omar.") || shows(recipients, "You sent Cupcakes to Omar and Rosa."));
         assertEquals(2, ((List<Object>) server.social.state.get("sentGifts")).size());
@@ -59,7 +59,7 @@ public class GiftingTest extends ScreenHarness {
         DailyGiftSuggestionRecipientActivity recipients = Robolectric.buildActivity(DailyGiftSuggestionRecipientActivity.class,
                 CallCenter.getActivityIntent(game.get(), "DailyGiftSuggestionRecipientActivity")).setup().get();
         step(500);
-        recipients.findViewById(R_2.id.send_button).performClick();
+        recipients.findViewById(R.id.send_button).performClick();
         step(500);
         assertTrue(shows(recipients, "You sent Apple Pie to Omar."));
         Map<String, Object> sent = ((List<Map<String, Object>>) server.social.state.get("sentGifts")).get(0);

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.base.MandatoryNotice;
 import com.belratix.base.StormHashMap;
@@ -45,10 +45,10 @@ public class LoginDialogsTest extends GameHarness {
     public void bonusThenAdThenNoticesOnePerTick() throws Exception {
         GameActivity activity = startGame();
         DailyBonusView bonus = waitFor(activity, DailyBonusView.class);
-        assertEquals("100", ((TextView) bonus.findViewById(R_2.id.bonus_label)).getText().toString());
-        assertSame("day 1 of 4 is the current one", S8Bitmap.getBitmap(activity, R_2.drawable.bonus_curr_day_backgr),
-                ((BitmapDrawable) ((ImageView) bonus.findViewById(R_2.id.day1_image_view)).getDrawable()).getBitmap());
-        bonus.findViewById(R_2.id.okay_button).performClick();
+        assertEquals("100", ((TextView) bonus.findViewById(R.id.bonus_label)).getText().toString());
+        assertSame("day 1 of 4 is the current one", S8Bitmap.getBitmap(activity, R.drawable.bonus_curr_day_backgr),
+                ((BitmapDrawable) ((ImageView) bonus.findViewById(R.id.day1_image_view)).getDrawable()).getBitmap());
+        bonus.findViewById(R.id.okay_button).performClick();
         activity.onBackPressed(); // the game screen goes: the queued dialogs wait for it, no crash
         game.pause().stop().destroy();
         step(2500);
@@ -60,9 +60,9 @@ public class LoginDialogsTest extends GameHarness {
         waitFor(activity, RateUsDialogView.class).dismiss();
         waitFor(activity, SaleDialogView.class).dismiss();
         waitFor(activity, QuestAlertDialogView.class).dismiss();
-        waitFor(activity, MessageDialogView.class).findViewById(R_2.id.main_button).performClick();
+        waitFor(activity, MessageDialogView.class).findViewById(R.id.main_button).performClick();
         assertEquals(OfferActivity.class, nextScreen());
-        WebView offers = Robolectric.buildActivity(OfferActivity.class).setup().get().findViewById(R_2.id.offer_view);
+        WebView offers = Robolectric.buildActivity(OfferActivity.class).setup().get().findViewById(R.id.offer_view);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here takes a market link
         assertTrue(shadowOf(offers).getWebViewClient().shouldOverrideUrlLoading(offers, "market://details?id=x"));
     }
@@ -87,7 +87,7 @@ public class LoginDialogsTest extends GameHarness {
         notice.html = "<a href=\"http://127.0.0.1/delegate\">Later</a>";
         AppBase.instance().showMandatoryDialog(notice);
         MandatoryDialogView dialog = waitFor(activity, MandatoryDialogView.class);
-        WebView page = dialog.findViewById(R_2.id.web_view);
+        WebView page = dialog.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/delegate"));
         dialog.dismiss(); // it has no button; the next test's dialogs would wait behind it
     }

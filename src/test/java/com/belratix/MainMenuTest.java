@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
@@ -39,19 +39,19 @@ public class MainMenuTest extends GameHarness {
     @Test
     public void eachMenuButtonOpensItsScreenAndCloses() throws Exception {
         GameActivity game = startGame();
-        int[] buttons = { R_2.id.menu_settings_button, R_2.id.menu_help_button, R_2.id.menu_invite_button, R_2.id.menu_camera_button,
-                R_2.id.menu_social_button, R_2.id.menu_profile_button, R_2.id.menu_message_center_button, R_2.id.menu_ensemble_button };
+        int[] buttons = { R.id.menu_settings_button, R.id.menu_help_button, R.id.menu_invite_button, R.id.menu_camera_button,
+                R.id.menu_social_button, R.id.menu_profile_button, R.id.menu_message_center_button, R.id.menu_ensemble_button };
         List<Class<? extends Activity>> opened = List.of( SettingsActivity.class, HelpActivity.class, InviteActivity.class, ScreenShotActivity.class,
                 SocialActivity.class, ProfileActivity.class, MessageCenterActivity.class, EnsembleActivity.class);
         for (int i = 0; i < buttons.length; i++) {
-            game.findViewById(R_2.id.menu_button).performClick();
+            game.findViewById(R.id.menu_button).performClick();
             Activity menu = open(MainMenuActivity.class);
             menu.findViewById(buttons[i]).performClick();
             Activity screen = open(opened.get(i));
-            screen.getWindow().getDecorView().findViewById(R_2.id.close_button).performClick();
+            screen.getWindow().getDecorView().findViewById(R.id.close_button).performClick();
             assertEquals(opened.get(i).getSimpleName() + " closes to the game", GameActivity.class, nextScreen());
         }
-        game.findViewById(R_2.id.menu_button).performClick();
+        game.findViewById(R.id.menu_button).performClick();
         open(MainMenuActivity.class).onBackPressed();
         assertEquals(GameActivity.class, nextScreen());
     }
@@ -65,7 +65,7 @@ public class MainMenuTest extends GameHarness {
         step(1500);
         assertEquals(1, players.size());
         assertTrue("the game music plays after login", players.get(0).isPlaying());
-        openSettings(this).findViewById(R_2.id.music_switch).performClick();
+        openSettings(this).findViewById(R.id.music_switch).performClick();
         assertFalse(GameContext.instance().userInfo.isMusicSoundEnabled);
         assertFalse(players.get(0).isPlaying());
         step(1500);
@@ -73,8 +73,8 @@ public class MainMenuTest extends GameHarness {
     }
 
     static SettingsActivity openSettings(GameHarness test) throws Exception {
-        test.game.get().findViewById(R_2.id.menu_button).performClick();
-        open(MainMenuActivity.class).findViewById(R_2.id.menu_settings_button).performClick();
+        test.game.get().findViewById(R.id.menu_button).performClick();
+        open(MainMenuActivity.class).findViewById(R.id.menu_settings_button).performClick();
         return open(SettingsActivity.class);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.dolphin.activity.MainMenuActivity;
@@ -51,13 +51,13 @@ public class MarketTest extends GameHarness {
     }
 
     private MarketActivity openMarket(GameActivity game) throws Exception {
-        game.findViewById(R_2.id.market_button).performClick();
+        game.findViewById(R.id.market_button).performClick();
         assertEquals(MarketActivity.class, nextScreen());
         return Robolectric.buildActivity(MarketActivity.class).setup().get();
     }
 
     private static View firstItem(MarketActivity market) {
-        return ((S8ScrollView) market.findViewById(R_2.id.scroll_view)).getItemViews().get(0);
+        return ((S8ScrollView) market.findViewById(R.id.scroll_view)).getItemViews().get(0);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class MarketTest extends GameHarness {
         GameActivity game = startGame();
         MarketActivity market = openMarket(game);
         assertEquals(2, market.getNumberOfItems()); // the stoves, the strip's first category
-        market.findViewById(R_2.id.subcategory1_button).performClick();
+        market.findViewById(R.id.subcategory1_button).performClick();
         assertEquals(1, market.getNumberOfItems());
         firstItem(market).performClick(); // Brick Oven, 500
         assertEquals(GameActivity.MODE_MARKET, game.mode);
@@ -82,17 +82,17 @@ public class MarketTest extends GameHarness {
         GameActivity game = startGame();
         game.marketTabView.selectTab(4); // decorations
         MarketActivity market = openMarket(game);
-        market.findViewById(R_2.id.subcategory3_button).performClick();
+        market.findViewById(R.id.subcategory3_button).performClick();
         assertEquals(1, market.getNumberOfItems()); // one vase, three colours
         firstItem(market).performClick();
         ViewGroup content = market.findViewById(android.R.id.content);
         View customize = content.getChildAt(content.getChildCount() - 1);
         assertTrue(customize instanceof CustomizeDialogView);
-        TextView price = customize.findViewById(R_2.id.coins_label);
+        TextView price = customize.findViewById(R.id.coins_label);
         assertEquals("120", price.getText().toString());
-        customize.findViewById(R_2.id.color_button_2).performClick();
+        customize.findViewById(R.id.color_button_2).performClick();
         assertEquals("150", price.getText().toString());
-        customize.findViewById(R_2.id.buy_button).performClick();
+        customize.findViewById(R.id.buy_button).performClick();
         tap(Vertex.make(1.5f, 0, 1.5f));
         assertEquals(961, Board.currentBoard().getCell(Vertex.make(1, 0, 1)).itemId);
         assertEquals(5000 - 150, GameContext.instance().userInfo.cash);
@@ -135,8 +135,8 @@ public class MarketTest extends GameHarness {
         ViewGroup content = market.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof RedeemDialogView);
         assertEquals(GameActivity.MODE_NONE, game.mode);
-        content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.main_button).performClick(); // the offer's Buy
-        ViewGroup packs = content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.items_list);
+        content.getChildAt(content.getChildCount() - 1).findViewById(R.id.main_button).performClick(); // the offer's Buy
+        ViewGroup packs = content.getChildAt(content.getChildCount() - 1).findViewById(R.id.items_list);
         assertEquals("Coin Pouch - 5 Gems", ((TextView) packs.getChildAt(0)).getText().toString()); // the cash store
         assertEquals(2, packs.getChildCount());
         long cash = ((Number) server.userInfo().get("cash")).longValue();
@@ -150,13 +150,13 @@ public class MarketTest extends GameHarness {
         assertEquals(1, ((Number) ((Map<?, ?>) ((Map<?, ?>) server.social.gameData.get("storedItems")).get("9901")).get("count")).intValue());
         ViewUtil.popAllOverlays(); // the login dialogs closed, and held back while the touches run: nothing lies over the strip
         ViewUtil.dontShowDialogsUntil = Long.MAX_VALUE;
-        game.findViewById(R_2.id.build_button).performClick();
-        touch(game, game.marketTabView.findViewById(R_2.id.add_cash_button)); // the strip's coin store, above the bottom bar
+        game.findViewById(R.id.build_button).performClick();
+        touch(game, game.marketTabView.findViewById(R.id.add_cash_button)); // the strip's coin store, above the bottom bar
         assertEquals(99, GameContext.instance().marketTabs.get(game.marketTabView.selectedTabIndex()).category);
         assertEquals(2, game.marketTabView.getNumberOfItems());
-        touch(game, game.marketTabView.findViewById(R_2.id.add_favor_button)); // and its gem store
+        touch(game, game.marketTabView.findViewById(R.id.add_favor_button)); // and its gem store
         assertTrue(find(AppBase.instance().currentActivity().findViewById(android.R.id.content), BuyGemsView.class) != null);
-        touch(game, game.findViewById(R_2.id.menu_button)); // the bar's buttons still take their touches
+        touch(game, game.findViewById(R.id.menu_button)); // the bar's buttons still take their touches
         assertEquals(MainMenuActivity.class, nextScreen());
         ViewUtil.dontShowDialogsUntil = 0;
         GameContext.instance().userInfo.favorAmount = 0;
@@ -178,7 +178,7 @@ public class MarketTest extends GameHarness {
 
     private static String lastDialogText(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((TextView) content.getChildAt(content.getChildCount() - 1).findViewById(R_2.id.description_label)).getText().toString();
+        return ((TextView) content.getChildAt(content.getChildCount() - 1).findViewById(R.id.description_label)).getText().toString();
     }
 
     @Test
@@ -192,7 +192,7 @@ public class MarketTest extends GameHarness {
         }
         assertTrue(game.marketTabView.buttons[0].isEnabled()); // stoves, category 7
         assertFalse(game.marketTabView.buttons[1].isEnabled()); // counters
-        View arrow = game.findViewById(R_2.id.tutorial_arrow), marketButton = game.findViewById(R_2.id.market_button);
+        View arrow = game.findViewById(R.id.tutorial_arrow), marketButton = game.findViewById(R.id.market_button);
         assertEquals(View.VISIBLE, arrow.getVisibility());
         step(100); // laid out: the arrow stands just above the Market button, on its middle
         int[] a = new int[2], m = new int[2];

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
@@ -32,15 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 public class ProfileTest extends ScreenHarness {
     @Test
     public void commentsPostAndDelete() throws Exception {
-        ProfileActivity profile = open(R_2.id.menu_profile_button, ProfileActivity.class);
+        ProfileActivity profile = open(R.id.menu_profile_button, ProfileActivity.class);
         assertTrue(shows(profile, "Your cupcakes are the best!"));
-        ((EditText) profile.findViewById(R_2.id.comment_field)).setText("Fresh bread today");
-        profile.findViewById(R_2.id.post_button).performClick();
+        ((EditText) profile.findViewById(R.id.comment_field)).setText("Fresh bread today");
+        profile.findViewById(R.id.post_button).performClick();
         step(500);
         assertTrue(shows(profile, "Your comment was posted."));
         assertTrue(shows(profile, "Fresh bread today"));
         WallRowView posted = (WallRowView) find(profile, "Fresh bread today").getParent().getParent().getParent();
-        posted.findViewById(R_2.id.delete_button).performClick();
+        posted.findViewById(R.id.delete_button).performClick();
         step(500);
         assertFalse(shows(profile, "Fresh bread today"));
         assertEquals(1, wall("1001").size());
@@ -52,15 +52,15 @@ public class ProfileTest extends ScreenHarness {
     @Test
     @SuppressWarnings("unchecked")
     public void newsFeedGiftsDetailsAndAchievements() throws Exception {
-        ProfileActivity profile = open(R_2.id.menu_profile_button, ProfileActivity.class);
-        profile.findViewById(R_2.id.my_neighbors_button).performClick();
+        ProfileActivity profile = open(R.id.menu_profile_button, ProfileActivity.class);
+        profile.findViewById(R.id.my_neighbors_button).performClick();
         step(500);
         assertTrue(shows(profile, "Omar visited your bakery."));
-        assertNotNull(row((ListView) profile.findViewById(R_2.id.newsfeed_table), "Rosa asks for Tea Cup"));
-        ListView feed = (ListView) profile.findViewById(R_2.id.newsfeed_table);
-        giftRow(feed, 1).findViewById(R_2.id.accept_gift_button).performClick();
+        assertNotNull(row((ListView) profile.findViewById(R.id.newsfeed_table), "Rosa asks for Tea Cup"));
+        ListView feed = (ListView) profile.findViewById(R.id.newsfeed_table);
+        giftRow(feed, 1).findViewById(R.id.accept_gift_button).performClick();
         assertEquals(1, GameContext.instance().storedItems().get("401").count);
-        giftRow(feed, 2).findViewById(R_2.id.ignore_gift_button).performClick();
+        giftRow(feed, 2).findViewById(R.id.ignore_gift_button).performClick();
         step(500);
         assertTrue(shows(profile, "You ignored the gift from Omar."));
         List<?> kept = GameContext.instance().news.getArray("receivedGifts"); // the unsaved accept stays
@@ -78,18 +78,18 @@ public class ProfileTest extends ScreenHarness {
         assertFalse(feed.getAdapter().getView(0, giftsHeader, feed) instanceof ImageView);
         assertFalse(feed.getAdapter().getView(1, requestsHeader, feed) instanceof ImageView);
 
-        profile.findViewById(R_2.id.invite_friends_button).performClick();
+        profile.findViewById(R.id.invite_friends_button).performClick();
         step(300);
         assertTrue(shows(profile, "3 Neighbors"));
         for (String name : new String[] { "Bea", "Chef Bea" }) {
-            profile.findViewById(R_2.id.change_name_button).performClick();
+            profile.findViewById(R.id.change_name_button).performClick();
             step(100);
-            ((EditText) profile.findViewById(R_2.id.name_field)).setText(name);
-            profile.findViewById(R_2.id.ok_button).performClick();
+            ((EditText) profile.findViewById(R.id.name_field)).setText(name);
+            profile.findViewById(R.id.ok_button).performClick();
         }
-        profile.findViewById(R_2.id.avatar_button).performClick();
+        profile.findViewById(R.id.avatar_button).performClick();
         step(100);
-        ((ViewGroup) profile.findViewById(R_2.id.avatars_list)).getChildAt(0).performClick();
+        ((ViewGroup) profile.findViewById(R.id.avatars_list)).getChildAt(0).performClick();
         StormApi.instance().applyChanges(null);
         step(500);
         GameContext.instance().userInfo.name = null;
@@ -100,7 +100,7 @@ public class ProfileTest extends ScreenHarness {
         assertEquals("Chef Bea", GameContext.instance().userInfo.name);
         assertEquals("default", GameContext.instance().userInfo.avatar);
 
-        profile.findViewById(R_2.id.achievement_button).performClick();
+        profile.findViewById(R.id.achievement_button).performClick();
         step(300);
         assertTrue(shows(profile, "Good Neighbor: Have 5 neighbors. Rank 0 of 2"));
         assertTrue(shows(profile, "Sweet Tooth: Serve 50 dishes. Rank 1 of 2")); // the data's rank

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -32,16 +32,16 @@ public class QuestsTest extends GameHarness {
 
     /** Logs in and opens the quest menu from the game screen. */
     private ListView openQuestMenu() throws Exception {
-        startGame().findViewById(R_2.id.quest_button).performClick();
+        startGame().findViewById(R.id.quest_button).performClick();
         assertEquals(QuestMenuActivity.class, nextScreen());
         Activity menu = Robolectric.buildActivity(QuestMenuActivity.class).setup().get();
-        return (ListView) menu.findViewById(R_2.id.quest_table_view);
+        return (ListView) menu.findViewById(R.id.quest_table_view);
     }
 
     private static String row(ListView list, int i) {
         View row = list.getAdapter().getView(i, null, list);
-        return ((TextView) row.findViewById(R_2.id.quest_row_title)).getText() + " "
-                + ((TextView) row.findViewById(R_2.id.quest_row_progress)).getText();
+        return ((TextView) row.findViewById(R.id.quest_row_title)).getText() + " "
+                + ((TextView) row.findViewById(R.id.quest_row_progress)).getText();
     }
 
     /** Saves now (not at the next sync interval) and gives the gems the stand-in then holds. */
@@ -91,14 +91,14 @@ public class QuestsTest extends GameHarness {
         step(200);
         QuestProgressDialogView dialog = find(list.getRootView(), QuestProgressDialogView.class);
         int gems = GameContext.instance().userInfo.favorAmount;
-        dialog.findViewById(R_2.id.quest_progress_row_view1).findViewById(R_2.id.finish_with_fp_button).performClick();
+        dialog.findViewById(R.id.quest_progress_row_view1).findViewById(R.id.finish_with_fp_button).performClick();
         assertEquals(gems - 3, GameContext.instance().userInfo.favorAmount);
         assertEquals("Good neighbours 1/3", row(list, 1));
         assertEquals(gems - 3, savedGems(server));
         GameContext.instance().userInfo.favorAmount = 1;
-        dialog.findViewById(R_2.id.quest_progress_row_view2).findViewById(R_2.id.finish_with_fp_button).performClick();
+        dialog.findViewById(R.id.quest_progress_row_view2).findViewById(R.id.finish_with_fp_button).performClick();
         step(200);
-        assertEquals("You need more Gems.", ((TextView) find(list.getRootView(), MessageDialogView.class).findViewById(R_2.id.description_label)).getText());
+        assertEquals("You need more Gems.", ((TextView) find(list.getRootView(), MessageDialogView.class).findViewById(R.id.description_label)).getText());
         new QuestCompleteDialogView(list.getContext(), null).show(); // a completion whose quest isn't known
     }
 }

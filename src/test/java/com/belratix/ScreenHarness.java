@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.dolphin.activity.MainMenuActivity;
 
 import org.robolectric.Robolectric;
@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ScreenHarness extends GameHarness {
     /** Opens the main menu from the game screen, clicks the button and opens the screen it asks for. */
     protected <T extends Activity> T open(int button, Class<T> screen) throws Exception {
-        startGame().findViewById(R_2.id.menu_button).performClick();
+        startGame().findViewById(R.id.menu_button).performClick();
         MainMenuActivity menu = follow(MainMenuActivity.class);
         menu.findViewById(button).performClick();
         return follow(screen);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.controllers.RootGameController;
 import com.belratix.dolphin.activity.MainMenuActivity;
@@ -28,7 +28,7 @@ public class SettingsTest extends GameHarness {
     public void settingsToggleIsSavedAndBackGoesToMenu() throws Exception {
         startGame();
         SettingsActivity settings = MainMenuTest.openSettings(this);
-        settings.findViewById(R_2.id.notify_comments_switch).performClick();
+        settings.findViewById(R.id.notify_comments_switch).performClick();
         assertFalse(GameContext.instance().userInfo.isNotifyCommentsEnabled);
         ChangeEvent queued = GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1);
         assertEquals("isNotifyCommentsEnabled", ((ChangeEvent.UserInfo) queued).setting);

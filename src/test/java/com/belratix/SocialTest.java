@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
@@ -35,28 +35,28 @@ import org.robolectric.RobolectricTestRunner;
 public class SocialTest extends ScreenHarness {
     @Test
     public void removeInviteAndVisitNeighbours() throws Exception {
-        SocialActivity social = open(R_2.id.menu_social_button, SocialActivity.class);
-        ListView list = (ListView) social.findViewById(R_2.id.neighbors_list_table);
-        assertEquals("Omar", text(list.getChildAt(0), R_2.id.name_label)); // karma board: most karma first
-        assertEquals("4", text(list.getChildAt(0), R_2.id.karma_label));
+        SocialActivity social = open(R.id.menu_social_button, SocialActivity.class);
+        ListView list = (ListView) social.findViewById(R.id.neighbors_list_table);
+        assertEquals("Omar", text(list.getChildAt(0), R.id.name_label)); // karma board: most karma first
+        assertEquals("4", text(list.getChildAt(0), R.id.karma_label));
 
-        social.findViewById(R_2.id.my_neighbors_button).performClick();
+        social.findViewById(R.id.my_neighbors_button).performClick();
         step(300);
-        ((ListView) social.findViewById(R_2.id.neighbors_list_table)).getChildAt(0).findViewById(R_2.id.remove_button).performClick();
+        ((ListView) social.findViewById(R.id.neighbors_list_table)).getChildAt(0).findViewById(R.id.remove_button).performClick();
         step(500);
         assertTrue(shows(social, "Rosa is no longer your neighbor."));
         assertNull(member(server.social.gameData, "2001"));
         assertFalse(shows(social, "Rosa"));
 
-        social.findViewById(R_2.id.invite_friends_button).performClick();
+        social.findViewById(R.id.invite_friends_button).performClick();
         step(300);
-        ((EditText) social.findViewById(R_2.id.invite_field)).setText("noor");
-        social.findViewById(R_2.id.invite_friend_button).performClick();
+        ((EditText) social.findViewById(R.id.invite_field)).setText("noor");
+        social.findViewById(R.id.invite_friend_button).performClick();
         step(500);
         assertTrue(shows(social, "Your invite was sent to Noor."));
         assertEquals(List.of("5001"), server.social.state.get("sentInvites"));
-        ((EditText) social.findViewById(R_2.id.invite_field)).setText("nobody");
-        social.findViewById(R_2.id.invite_friend_button).performClick();
+        ((EditText) social.findViewById(R.id.invite_field)).setText("nobody");
+        social.findViewById(R.id.invite_friend_button).performClick();
         step(500);
         assertTrue(shows(social, "No player has the account name nobody."));
         StormHashMap unnamed = new StormHashMap();
@@ -64,16 +64,16 @@ public class SocialTest extends ScreenHarness {
         new FriendRequestRowViewBase(social).setup(unnamed);
         AppGameConstants constants = GameContext.instance().appConstants;
         GameContext.instance().appConstants = null; // the email invite before the constants are loaded
-        new SocialAccountLoginView(social).findViewById(R_2.id.invite_email_button).performClick();
+        new SocialAccountLoginView(social).findViewById(R.id.invite_email_button).performClick();
         GameContext.instance().appConstants = constants;
 
-        social.findViewById(R_2.id.my_neighbors_button).performClick();
+        social.findViewById(R.id.my_neighbors_button).performClick();
         step(300);
-        ((ListView) social.findViewById(R_2.id.neighbors_list_table)).getChildAt(0).findViewById(R_2.id.visit_button).performClick();
+        ((ListView) social.findViewById(R.id.neighbors_list_table)).getChildAt(0).findViewById(R.id.visit_button).performClick();
         step(500);
         GameContext gc = GameContext.instance();
         assertEquals(3, gc.currentBoard().cells.size()); // Omar's restaurant
-        View home = game.get().findViewById(R_2.id.home_button); // shown only on a neighbour's board
+        View home = game.get().findViewById(R.id.home_button); // shown only on a neighbour's board
         assertEquals(View.VISIBLE, home.getVisibility());
         int visitingStars = DriveEngine.currentScene.getDriveStars().size();
         home.performClick();
@@ -92,16 +92,16 @@ public class SocialTest extends ScreenHarness {
     @Test
     @SuppressWarnings("unchecked")
     public void messageCenterInvitesAndGifts() throws Exception {
-        MessageCenterActivity center = open(R_2.id.menu_message_center_button, MessageCenterActivity.class);
-        ListView list = (ListView) center.findViewById(R_2.id.main_view);
+        MessageCenterActivity center = open(R.id.menu_message_center_button, MessageCenterActivity.class);
+        ListView list = (ListView) center.findViewById(R.id.main_view);
         assertTrue(shows(center, "  You have 6 messages.")); // 2 gifts, 2 invites, 2 part requests
-        row(list, "Pavel").findViewById(R_2.id.accept_button).performClick();
-        row(list, "Ines").findViewById(R_2.id.reject_button).performClick();
+        row(list, "Pavel").findViewById(R.id.accept_button).performClick();
+        row(list, "Ines").findViewById(R.id.reject_button).performClick();
         step(500);
         assertTrue(shows(center, "You turned down Ines's invite."));
         assertNull(row(list, "Ines"));
-        row(list, "Rosa").findViewById(R_2.id.accept_gift_button).performClick();
-        row(list, "Omar").findViewById(R_2.id.ignore_gift_button).performClick();
+        row(list, "Rosa").findViewById(R.id.accept_gift_button).performClick();
+        row(list, "Omar").findViewById(R.id.ignore_gift_button).performClick();
         step(500);
         assertTrue(shows(center, "You ignored the gift from Omar."));
         assertNull(row(list, "Omar"));
@@ -118,7 +118,7 @@ public class SocialTest extends ScreenHarness {
         assertEquals(1, ((Map<String, Object>) ((Map<String, Object>) data.get("storedItems")).get("401")).get("count"));
         assertEquals(1, gc.storedItems().get("401").count);
 
-        row(list, "Omar asks for Teapot").findViewById(R_2.id.send_button).performClick();
+        row(list, "Omar asks for Teapot").findViewById(R.id.send_button).performClick();
         step(500);
         assertTrue(shows(center, "You sent Teapot to Omar."));
         assertNull(row(list, "Omar asks for Teapot"));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
@@ -37,7 +37,7 @@ public class StartAndSaveTest extends GameHarness {
         GameContext gc = GameContext.instance();
         assertNotNull(gc.items.get(101));
         assertTrue(gc.board.cells.size() > 0);
-        assertEquals("Cash 5,000", text(activity, R_2.id.cash_label)); // 4,900 and the day's bonus of 100
+        assertEquals("Cash 5,000", text(activity, R.id.cash_label)); // 4,900 and the day's bonus of 100
 
         // a setting switched off is queued and sent by the game loop's save; the reply's cash wins over the local one
         gc.appConstants.changeEventSyncInterval = 1;
@@ -87,7 +87,7 @@ public class StartAndSaveTest extends GameHarness {
 
         // Retry logs in again as the start does, and loads the server's state
         server.refuseLogin = false;
-        ((View) label(screen, "Login Failed").getParent()).findViewById(R_2.id.main_button).performClick();
+        ((View) label(screen, "Login Failed").getParent()).findViewById(R.id.main_button).performClick();
         for (int i = 0; i < 200 && !RootAppBase.isNetworkAlive; i++) {
             step(50);
         }
@@ -102,7 +102,7 @@ public class StartAndSaveTest extends GameHarness {
         }
         assertFalse(RootAppBase.isNetworkAlive);
         server.away = false;
-        ((View) label(screen, "Could not reach").getParent()).findViewById(R_2.id.main_button).performClick();
+        ((View) label(screen, "Could not reach").getParent()).findViewById(R.id.main_button).performClick();
         for (int i = 0; i < 200 && !RootAppBase.isNetworkAlive; i++) {
             step(50);
         }

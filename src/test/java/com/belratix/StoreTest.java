@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.BitakHubManager;
@@ -44,25 +44,25 @@ public class StoreTest extends GameHarness {
                 step(500);
             }
         }
-        assertEquals("$3.99", ((TextView) sale.findViewById(R_2.id.price_text_1)).getText().toString());
-        assertEquals("$4.99", ((TextView) sale.findViewById(R_2.id.normal_price_text_1)).getText().toString());
+        assertEquals("$3.99", ((TextView) sale.findViewById(R.id.price_text_1)).getText().toString());
+        assertEquals("$4.99", ((TextView) sale.findViewById(R.id.normal_price_text_1)).getText().toString());
         for (int i = 0; i < 20 && BitakHubManager.getProducts().isEmpty(); i++) { // a save's reply asks for the country, then loads the web shop's offers
             StormApi.instance().applyChanges(AppBase.instance()::receiveSaveFarmStateResponse);
             step(250);
         }
         int favor = GameContext.instance().userInfo.favorAmount;
-        sale.findViewById(R_2.id.buy_button_1).performClick();
+        sale.findViewById(R.id.buy_button_1).performClick();
         ChooseStoreView choice = find(activity.findViewById(android.R.id.content), ChooseStoreView.class);
-        assertEquals("Play Store $3.99", ((TextView) choice.findViewById(R_2.id.store_button)).getText().toString());
-        assertEquals("Web shop $3.79", ((TextView) choice.findViewById(R_2.id.web_button)).getText().toString());
-        choice.findViewById(R_2.id.store_button).performClick();
+        assertEquals("Play Store $3.99", ((TextView) choice.findViewById(R.id.store_button)).getText().toString());
+        assertEquals("Web shop $3.79", ((TextView) choice.findViewById(R.id.web_button)).getText().toString());
+        choice.findViewById(R.id.store_button).performClick();
         step(1000);
         assertEquals(favor, GameContext.instance().userInfo.favorAmount);
         assertEquals((long) favor, ((Number) server.userInfo().get("favorAmount")).longValue());
         try {
             BillingClient.testPurchasesSucceed = true;
-            sale.findViewById(R_2.id.buy_button_1).performClick();
-            find(activity.findViewById(android.R.id.content), ChooseStoreView.class).findViewById(R_2.id.store_button).performClick();
+            sale.findViewById(R.id.buy_button_1).performClick();
+            find(activity.findViewById(android.R.id.content), ChooseStoreView.class).findViewById(R.id.store_button).performClick();
             for (int i = 0; i < 40 && GameContext.instance().userInfo.favorAmount == favor; i++) {
                 step(100);
             }
@@ -71,8 +71,8 @@ public class StoreTest extends GameHarness {
         }
         assertEquals(favor + 100, GameContext.instance().userInfo.favorAmount);
         assertEquals(favor + 100L, ((Number) server.userInfo().get("favorAmount")).longValue());
-        sale.findViewById(R_2.id.buy_button_1).performClick();
-        find(activity.findViewById(android.R.id.content), ChooseStoreView.class).findViewById(R_2.id.web_button).performClick();
+        sale.findViewById(R.id.buy_button_1).performClick();
+        find(activity.findViewById(android.R.id.content), ChooseStoreView.class).findViewById(R.id.web_button).performClick();
         Intent page = null;
         for (int i = 0; i < 40 && (page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
             step(100);

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
@@ -356,7 +356,7 @@ public class BitakHubManager {
             }
             // Subtitle and itemIds are set only when the pack has items. Otherwise the subtitle
             // stays "", and the pending title falls back to getTitle().
-            sb.append("\n\n(").append(CallCenter.getGameActivity().getResources().getString(R_2.string.bitak_hub_pack_note)).append(")");
+            sb.append("\n\n(").append(CallCenter.getGameActivity().getResources().getString(R.string.bitak_hub_pack_note)).append(")");
             ph.setSubTitle(sb.toString());
             ph.setItemIds(updatedItemIds);
         }
@@ -472,7 +472,7 @@ public class BitakHubManager {
                 hanlder.post(() -> {
                     ViewUtil.setProcessing(false);
                     StormHashMap userInfo = new StormHashMap();
-                    userInfo.put("description", String.format(CallCenter.getGameActivity().getResources().getString(R_2.string.bitak_hub_pack), productTitle));
+                    userInfo.put("description", String.format(CallCenter.getGameActivity().getResources().getString(R.string.bitak_hub_pack), productTitle));
                     userInfo.put("headerImage", "header_success.png");
                     userInfo.put("dialogType", "MessageDialogView");
                     userInfo.put("title", "");

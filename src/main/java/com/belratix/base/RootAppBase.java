@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
@@ -86,9 +86,9 @@ public class RootAppBase extends Application {
         ConfigManager config = ConfigManager.instance();
         config.setValue("AppBase", this);
         // The game server: a system property wins over the string resource.
-        config.setValue(ConfigManager.C_BASE_HOST, System.getProperty("base_host", getString(R_2.string.base_host)));
+        config.setValue(ConfigManager.C_BASE_HOST, System.getProperty("base_host", getString(R.string.base_host)));
         // The web shop's hub, likewise: the system property hub_host wins over the string resource.
-        config.setValue(ConfigManager.C_HUB_HOST, System.getProperty("hub_host", getString(R_2.string.hub_host)));
+        config.setValue(ConfigManager.C_HUB_HOST, System.getProperty("hub_host", getString(R.string.hub_host)));
 
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
@@ -108,7 +108,7 @@ public class RootAppBase extends Application {
     }
 
     public void loadSound() {
-        loadedSounds.put("tap", soundPool.load(this, R_2.raw.tap, 1));
+        loadedSounds.put("tap", soundPool.load(this, R.raw.tap, 1));
     }
 
     public boolean canPlaySound() {

@@ -1,6 +1,6 @@
 package com.belratix.cafe;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -522,13 +522,13 @@ public abstract class CafeBoardManager extends BoardManagerBase {
     public static List<Long> setupHarvestAnimationData(int itemId, long cash, int experience, int level, int mastery) {
         List<Long> data = new ArrayList<Long>();
         data.add(cash);
-        data.add((long) R_2.drawable.coins_small);
+        data.add((long) R.drawable.coins_small);
         data.add((long) experience);
-        data.add((long) R_2.drawable.exp_small);
+        data.add((long) R.drawable.exp_small);
         Item item = ItemBase.loadById(itemId);
         if (item != null && level >= GameContext.instance().appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
             data.add((long) mastery);
-            data.add((long) R_2.drawable.mastery_small);
+            data.add((long) R.drawable.mastery_small);
         }
         return data;
     }

@@ -5,7 +5,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.util.Log;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.TutorialParser;
@@ -92,16 +92,16 @@ public class AppBase extends RootAppBase {
     public void loadSound() {
         super.loadSound();
 
-        toolsSlideSound = soundPool.load(this, R_2.raw.action_menu_slide_in, 1);
+        toolsSlideSound = soundPool.load(this, R.raw.action_menu_slide_in, 1);
         loadedSounds.put("action_menu_slide_in", toolsSlideSound);
 
-        menuSlideOutSound = soundPool.load(this, R_2.raw.main_menu_slide_out, 1);
+        menuSlideOutSound = soundPool.load(this, R.raw.main_menu_slide_out, 1);
         loadedSounds.put("main_menu_slide_out", menuSlideOutSound);
 
-        menuSlideInSound = soundPool.load(this, R_2.raw.main_menu_slide_in, 1);
+        menuSlideInSound = soundPool.load(this, R.raw.main_menu_slide_in, 1);
         loadedSounds.put("main_menu_slide_in", menuSlideInSound);
 
-        menuFlipOverSound = soundPool.load(this, R_2.raw.main_menu_flip, 1);
+        menuFlipOverSound = soundPool.load(this, R.raw.main_menu_flip, 1);
         loadedSounds.put("main_menu_flip", menuFlipOverSound);
 
         // The flag is set only after every sound load has been requested.

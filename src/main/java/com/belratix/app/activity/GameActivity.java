@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.RestaurantSelectionManager;
@@ -67,21 +67,21 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     @Override
     protected void onCreate() {
         super.onCreate();
-        setContentView(R_2.layout.activity_game);
-        glview = (GLView) findViewById(R_2.id.gl_view);
-        marketTabContainer = (ViewGroup) findViewById(R_2.id.market_tab_container);
-        cashLabel = (TextView) findViewById(R_2.id.cash_label);
-        favorLabel = (TextView) findViewById(R_2.id.favor_label);
-        levelLabel = (TextView) findViewById(R_2.id.level_label);
-        infoLabel = (TextView) findViewById(R_2.id.info_label);
-        animatedLabel = (TextView) findViewById(R_2.id.animated_label);
-        arrow = findViewById(R_2.id.tutorial_arrow);
-        upArrow = findViewById(R_2.id.up_arrow);
-        homeButton = findViewById(R_2.id.home_button);
+        setContentView(R.layout.activity_game);
+        glview = (GLView) findViewById(R.id.gl_view);
+        marketTabContainer = (ViewGroup) findViewById(R.id.market_tab_container);
+        cashLabel = (TextView) findViewById(R.id.cash_label);
+        favorLabel = (TextView) findViewById(R.id.favor_label);
+        levelLabel = (TextView) findViewById(R.id.level_label);
+        infoLabel = (TextView) findViewById(R.id.info_label);
+        animatedLabel = (TextView) findViewById(R.id.animated_label);
+        arrow = findViewById(R.id.tutorial_arrow);
+        upArrow = findViewById(R.id.up_arrow);
+        homeButton = findViewById(R.id.home_button);
         homeButton.setOnClickListener(this::gotoMyFarm);
-        rotateButton = findViewById(R_2.id.rotate_button);
-        sellButton = findViewById(R_2.id.sell_button);
-        storeButton = findViewById(R_2.id.store_button);
+        rotateButton = findViewById(R.id.rotate_button);
+        sellButton = findViewById(R.id.sell_button);
+        storeButton = findViewById(R.id.store_button);
         glview.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP && marketTabView != null
                     && !GameController.instance().tappedAtScreenPoint(new CGPoint(event.getX(), event.getY()))) {
@@ -141,9 +141,9 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
         if (userInfo == null) {
             return;
         }
-        cashLabel.setText(getString(R_2.string.shell_cash, StringUtil.stringWithAmount(userInfo.cash)));
-        favorLabel.setText(getString(R_2.string.shell_gems, StringUtil.stringWithAmount(userInfo.favorAmount)));
-        levelLabel.setText(getString(R_2.string.shell_level, userInfo.getLevel()));
+        cashLabel.setText(getString(R.string.shell_cash, StringUtil.stringWithAmount(userInfo.cash)));
+        favorLabel.setText(getString(R.string.shell_gems, StringUtil.stringWithAmount(userInfo.favorAmount)));
+        levelLabel.setText(getString(R.string.shell_level, userInfo.getLevel()));
     }
 
     @Override
@@ -159,21 +159,21 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     }
 
     public void showMainMenu(View sender) {
-        RootAppBase.jumpToPage("MainMenuActivity", R_2.anim.slide_right, 0, AppBase.menuSlideOutSound);
+        RootAppBase.jumpToPage("MainMenuActivity", R.anim.slide_right, 0, AppBase.menuSlideOutSound);
     }
 
     public void showMarket(View sender) {
         CallCenter.set("MarketActivity", "currentCategory", GameContext.instance().marketTabs.get(marketTabView.selectedTabIndex()).category);
-        RootAppBase.jumpToPage("MarketActivity", R_2.anim.slide_up, 0, AppBase.menuSlideOutSound);
+        RootAppBase.jumpToPage("MarketActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
     }
 
     public void showQuests(View sender) {
-        RootAppBase.jumpToPage("QuestMenuActivity", R_2.anim.slide_up, 0, AppBase.menuSlideOutSound);
+        RootAppBase.jumpToPage("QuestMenuActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
     }
 
     public void showMessageCenter(View sender) {
         CallCenter.set("MessageCenterActivity", "onBackEnterAnimation", 0);
-        RootAppBase.jumpToPage("MessageCenterActivity", R_2.anim.slide_up, 0, AppBase.menuSlideOutSound);
+        RootAppBase.jumpToPage("MessageCenterActivity", R.anim.slide_up, 0, AppBase.menuSlideOutSound);
     }
 
     /** The build button: opens the market strip over the board, or closes it. */
@@ -263,7 +263,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     /** After a sale or storing the item leaves the cursor (and the strip lists what is stored); a refusal is told. */
     private boolean letGoOfHeldItem(boolean done) {
         if (!done) {
-            showInfoMessage(getString(R_2.string.shell_refused), 0, 3);
+            showInfoMessage(getString(R.string.shell_refused), 0, 3);
             return false;
         }
         ConfirmModel.instance().removeSuggestion();
@@ -311,8 +311,8 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
 
     @Override
     public void showAnimatedLabel(long cash, long favor, long experience, long karma, Vertex position) {
-        showAnimatedLabel(java.util.Arrays.asList(cash, (long) R_2.drawable.coins_small, favor, (long) R_2.drawable.gem_small,
-                experience, (long) R_2.drawable.exp_small), position);
+        showAnimatedLabel(java.util.Arrays.asList(cash, (long) R.drawable.coins_small, favor, (long) R.drawable.gem_small,
+                experience, (long) R.drawable.exp_small), position);
     }
 
     /** Shows the gains of an action, e.g. "+20 coins -5 gem", for two seconds, and the new HUD. */
@@ -414,7 +414,7 @@ public class GameActivity extends GameActivityBase implements AnimatedLabelInter
     public void useGift(int itemId, String returnPageName) {
         setCurrentItemId(itemId);
         setMode(MODE_UNSTORE);
-        RootAppBase.jumpToPage(returnPageName, 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage(returnPageName, 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 
     public String defaultGiftPageName() {

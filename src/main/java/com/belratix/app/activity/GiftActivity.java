@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.RootAppBase;
@@ -162,11 +162,11 @@ public class GiftActivity extends GiftActivityBase
     public void onCreate() {
         super.onCreate();
         
-        searchEditText = (EditText)findViewById(R_2.id.search_edit_text);
+        searchEditText = (EditText)findViewById(R.id.search_edit_text);
         
         // Tapping outside the search field dismisses the keyboard.
-        findViewById(R_2.id.content_view).setOnClickListener(v -> clearFocus());
-        findViewById(R_2.id.search_button).setOnClickListener(v -> searchClicked());
+        findViewById(R.id.content_view).setOnClickListener(v -> clearFocus());
+        findViewById(R.id.search_button).setOnClickListener(v -> searchClicked());
     }
     
     /**

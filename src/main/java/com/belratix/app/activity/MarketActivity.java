@@ -2,7 +2,7 @@ package com.belratix.app.activity;
 
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
@@ -49,7 +49,7 @@ public class MarketActivity extends MarketActivityBase
             
             // Category 10 items get the contract hint instead of the placing hint.
             if(item.category == 10) { // Contract
-                showString = getResources().getString(R_2.string.contract_tap_idle_factory);
+                showString = getResources().getString(R.string.contract_tap_idle_factory);
             }
             
             // Coming from the action menu enters market mode and shows the hint, except during the
@@ -149,9 +149,9 @@ public class MarketActivity extends MarketActivityBase
             // 999999 selects the no-more-slots message; any other level goes into the
             // unlock-at-level message. limitExceededLabel must exist whenever the overlay does.
             if(nextFactoryLevel == 999999) {
-               textString = getResources().getString(R_2.string.factory_limit_no_more_slots);
+               textString = getResources().getString(R.string.factory_limit_no_more_slots);
             } else {                                 
-                textString = getResources().getString(R_2.string.factory_limit_unlocks_at_level);
+                textString = getResources().getString(R.string.factory_limit_unlocks_at_level);
             }
             
             limitExceededLabel.setText(String.format(Locale.ENGLISH, textString, nextFactoryLevel));
@@ -168,9 +168,9 @@ public class MarketActivity extends MarketActivityBase
         // animation.
         int animation = 0;
         if (subcategory > currentSubcategory) {
-            animation = R_2.anim.slide_up;
+            animation = R.anim.slide_up;
         } else if (subcategory < currentSubcategory) {
-            animation = R_2.anim.slide_down_in;
+            animation = R.anim.slide_down_in;
         }
         
         currentCategory = category;

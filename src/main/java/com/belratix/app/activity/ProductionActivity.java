@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
@@ -140,7 +140,7 @@ public class ProductionActivity extends ProductionActivityBase
         
         searchDialogView = new ProductionSearchDialogView(this);
         
-        searchButton = (ImageButton)findViewById(R_2.id.search_button);
+        searchButton = (ImageButton)findViewById(R.id.search_button);
         searchButton.setOnClickListener(this::searchButtonClicked);
     }
     
@@ -158,7 +158,7 @@ public class ProductionActivity extends ProductionActivityBase
 
         super.refresh();
         
-        tutorialView = (View)findViewById(R_2.id.tutorial_cookbook_overlay);
+        tutorialView = (View)findViewById(R.id.tutorial_cookbook_overlay);
         if(tutorialView != null) {
             if(TutorialParser.instance().shouldShowMarketOverlayForCategoryId(currentCategory)) {
                 tutorialView.setVisibility(View.VISIBLE);
@@ -347,6 +347,6 @@ public class ProductionActivity extends ProductionActivityBase
             searchText = "";
         }
         
-        searchDialogView.showWithText(this, searchText, CallCenter.getGameActivity().getResources().getString(com.belratix.R_2.string.base_hint_recipes), s -> productionActivity.updateSearchText(s));
+        searchDialogView.showWithText(this, searchText, CallCenter.getGameActivity().getResources().getString(R.string.base_hint_recipes), s -> productionActivity.updateSearchText(s));
     }
 }

@@ -1,6 +1,6 @@
 package com.belratix.app.model;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
@@ -103,7 +103,7 @@ public class BoardManager extends CafeBoardManager {
 		if (counter == null) {
 			StormHashMap parameters = new StormHashMap();
 			parameters.put("headerImage", "header_failure.png");
-			parameters.put("description", CallCenter.getGameActivity().getResources().getString(R_2.string.error_no_counter));
+			parameters.put("description", CallCenter.getGameActivity().getResources().getString(R.string.error_no_counter));
 			
 			MessageDialogView.getView(CallCenter.getGameActivity(), parameters).show();
 			
@@ -252,7 +252,7 @@ public class BoardManager extends CafeBoardManager {
 		List<Long> arguments = new ArrayList<Long>();
 		// The animated label shows a count of 1 with the storage icon.
 		arguments.add(new Long(1));
-		arguments.add(new Long(R_2.drawable.storage_small));
+		arguments.add(new Long(R.drawable.storage_small));
 		CallCenter.getGameActivity().showAnimatedLabel(arguments, cell.getPoint());
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.dolphin.activity.SocialActivity;
@@ -17,9 +17,9 @@ public class NeighborRequestRowView extends FrameLayout {
 
     public NeighborRequestRowView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.neighbor_request_row_view, this, true);
-        findViewById(R_2.id.accept_button).setOnClickListener(v -> SocialActivity.acceptInvite(socialActivity(), profileId));
-        findViewById(R_2.id.reject_button).setOnClickListener(v -> SocialActivity.rejectInvite(socialActivity(), profileId));
+        S8LayoutInflater.getInflater(context).inflate(R.layout.neighbor_request_row_view, this, true);
+        findViewById(R.id.accept_button).setOnClickListener(v -> SocialActivity.acceptInvite(socialActivity(), profileId));
+        findViewById(R.id.reject_button).setOnClickListener(v -> SocialActivity.rejectInvite(socialActivity(), profileId));
     }
 
     private SocialActivity socialActivity() {
@@ -28,6 +28,6 @@ public class NeighborRequestRowView extends FrameLayout {
 
     public void setWithRequestItem(StormHashMap invite) {
         profileId = invite.getString("profileId");
-        ((TextView) findViewById(R_2.id.name_label)).setText(invite.getName("name"));
+        ((TextView) findViewById(R.id.name_label)).setText(invite.getName("name"));
     }
 }

@@ -2,34 +2,34 @@ package com.belratix.base.util;
 
 import android.util.Log;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppConfig;
 
 import java.util.Locale;
 
 public class ResourceHelper {
     public static int getString(String name) {
-        return getResource(R_2.string.class, name);
+        return getResource(R.string.class, name);
     }
 
     public static int getDrawable(String name) {
-        return getResource(R_2.drawable.class, name);
+        return getResource(R.drawable.class, name);
     }
 
     public static int getId(String name) {
-        return getResource(R_2.id.class, name);
+        return getResource(R.id.class, name);
     }
 
     public static int getLayout(String name) {
-        return getResource(R_2.layout.class, name);
+        return getResource(R.layout.class, name);
     }
 
     public static int getAnim(String name) {
-        return getResource(R_2.anim.class, name);
+        return getResource(R.anim.class, name);
     }
 
     public static int getRaw(String name) {
-        return getResource(R_2.raw.class, name);
+        return getResource(R.raw.class, name);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.AnnouncementNotice;
 import com.belratix.base.ConfigManager;
 
@@ -57,7 +57,7 @@ public class AnnouncementDialogView extends DialogView {
 
         if (notice.closeButtonVisible) {
             final S8ImageButton closeButton = new S8ImageButton(context);
-            closeButton.setId(R_2.id.close_button);
+            closeButton.setId(R.id.close_button);
             if (notice.closeButtonImageUrl != null && notice.closeButtonImageUrl.length() > 0) {
                 closeButton.setImageUrl(ImageUtil.itemImageUrlWithFileName(notice.closeButtonImageUrl));
             } else {

@@ -3,7 +3,7 @@ package com.belratix.base.view;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.ViewUtil;
@@ -20,9 +20,9 @@ public class ConnectionErrorDialogView extends DialogView {
 
     public ConnectionErrorDialogView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.connection_error_dialog_view, this, true);
-        descriptionLabel = (TextView) findViewById(R_2.id.description_label);
-        findViewById(R_2.id.main_button).setOnClickListener(v -> {
+        S8LayoutInflater.getInflater(context).inflate(R.layout.connection_error_dialog_view, this, true);
+        descriptionLabel = (TextView) findViewById(R.id.description_label);
+        findViewById(R.id.main_button).setOnClickListener(v -> {
             dismiss();
             if (!RootAppBase.isNetworkAlive) {
                 ViewUtil.setProcessing(true);
@@ -37,7 +37,7 @@ public class ConnectionErrorDialogView extends DialogView {
         if (msg != null && msg.length() > 0) {
             view.descriptionLabel.setText(msg);
         } else {
-            view.descriptionLabel.setText(R_2.string.baseview_connection_error);
+            view.descriptionLabel.setText(R.string.baseview_connection_error);
         }
         return view;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.S8LayoutInflater;
@@ -29,10 +29,10 @@ public class RateUsDialogView extends DialogView {
 
     public RateUsDialogView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.rate_us_dialog_view, this, true);
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
-        findViewById(R_2.id.rate_button).setOnClickListener(v -> ratePressed());
-        findViewById(R_2.id.support_button).setOnClickListener(v -> supportPressed());
+        S8LayoutInflater.getInflater(context).inflate(R.layout.rate_us_dialog_view, this, true);
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.rate_button).setOnClickListener(v -> ratePressed());
+        findViewById(R.id.support_button).setOnClickListener(v -> supportPressed());
     }
 
     public static RateUsDialogView getView(Context context, String action, String supportUrl, int rewardId, boolean rewardPending) {
@@ -41,9 +41,9 @@ public class RateUsDialogView extends DialogView {
         view.supportUrl = supportUrl;
         view.rewardId = rewardId;
         view.rewardPending = rewardPending;
-        ((TextView) view.findViewById(R_2.id.description_label)).setText(rewardPending ? R_2.string.baseview_rate_us_thanks : R_2.string.baseview_rate_us);
-        view.findViewById(R_2.id.rate_button).setVisibility(rewardPending ? GONE : VISIBLE);
-        view.findViewById(R_2.id.support_button).setVisibility(rewardPending || supportUrl == null || supportUrl.isEmpty() ? GONE : VISIBLE);
+        ((TextView) view.findViewById(R.id.description_label)).setText(rewardPending ? R.string.baseview_rate_us_thanks : R.string.baseview_rate_us);
+        view.findViewById(R.id.rate_button).setVisibility(rewardPending ? GONE : VISIBLE);
+        view.findViewById(R.id.support_button).setVisibility(rewardPending || supportUrl == null || supportUrl.isEmpty() ? GONE : VISIBLE);
         return view;
     }
 

@@ -1,6 +1,6 @@
 package com.belratix.dolphin.activity;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
@@ -21,8 +21,8 @@ public class DailyGiftSuggestionRecipientActivity extends GiftRecipientActivity 
 
     protected void goBack() {
 		transitToActivity(CallCenter.getActivityIntent(this,
-				"DailyGiftSuggestionActivity"), R_2.anim.flip_show,
-				R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+				"DailyGiftSuggestionActivity"), R.anim.flip_show,
+				R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}
 
 	protected void setPotentialRecipients() {

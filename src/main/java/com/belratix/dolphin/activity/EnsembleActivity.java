@@ -3,7 +3,7 @@ package com.belratix.dolphin.activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ResourceHelper;
@@ -22,7 +22,7 @@ public class EnsembleActivity extends S8Activity {
 	public void dismissed(View sender) {
 		playTapSound(sender);
 		
-		RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+		RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
 	}
 
 	public int getLayout() {
@@ -31,7 +31,7 @@ public class EnsembleActivity extends S8Activity {
 
 	public void goBack(View sender) {
 		playTapSound(sender);
-		transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}
 	
 	protected void loadEnsembleListView() {
@@ -53,7 +53,7 @@ public class EnsembleActivity extends S8Activity {
 	    // view is loaded.
 	    setContentView(getLayout());
 	       
-	    this.xibContainer = (ViewGroup)findViewById(R_2.id.xib_container);
+	    this.xibContainer = (ViewGroup)findViewById(R.id.xib_container);
 	    
 	    loadEnsembleListView();
 	}

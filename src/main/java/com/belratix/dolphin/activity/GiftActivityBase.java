@@ -2,7 +2,7 @@ package com.belratix.dolphin.activity;
 
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
@@ -44,7 +44,7 @@ public class GiftActivityBase extends MarketActivity {
     }
 
     public int getLayout() {
-    	return R_2.layout.gift_activity;
+    	return R.layout.gift_activity;
     }
 
     public void goBack(View sender){
@@ -73,7 +73,7 @@ public class GiftActivityBase extends MarketActivity {
         CallCenter.set("GiftRecipientActivity", "onCloseEnterAnimation", onCloseEnterAnimation);
         CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", onCloseExitAnimation);
 
-        transitToActivity(CallCenter.getActivityIntent(this, "GiftRecipientActivity"), R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+        transitToActivity(CallCenter.getActivityIntent(this, "GiftRecipientActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 
     @SuppressWarnings("unchecked")
@@ -145,7 +145,7 @@ public class GiftActivityBase extends MarketActivity {
         if(image == null){
             return;
         }
-        image.setImageResource(R_2.drawable.header_pickagift);
+        image.setImageResource(R.drawable.header_pickagift);
 
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
@@ -58,7 +58,7 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 		this.onClosePageName = "";
 		this.onBackPageName = "GiftActivity";
 		this.onCloseEnterAnimation = 0;
-		this.onCloseExitAnimation = R_2.anim.slide_down;
+		this.onCloseExitAnimation = R.anim.slide_down;
 	}
 	
 	/**
@@ -162,11 +162,11 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 	}
 
 	protected int getContentViewId() {
-		return R_2.layout.gift_recipient_activity;
+		return R.layout.gift_recipient_activity;
 	}
 
 	protected void goBack() {
-		transitToActivity(CallCenter.getActivityIntent(this, this.onBackPageName), R_2.anim.flip_show, R_2.anim.flip_hide,
+		transitToActivity(CallCenter.getActivityIntent(this, this.onBackPageName), R.anim.flip_show, R.anim.flip_hide,
 				AppBase.menuFlipOverSound);
 	}
 
@@ -182,7 +182,7 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 	}
 
 	public int labelImageId() {
-		return R_2.drawable.label_send_to_neighbors;
+		return R.drawable.label_send_to_neighbors;
 	}
 
 	@Override
@@ -196,11 +196,11 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 
 		setContentView(getContentViewId());
 
-		tableView = (ListView) findViewById(R_2.id.table_view);
+		tableView = (ListView) findViewById(R.id.table_view);
 		tableViewAdapter = new GiftRecipientActivityAdapter(this);
 		tableView.setAdapter(tableViewAdapter);
 
-		sendButton = findViewById(R_2.id.send_button);
+		sendButton = findViewById(R.id.send_button);
 		sendButton.setOnClickListener(view -> sendButtonClicked());
 		
 		if (sendButton != null) {
@@ -215,10 +215,10 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 			}
 		}
 
-		backButton = findViewById(R_2.id.back_button);
+		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(view -> goBack());
 
-		View closeButton = findViewById(R_2.id.close_button);
+		View closeButton = findViewById(R.id.close_button);
 		closeButton.setOnClickListener(view -> closeView());
 
 		reset();

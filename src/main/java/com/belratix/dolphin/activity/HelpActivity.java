@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
@@ -20,21 +20,21 @@ public class HelpActivity extends S8Activity {
 	@Override
 	protected void onCreate() {
 	    super.onCreate();
-		setContentView(R_2.layout.help_activity);
+		setContentView(R.layout.help_activity);
 		
 		final ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // The help page loads only while a network is connected; otherwise the web view stays
         // blank. The version label below is filled in either way.
         if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-    		final WebView webView = (WebView)findViewById(R_2.id.web_view);
+    		final WebView webView = (WebView)findViewById(R.id.web_view);
     		webView.getSettings().setJavaScriptEnabled(true);
     		webView.loadUrl(GameContext.instance().userInfo.helpUrl);
     		// Colour 0 is fully transparent ARGB, so the layout behind the page shows through.
     		webView.setBackgroundColor(0);
         }
         
-        TextView versionLabel = (TextView)findViewById(R_2.id.version_label);
+        TextView versionLabel = (TextView)findViewById(R.id.version_label);
         versionLabel.setText(RootAppBase.getVersionName());
 	}
 
@@ -45,13 +45,13 @@ public class HelpActivity extends S8Activity {
 	public void goBack(View sender) {
 		AppBase.instance().playTapSound();		
 		Intent intent = CallCenter.getActivityIntent(this, "MainMenuActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 
 	}
 
 	public void dismissed(View sender) {
 		AppBase.instance().playTapSound();
-    	RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+    	RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 	
 	@Override

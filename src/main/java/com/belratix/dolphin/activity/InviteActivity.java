@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.dolphin.AppBase;
@@ -14,7 +14,7 @@ import com.belratix.dolphin.model.AppGameConstants;
 public class InviteActivity extends S8Activity {
 	// The layout resource id for InviteActivity.
 	public int getLayout() {
-		return R_2.layout.invite_activity;
+		return R.layout.invite_activity;
 	}
 
 	private ImageButton closeButton;
@@ -28,20 +28,20 @@ public class InviteActivity extends S8Activity {
 
 	    setContentView(getLayout());
 
-		closeButton = (ImageButton)findViewById(R_2.id.close_button);
+		closeButton = (ImageButton)findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismissed(v);
 			}
 		});
-		backButton = (ImageButton)findViewById(R_2.id.back_button);
+		backButton = (ImageButton)findViewById(R.id.back_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(v);
 			}
 		});
 
-		inviteWithEmailButton = (ImageButton)findViewById(R_2.id.invite_with_email_button);
+		inviteWithEmailButton = (ImageButton)findViewById(R.id.invite_with_email_button);
 		inviteWithEmailButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadInviteWithEmailView(v);
@@ -51,7 +51,7 @@ public class InviteActivity extends S8Activity {
 		// That intent is null until GameContext has appConstants.
 		final boolean showInviteViaEmail = RootAppBase.isCallable(intentForEmail());
 		inviteWithEmailButton.setVisibility(showInviteViaEmail ? View.VISIBLE : View.GONE);
-		inviteWithTextButton = (ImageButton)findViewById(R_2.id.invite_with_text_button);
+		inviteWithTextButton = (ImageButton)findViewById(R.id.invite_with_text_button);
 		inviteWithTextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadInviteWithTextMessageView(v);
@@ -70,11 +70,11 @@ public class InviteActivity extends S8Activity {
 	 * handler.
 	 */
 	public void dismissed(View sender) {
-    	RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+    	RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 
 	public void goBack(View sender) {
-    	RootAppBase.jumpToPage("MainMenuActivity", R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+    	RootAppBase.jumpToPage("MainMenuActivity", R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}
 
 	public void loadInviteWithEmailView(View sender) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
@@ -35,35 +35,35 @@ public class MainMenuActivity
 
 	public void onCreate() {
 	    super.onCreate();
-		setContentView(R_2.layout.menu_activity);
+		setContentView(R.layout.menu_activity);
 	}
 
 	public void showInvite(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "InviteActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 	public void showSocial(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "SocialActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}
 
     public void showHelp(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "HelpActivity");
-        transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+        transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
     public void showSettings(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "SettingsActivity");
-        transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+        transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 
     public void showFightView(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "FightActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 
     public void showMasterySetView(View sender) {
         Intent intent = CallCenter.getActivityIntent(this, "MasterySetActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 
     public void showMessageCenter(View sender) {
@@ -71,9 +71,9 @@ public class MainMenuActivity
     	
     	// The back animations are stored for MessageCenterActivity before navigating. Its goBack
     	// replays them, and it hides its back button when onBackEnterAnimation is 0.
-    	int enterAnimation = R_2.anim.flip_show;
+    	int enterAnimation = R.anim.flip_show;
     	CallCenter.set("MessageCenterActivity", "onBackEnterAnimation", enterAnimation);
-    	int exitAnimation = R_2.anim.flip_hide;
+    	int exitAnimation = R.anim.flip_hide;
     	CallCenter.set("MessageCenterActivity", "onBackExitAnimation", exitAnimation );
         Intent intent = CallCenter.getActivityIntent(this, "MessageCenterActivity");
 		transitToActivity(intent, enterAnimation, exitAnimation, AppBase.menuFlipOverSound);
@@ -83,13 +83,13 @@ public class MainMenuActivity
 		// profileId is set before navigating so ProfileActivity can read it when it starts.
 		CallCenter.set("ProfileActivity", "profileId", "me");
         Intent intent = CallCenter.getActivityIntent(this, "ProfileActivity");
-        transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+        transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
     
     public void showStorage(View sender) {
     	CallCenter.set("StorageActivity", "onBackPageName", "MainMenuActivity");
         Intent intent = CallCenter.getActivityIntent(this, "StorageActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
 	}
     
     /**
@@ -99,12 +99,12 @@ public class MainMenuActivity
     public void showStorageViewZoo2(View sender) {
         CallCenter.set("StorageActivity", "onBackPageName", "MainMenuActivity");
         
-        int enterAnimation = R_2.anim.flip_show;
+        int enterAnimation = R.anim.flip_show;
         CallCenter.set("StorageActivity", "onBackEnterAnimation", enterAnimation);
-        int exitAnimation = R_2.anim.flip_hide;
+        int exitAnimation = R.anim.flip_hide;
         CallCenter.set("StorageActivity", "onBackExitAnimation", exitAnimation);
         
-        CallCenter.set("StorageActivity", "onCloseExitAnimation", R_2.anim.slide_left);
+        CallCenter.set("StorageActivity", "onCloseExitAnimation", R.anim.slide_left);
         RootAppBase.jumpToPage("StorageActivity", enterAnimation, exitAnimation, AppBase.menuFlipOverSound);
 
     }
@@ -113,12 +113,12 @@ public class MainMenuActivity
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-    	RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+    	RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 	
 	public void showEnsemble(View sender) {
 		Intent intent = CallCenter.getActivityIntent(this, "EnsembleActivity");
-		transitToActivity(intent, R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);		
+		transitToActivity(intent, R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);		
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
@@ -115,30 +115,30 @@ public class MarketActivityBase extends S8Activity
     }
 
     public int getLayout() {
-        return R_2.layout.market_activity;
+        return R.layout.market_activity;
     }
 
     @Override
     protected void onCreate() {
         super.onCreate();
         setContentView(getLayout());
-        scrollView = (S8ScrollView) findViewById(R_2.id.scroll_view);
-        pageControl = (S8PageControl) findViewById(R_2.id.page_control);
+        scrollView = (S8ScrollView) findViewById(R.id.scroll_view);
+        pageControl = (S8PageControl) findViewById(R.id.page_control);
         if (scrollView != null) {
             scrollView.setPageChangeListener(this);
         }
-        titleImageView = (S8ImageView) findViewById(R_2.id.title_image_view);
-        cashLabel = (TextView) findViewById(R_2.id.cash_label);
-        favorCashLabel = (TextView) findViewById(R_2.id.favor_cash_label);
-        limitExceededOverlay = findViewById(R_2.id.limit_exceeded_overlay);
-        limitExceededLabel = (TextView) findViewById(R_2.id.limit_exceeded_label);
-        leftScrollArrow = (ImageButton) findViewById(R_2.id.left_scroll_arrow);
-        rightScrollArrow = (ImageButton) findViewById(R_2.id.right_scroll_arrow);
-        subcategoryAllButton = (ImageButton) findViewById(R_2.id.subcategory_all_button);
-        subcategory1Button = (S8ImageButton) findViewById(R_2.id.subcategory1_button);
-        subcategory2Button = (S8ImageButton) findViewById(R_2.id.subcategory2_button);
-        subcategory3Button = (S8ImageButton) findViewById(R_2.id.subcategory3_button);
-        subcategory4Button = (S8ImageButton) findViewById(R_2.id.subcategory4_button);
+        titleImageView = (S8ImageView) findViewById(R.id.title_image_view);
+        cashLabel = (TextView) findViewById(R.id.cash_label);
+        favorCashLabel = (TextView) findViewById(R.id.favor_cash_label);
+        limitExceededOverlay = findViewById(R.id.limit_exceeded_overlay);
+        limitExceededLabel = (TextView) findViewById(R.id.limit_exceeded_label);
+        leftScrollArrow = (ImageButton) findViewById(R.id.left_scroll_arrow);
+        rightScrollArrow = (ImageButton) findViewById(R.id.right_scroll_arrow);
+        subcategoryAllButton = (ImageButton) findViewById(R.id.subcategory_all_button);
+        subcategory1Button = (S8ImageButton) findViewById(R.id.subcategory1_button);
+        subcategory2Button = (S8ImageButton) findViewById(R.id.subcategory2_button);
+        subcategory3Button = (S8ImageButton) findViewById(R.id.subcategory3_button);
+        subcategory4Button = (S8ImageButton) findViewById(R.id.subcategory4_button);
         viewIsReady = true;
         refresh();
         runOnCreateCallback();
@@ -278,7 +278,7 @@ public class MarketActivityBase extends S8Activity
 
     /** Closes the market and shows the game screen. */
     public void forceClose() {
-        RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_down, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_down, AppBase.menuSlideInSound);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
@@ -107,13 +107,13 @@ class MessageCenterActivityAdapter extends TableViewAdapter {
             }
 
             if (section == 1) {
-                S8Bitmap.setImageResource(view, R_2.drawable.section_header_pending_gifts);
+                S8Bitmap.setImageResource(view, R.drawable.section_header_pending_gifts);
             }
             else if (section == 2) {
-                S8Bitmap.setImageResource(view, R_2.drawable.section_header_neighbor_requests);
+                S8Bitmap.setImageResource(view, R.drawable.section_header_neighbor_requests);
             }
             else if (section == 3) {
-                S8Bitmap.setImageResource(view, R_2.drawable.section_header_materials_requests);
+                S8Bitmap.setImageResource(view, R.drawable.section_header_materials_requests);
             }
             else if (section == 4) {
                 S8Bitmap.setImageResource(view, ResourceHelper.getDrawable("section_header_received_attacks"));

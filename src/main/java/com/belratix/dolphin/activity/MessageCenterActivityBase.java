@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.promotion.view.PromotionBarView;
 import com.belratix.base.util.ResourceHelper;
@@ -60,14 +60,14 @@ public class MessageCenterActivityBase extends S8Activity implements ReceivedGif
         setContentView(getLayout());
 
         mainViewAdapter = new MessageCenterActivityAdapter(this);
-        ((ListView) findViewById(R_2.id.main_view)).setAdapter(mainViewAdapter);
+        ((ListView) findViewById(R.id.main_view)).setAdapter(mainViewAdapter);
 
-        backButton = (ImageButton) findViewById(R_2.id.back_button);
+        backButton = (ImageButton) findViewById(R.id.back_button);
         if(backButton != null){
               backButton.setOnClickListener(this::goBack);
         }
 
-        ImageButton closeButton = (ImageButton) findViewById(R_2.id.close_button);
+        ImageButton closeButton = (ImageButton) findViewById(R.id.close_button);
         closeButton.setOnClickListener(this::dismissed);
 
         promotionBarView = (PromotionBarView) findViewById(ResourceHelper.getId("promotion_bar_view"));
@@ -91,7 +91,7 @@ public class MessageCenterActivityBase extends S8Activity implements ReceivedGif
     }
 
     public void dismissed(View sender) {
-        RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 
     /**
@@ -103,7 +103,7 @@ public class MessageCenterActivityBase extends S8Activity implements ReceivedGif
 
 
     public int getLayout() {
-        return R_2.layout.message_center_activity;
+        return R.layout.message_center_activity;
     }
 
     public void goBack(View sender) {

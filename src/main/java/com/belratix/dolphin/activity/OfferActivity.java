@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ResourceHelper;
@@ -67,13 +67,13 @@ public class OfferActivity extends S8Activity {
 	    bevel_inside.getLayoutParams().width = (int) (bgImage.getLayoutParams().width - 90*ScreenMetrics.density);
 	    offerView.getLayoutParams().width = (int) (bgImage.getLayoutParams().width - 97*ScreenMetrics.density);
 
-		TextView versionLabel = (TextView)findViewById(R_2.id.version_label);
-		versionLabel.setText(this.getResources().getString(R_2.string.app_name) + " " + RootAppBase.getVersionName());
+		TextView versionLabel = (TextView)findViewById(R.id.version_label);
+		versionLabel.setText(this.getResources().getString(R.string.app_name) + " " + RootAppBase.getVersionName());
 	}
 	
 	public void dismissed(View sender){
 		AppBase.instance().playTapSound();
-    	RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+    	RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
 	}
 	
 	@Override

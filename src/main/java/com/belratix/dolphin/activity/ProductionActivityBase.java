@@ -2,7 +2,7 @@ package com.belratix.dolphin.activity;
 
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.GameController;
@@ -21,7 +21,7 @@ public class ProductionActivityBase extends MarketActivity {
 
     @Override
     public int getLayout() {
-        return R_2.layout.production_activity;
+        return R.layout.production_activity;
     }
 
     /** A dish that passes the market's checks starts cooking on the stove at once. */

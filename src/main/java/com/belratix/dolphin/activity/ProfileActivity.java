@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GiftActivity;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.controllers.GameController;
@@ -68,23 +68,23 @@ public class ProfileActivity extends S8Activity
 	protected void onCreate()
 	{
 		super.onCreate();
-		setContentView(R_2.layout.profile_activity);
+		setContentView(R.layout.profile_activity);
 
-		nameHeaderLabel = (TextView) findViewById(R_2.id.profile_title);
-		xibContainer = (ViewGroup) findViewById(R_2.id.xib_container);
+		nameHeaderLabel = (TextView) findViewById(R.id.profile_title);
+		xibContainer = (ViewGroup) findViewById(R.id.xib_container);
 
-		backButton = (ImageButton) findViewById(R_2.id.back_button);
+		backButton = (ImageButton) findViewById(R.id.back_button);
 
-		commentsButton = (Button)findViewById(R_2.id.karma_board_button);
-		newsfeedButton = (Button)findViewById(R_2.id.my_neighbors_button);
-		profileButton = (Button)findViewById(R_2.id.invite_friends_button);
-		achievementButton = (Button)findViewById(R_2.id.achievement_button);
+		commentsButton = (Button)findViewById(R.id.karma_board_button);
+		newsfeedButton = (Button)findViewById(R.id.my_neighbors_button);
+		profileButton = (Button)findViewById(R.id.invite_friends_button);
+		achievementButton = (Button)findViewById(R.id.achievement_button);
 
 		// The header keeps its layout text unless the user has a non-empty name.
 		final UserInfo userInfo = GameContext.instance().userInfo;
 		if (userInfo != null && userInfo.name != null && !userInfo.name.isEmpty())
 		{
-			((TextView) findViewById(R_2.id.profile_title)).setText(userInfo.name);
+			((TextView) findViewById(R.id.profile_title)).setText(userInfo.name);
 		}
 
 		// reset() uses backButton and xibContainer, so it must run after the findViewById lookups
@@ -177,8 +177,8 @@ public class ProfileActivity extends S8Activity
 		// the account that sent the accepted gift.
 		CallCenter.set("GiftActivity","recipientAccountId",response.getInt("senderAccountId"));
 		CallCenter.set("GiftActivity","onClosePageName","ProfileActivity");
-		CallCenter.set("GiftActivity","onCloseEnterAnimation",R_2.anim.slide_right);
-	    CallCenter.set("GiftActivity","onCloseExitAnimation",R_2.anim.slide_in_to_right);
+		CallCenter.set("GiftActivity","onCloseEnterAnimation",R.anim.slide_right);
+	    CallCenter.set("GiftActivity","onCloseExitAnimation",R.anim.slide_in_to_right);
 
 		if (null != target)
 		{
@@ -240,7 +240,7 @@ public class ProfileActivity extends S8Activity
 	        currentSection = "";
 	    }
 
-	    transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound); 
+	    transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound); 
 	}
 
 	public void dismissed(View arg0)
@@ -324,12 +324,12 @@ public class ProfileActivity extends S8Activity
 		if ("me".equals(profileId))
 		{
 		    backButton.setVisibility(View.VISIBLE);
-		    onCloseExitAnimation = R_2.anim.slide_left;
+		    onCloseExitAnimation = R.anim.slide_left;
 		}
 		else
 		{
 		    backButton.setVisibility(View.INVISIBLE);
-            onCloseExitAnimation = R_2.anim.slide_in_to_right;
+            onCloseExitAnimation = R.anim.slide_in_to_right;
 		}
 	    // RPG builds always open on the profile tab. Other builds open comments, unless the user
 	    // has no name.
@@ -388,9 +388,9 @@ public class ProfileActivity extends S8Activity
 		currentSection = PROFILE;
 		xibContainer.removeAllViews();
 		xibContainer.addView(profileDetailsView);
-		S8Bitmap.setBackgroundResource(commentsButton, R_2.drawable.dialog_tab_profile_comments);
+		S8Bitmap.setBackgroundResource(commentsButton, R.drawable.dialog_tab_profile_comments);
 		S8Bitmap.setBackgroundResource(newsfeedButton, ResourceHelper.getDrawable("dialog_tab_newsfeed"));
-		S8Bitmap.setBackgroundResource(profileButton, R_2.drawable.dialog_tab_profile_selected);
+		S8Bitmap.setBackgroundResource(profileButton, R.drawable.dialog_tab_profile_selected);
 		if (achievementButton != null)
 		    S8Bitmap.setBackgroundResource(achievementButton, ResourceHelper.getDrawable("dialog_tab_achievements"));
 
@@ -423,9 +423,9 @@ public class ProfileActivity extends S8Activity
         xibContainer.removeAllViews();
         xibContainer.addView(profileEquipmentView);
 
-        S8Bitmap.setBackgroundResource(commentsButton, R_2.drawable.dialog_tab_profile_comments);
+        S8Bitmap.setBackgroundResource(commentsButton, R.drawable.dialog_tab_profile_comments);
         S8Bitmap.setBackgroundResource(newsfeedButton, ResourceHelper.getDrawable("dialog_tab_newsfeed_selected"));
-        S8Bitmap.setBackgroundResource(profileButton, R_2.drawable.dialog_tab_profile);
+        S8Bitmap.setBackgroundResource(profileButton, R.drawable.dialog_tab_profile);
         if (achievementButton != null)
             S8Bitmap.setBackgroundResource(achievementButton, ResourceHelper.getDrawable("dialog_tab_achievements"));
 
@@ -441,9 +441,9 @@ public class ProfileActivity extends S8Activity
 	    ProfileAchievementView profileAchievementView = new ProfileAchievementView(this, profileId);
         xibContainer.removeAllViews();
 		xibContainer.addView(profileAchievementView);
-		S8Bitmap.setBackgroundResource(commentsButton, R_2.drawable.dialog_tab_profile_comments);
+		S8Bitmap.setBackgroundResource(commentsButton, R.drawable.dialog_tab_profile_comments);
 		S8Bitmap.setBackgroundResource(newsfeedButton, ResourceHelper.getDrawable("dialog_tab_newsfeed"));
-		S8Bitmap.setBackgroundResource(profileButton, R_2.drawable.dialog_tab_profile);
+		S8Bitmap.setBackgroundResource(profileButton, R.drawable.dialog_tab_profile);
 		if (achievementButton != null)
 		    S8Bitmap.setBackgroundResource(achievementButton, ResourceHelper.getDrawable("dialog_tab_achievements_selected"));
 
@@ -465,9 +465,9 @@ public class ProfileActivity extends S8Activity
 		ProfileNewsFeedView profileNewsFeedView = new ProfileNewsFeedView(this, profileId);
 		xibContainer.removeAllViews();
 		xibContainer.addView(profileNewsFeedView);
-		S8Bitmap.setBackgroundResource(commentsButton, R_2.drawable.dialog_tab_profile_comments);
+		S8Bitmap.setBackgroundResource(commentsButton, R.drawable.dialog_tab_profile_comments);
 		S8Bitmap.setBackgroundResource(newsfeedButton, ResourceHelper.getDrawable("dialog_tab_newsfeed_selected"));
-		S8Bitmap.setBackgroundResource(profileButton, R_2.drawable.dialog_tab_profile);
+		S8Bitmap.setBackgroundResource(profileButton, R.drawable.dialog_tab_profile);
 		if (achievementButton != null)
 		    S8Bitmap.setBackgroundResource(achievementButton, ResourceHelper.getDrawable("dialog_tab_achievements"));
 
@@ -495,9 +495,9 @@ public class ProfileActivity extends S8Activity
 		ProfileCommentsView profileCommentsView = new ProfileCommentsView(this, profileId);
 		xibContainer.removeAllViews();
 		xibContainer.addView(profileCommentsView);
-		S8Bitmap.setBackgroundResource(commentsButton, R_2.drawable.dialog_tab_profile_comments_selected);
+		S8Bitmap.setBackgroundResource(commentsButton, R.drawable.dialog_tab_profile_comments_selected);
 		S8Bitmap.setBackgroundResource(newsfeedButton, ResourceHelper.getDrawable("dialog_tab_newsfeed"));
-		S8Bitmap.setBackgroundResource(profileButton, R_2.drawable.dialog_tab_profile);
+		S8Bitmap.setBackgroundResource(profileButton, R.drawable.dialog_tab_profile);
 		if (achievementButton != null)
 		    S8Bitmap.setBackgroundResource(achievementButton, ResourceHelper.getDrawable("dialog_tab_achievements"));
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.ResourceHelper;
@@ -71,13 +71,13 @@ public class QuestMenuActivity extends S8Activity
 
 		questName = (TextView) findViewById(ResourceHelper.getId("quest_name"));
 
-		questTableView = (ListView) findViewById(R_2.id.quest_table_view);
+		questTableView = (ListView) findViewById(R.id.quest_table_view);
 
 		questTableView.setAdapter(assistant());
 
 		tutorialArrow = (ImageView) findViewById(ResourceHelper.getId("tutorial_arrow"));
 
-		closeButton = (ImageButton) findViewById(R_2.id.close_button);
+		closeButton = (ImageButton) findViewById(R.id.close_button);
 		if (closeButton != null)
 		{
 			closeButton.setOnClickListener(new View.OnClickListener()

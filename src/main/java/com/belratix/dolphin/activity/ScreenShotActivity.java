@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.ImageUtil;
@@ -34,7 +34,7 @@ public class ScreenShotActivity extends S8Activity implements SaveScreenShotDial
     }
 
     private void close() {
-        RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 
     public void discard() {

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
@@ -44,7 +44,7 @@ public class SettingsActivity extends S8Activity {
         ClientApi.instance().setUserInfo(!ui.isEffectsSoundEnabled, "isEffectsSoundEnabled");
         // Same rule as the other toggles: the selected drawable means the flag is true.
         S8Bitmap.setImageResource(effectsSwitch,
-                ui.isEffectsSoundEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isEffectsSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeMusicState(View sender) {
@@ -53,40 +53,40 @@ public class SettingsActivity extends S8Activity {
         // Runs after setUserInfo so the music controller reads the toggled value, not the old one.
         MusicController.instance().syncMusicSettings();
         S8Bitmap.setImageResource(musicSwitch,
-                ui.isMusicSoundEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isMusicSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeNotifyCommentsState(View sender) {
         UserInfo ui = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!ui.isNotifyCommentsEnabled, "isNotifyCommentsEnabled");
         S8Bitmap.setImageResource(notifyCommentsSwitch,
-                ui.isNotifyCommentsEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCommentsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeNotifyCropState(View sender) {
         UserInfo ui = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!ui.isNotifyCropsEnabled, "isNotifyCropsEnabled");
         S8Bitmap.setImageResource(notifyCropSwitch,
-                ui.isNotifyCropsEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCropsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     void changeNotifyWaterState(View sender) {
         UserInfo ui = GameContext.instance().userInfo;
         ClientApi.instance().setUserInfo(!ui.isNotifyCropsWateredEnabled, "isNotifyCropsWateredEnabled");
         S8Bitmap.setImageResource(notifyWaterSwitch,
-                ui.isNotifyCropsWateredEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCropsWateredEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
     /**
      * Returns to the game screen, whereas goBack returns to the main menu.
      */
     public void dismissed(View sender) {
-        RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
     }
 
     public void goBack(View sender) {
 
-        transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R_2.anim.flip_show, R_2.anim.flip_hide, AppBase
+        transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase
                 .menuFlipOverSound);
     }
 
@@ -101,44 +101,44 @@ public class SettingsActivity extends S8Activity {
     @Override
     protected void onCreate() {
         super.onCreate();
-        setContentView(R_2.layout.settings_activity);
+        setContentView(R.layout.settings_activity);
 
-        musicSwitch = (ImageButton) findViewById(R_2.id.music_switch);
+        musicSwitch = (ImageButton) findViewById(R.id.music_switch);
         musicSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 changeMusicState(view);
             }
         });
 
-        effectsSwitch = (ImageButton) findViewById(R_2.id.effects_switch);
+        effectsSwitch = (ImageButton) findViewById(R.id.effects_switch);
         effectsSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 changeEffectsState(view);
             }
         });
 
-        notifyCropSwitch = (ImageButton) findViewById(R_2.id.notify_crop_switch);
+        notifyCropSwitch = (ImageButton) findViewById(R.id.notify_crop_switch);
         notifyCropSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 changeNotifyCropState(view);
             }
         });
 
-        notifyWaterSwitch = (ImageButton) findViewById(R_2.id.notify_water_switch);
+        notifyWaterSwitch = (ImageButton) findViewById(R.id.notify_water_switch);
         notifyWaterSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 changeNotifyWaterState(view);
             }
         });
 
-        notifyCommentsSwitch = (ImageButton) findViewById(R_2.id.notify_comments_switch);
+        notifyCommentsSwitch = (ImageButton) findViewById(R.id.notify_comments_switch);
         notifyCommentsSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 changeNotifyCommentsState(view);
             }
         });
 
-        resetButton = (Button) findViewById(R_2.id.reset_button);
+        resetButton = (Button) findViewById(R.id.reset_button);
         // INVISIBLE keeps the button's layout space while hiding it.
         resetButton.setVisibility(View.INVISIBLE);
 
@@ -162,15 +162,15 @@ public class SettingsActivity extends S8Activity {
     public void updateSettings() {
         UserInfo ui = GameContext.instance().userInfo;
         S8Bitmap.setImageResource(musicSwitch,
-                ui.isMusicSoundEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isMusicSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         S8Bitmap.setImageResource(effectsSwitch,
-                ui.isEffectsSoundEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isEffectsSoundEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         S8Bitmap.setImageResource(notifyCropSwitch,
-                ui.isNotifyCropsEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCropsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         S8Bitmap.setImageResource(notifyWaterSwitch,
-                ui.isNotifyCropsWateredEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCropsWateredEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
         S8Bitmap.setImageResource(notifyCommentsSwitch,
-                ui.isNotifyCommentsEnabled ? R_2.drawable.dialog_checkbutton_selected : R_2.drawable.dialog_checkbutton);
+                ui.isNotifyCommentsEnabled ? R.drawable.dialog_checkbutton_selected : R.drawable.dialog_checkbutton);
     }
 
 }

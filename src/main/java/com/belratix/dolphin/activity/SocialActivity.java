@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MessageCenterActivity;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.GameContext;
@@ -65,8 +65,8 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
      * Public so callers can change where and how back navigation goes.
      */
     public String onBackPageName = "MainMenuActivity";
-    public int onBackEnterAnimation = R_2.anim.flip_show;
-    public int onBackExitAnimation = R_2.anim.flip_hide;
+    public int onBackEnterAnimation = R.anim.flip_show;
+    public int onBackExitAnimation = R.anim.flip_hide;
 
     /**
      * When a name is missing, checkAllNames opens a dialog and pendingProfileId is kept so
@@ -273,7 +273,7 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
     }
 
     public void dismissed(View sender) {
-        RootAppBase.jumpToPage("GameActivity", 0, R_2.anim.slide_left, AppBase.menuSlideInSound);
+        RootAppBase.jumpToPage("GameActivity", 0, R.anim.slide_left, AppBase.menuSlideInSound);
 
         // Drops the observer that onCreate registers.
         NSNotificationCenter.defaultCenter().removeObserver(this);
@@ -318,10 +318,10 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
         // The karma board tab may be absent from the layout; the other two tabs are assumed
         // present.
         if (karmaBoardButton != null) {
-            S8Bitmap.setBackgroundResource(karmaBoardButton, R_2.drawable.dialog_tab_karma_board);
+            S8Bitmap.setBackgroundResource(karmaBoardButton, R.drawable.dialog_tab_karma_board);
         }
-        S8Bitmap.setBackgroundResource(myNeighborsButton, R_2.drawable.dialog_tab_my_neighbors);
-        S8Bitmap.setBackgroundResource(inviteFriendsButton, R_2.drawable.dialog_tab_invite_friends_selected);
+        S8Bitmap.setBackgroundResource(myNeighborsButton, R.drawable.dialog_tab_my_neighbors);
+        S8Bitmap.setBackgroundResource(inviteFriendsButton, R.drawable.dialog_tab_invite_friends_selected);
 
         currentView = view;
         currentView.refresh();
@@ -339,10 +339,10 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
         xibContainer.removeAllViews();
         xibContainer.addView(view);
         if (karmaBoardButton != null) {
-            S8Bitmap.setBackgroundResource(karmaBoardButton, R_2.drawable.dialog_tab_karma_board_selected);
+            S8Bitmap.setBackgroundResource(karmaBoardButton, R.drawable.dialog_tab_karma_board_selected);
         }
-        S8Bitmap.setBackgroundResource(myNeighborsButton, R_2.drawable.dialog_tab_my_neighbors);
-        S8Bitmap.setBackgroundResource(inviteFriendsButton, R_2.drawable.dialog_tab_invite_friends);
+        S8Bitmap.setBackgroundResource(myNeighborsButton, R.drawable.dialog_tab_my_neighbors);
+        S8Bitmap.setBackgroundResource(inviteFriendsButton, R.drawable.dialog_tab_invite_friends);
 
         currentView = view;
         currentView.refresh();
@@ -360,10 +360,10 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
         xibContainer.removeAllViews();
         xibContainer.addView(view);
         if (karmaBoardButton != null) {
-            S8Bitmap.setBackgroundResource(karmaBoardButton, R_2.drawable.dialog_tab_karma_board);
+            S8Bitmap.setBackgroundResource(karmaBoardButton, R.drawable.dialog_tab_karma_board);
         }
-        S8Bitmap.setBackgroundResource(myNeighborsButton, R_2.drawable.dialog_tab_my_neighbors_selected);
-        S8Bitmap.setBackgroundResource(inviteFriendsButton, R_2.drawable.dialog_tab_invite_friends);
+        S8Bitmap.setBackgroundResource(myNeighborsButton, R.drawable.dialog_tab_my_neighbors_selected);
+        S8Bitmap.setBackgroundResource(inviteFriendsButton, R.drawable.dialog_tab_invite_friends);
 
         currentView = view;
         currentView.refresh();
@@ -379,12 +379,12 @@ public class SocialActivity extends S8Activity implements DialogView.Delegate {
     @Override
     protected void onCreate() {
         super.onCreate();
-        setContentView(R_2.layout.social_activity);
+        setContentView(R.layout.social_activity);
 
-        xibContainer = (ViewGroup) findViewById(R_2.id.xib_container);
-        karmaBoardButton = (Button) findViewById(R_2.id.karma_board_button);
-        myNeighborsButton = (Button) findViewById(R_2.id.my_neighbors_button);
-        inviteFriendsButton = (Button) findViewById(R_2.id.invite_friends_button);
+        xibContainer = (ViewGroup) findViewById(R.id.xib_container);
+        karmaBoardButton = (Button) findViewById(R.id.karma_board_button);
+        myNeighborsButton = (Button) findViewById(R.id.my_neighbors_button);
+        inviteFriendsButton = (Button) findViewById(R.id.invite_friends_button);
 
         storm8IDView = findViewById(ResourceHelper.getId("storm8IDView"));
         storm8IDLabel = (TextView) findViewById(ResourceHelper.getId("storm8IDLabel"));

@@ -1,6 +1,6 @@
 package com.belratix.dolphin.model;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.view.MessageDialogView;
 
@@ -13,7 +13,7 @@ public class BoardManagerBase {
         if (rankUp instanceof ItemMastery && CallCenter.getGameActivity() != null) {
             ItemMastery mastery = (ItemMastery) rankUp;
             ItemBase item = ItemBase.loadById(mastery.itemId);
-            String text = CallCenter.getGameActivity().getString(R_2.string.mastery_ranked_up, item != null ? item.name : "", mastery.level);
+            String text = CallCenter.getGameActivity().getString(R.string.mastery_ranked_up, item != null ? item.name : "", mastery.level);
             MessageDialogView.getViewWithSuccessMessage(CallCenter.getGameActivity(), text).show();
         }
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Pair;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.ConfigManager;
@@ -125,7 +125,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
         if (actionString.startsWith("navigateToViewController:")) {
             // 25 is the length of "navigateToViewController:".
             String controllerName = actionString.substring(25);
-            RootAppBase.jumpToPage(controllerName, R_2.anim.slide_out_from_right, R_2.anim.slide_left, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage(controllerName, R.anim.slide_out_from_right, R.anim.slide_left, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("StormApi:buyItem:")) {
             GameContext context2 = GameContext.instance();
             if (context2.isCurrentBoardForeign()) {
@@ -155,7 +155,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             int cashCount = Integer.valueOf(actionString.substring(17));
             MarketActivityBase.buyCash(cashCount);
         } else if (actionString.startsWith("navigateToMainMenuController")) {
-            RootAppBase.jumpToPage("MainMenuController", R_2.anim.flip_show, R_2.anim.flip_hide, AppBase.menuFlipOverSound);
+            RootAppBase.jumpToPage("MainMenuController", R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
         } else if (actionString.startsWith("buyAllParts:")) {
             String[] parts = actionString.split(":");
             if (parts.length > 1) {
@@ -196,7 +196,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
                         // A full pen sends the player to breeding instead of the market
                         if (cell != null && cell.hasMaxAnimals()) {
                             CallCenter.set("BreedingActivity", "animalToBreed", itemId);
-                            RootAppBase.jumpToPage("BreedingActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+                            RootAppBase.jumpToPage("BreedingActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
                             return true;
                         }
                     }
@@ -221,27 +221,27 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
                 }
                 CallCenter.set("MarketActivity", "onCreateCallback", args);
             }
-            RootAppBase.jumpToPage("MarketActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("MarketActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("setPlowMode")) {
             GameContext context3 = GameContext.instance();
             if (context3.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
-            RootAppBase.jumpToPage("GameViewController", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("GameViewController", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
             CallCenter.getGameActivity().setPlowMode(null);
         } else if (actionString.startsWith("visitNeighbor")) {
             CallCenter.set("SocialActivity", "currentSection", "neighborList");
-            RootAppBase.jumpToPage("SocialActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("SocialActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("visitCommunity")) {
             CallCenter.set("SocialActivity", "currentSection", "karmaBoard");
-            RootAppBase.jumpToPage("SocialActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("SocialActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("sendGift:")) {
             GameContext gc = GameContext.instance();
             // The invite page is opened, but handling continues, so the gift page jump below still
             // follows.
             if (gc.groupMembers == null || gc.groupMembers.size() == 0) {
                 CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
-                RootAppBase.jumpToPage("SocialActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+                RootAppBase.jumpToPage("SocialActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
             }
             int giftId = 0;
             String idString = actionString.substring(9).trim();
@@ -252,34 +252,34 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             // A blank or zero id opens the general gift page; any other id opens the recipient
             // picker for that item.
             if (giftId == 0) {
-                CallCenter.set("GiftActivity", "onBackEnterAnimation", R_2.anim.flip_show);
+                CallCenter.set("GiftActivity", "onBackEnterAnimation", R.anim.flip_show);
                 CallCenter.set("GiftActivity", "onClosePageName", "GameActivity");
-                CallCenter.set("GiftActivity", "onCloseEnterAnimation", R_2.anim.slide_up);
-                CallCenter.set("GiftActivity", "onCloseExitAnimation", R_2.anim.slide_down);
+                CallCenter.set("GiftActivity", "onCloseEnterAnimation", R.anim.slide_up);
+                CallCenter.set("GiftActivity", "onCloseExitAnimation", R.anim.slide_down);
                 gotoPageName = "GiftActivity";
             } else {
                 CallCenter.set("GiftRecipientActivity", "itemId", giftId);
                 CallCenter.set("GiftRecipientActivity", "onClosePageName", "GameActivity");
-                CallCenter.set("GiftRecipientActivity", "onCloseEnterAnimation", R_2.anim.slide_up);
-                CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", R_2.anim.slide_down);
+                CallCenter.set("GiftRecipientActivity", "onCloseEnterAnimation", R.anim.slide_up);
+                CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", R.anim.slide_down);
                 gotoPageName = "GiftRecipientActivity";
             }
-            RootAppBase.jumpToPage(gotoPageName, R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage(gotoPageName, R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("requestItem:")) {
             GameContext gc = GameContext.instance();
             // As with sendGift, handling continues after the invite page to the part request page.
             if (gc.groupMembers == null || gc.groupMembers.size() == 0) {
                 CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
-                RootAppBase.jumpToPage("SocialActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideInSound);
+                RootAppBase.jumpToPage("SocialActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideInSound);
             }
             int itemId = Integer.valueOf(actionString.substring(12));
             String gotoPageName = null;
             CallCenter.set("PartRequestActivity", "itemId", itemId);
             CallCenter.set("PartRequestActivity", "onClosePageName","GameActivity");
-            CallCenter.set("PartRequestActivity", "onCloseEnterAnimation",R_2.anim.slide_up);
-            CallCenter.set("PartRequestActivity", "onCloseExitAnimation",R_2.anim.slide_down);
+            CallCenter.set("PartRequestActivity", "onCloseEnterAnimation",R.anim.slide_up);
+            CallCenter.set("PartRequestActivity", "onCloseExitAnimation",R.anim.slide_down);
             gotoPageName = "PartRequestActivity";
-            RootAppBase.jumpToPage(gotoPageName, R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage(gotoPageName, R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("spendCash:")) {
             // Expects "spendCash:userQuestId:questRewardId:cash"; fewer than three fields is
             // ignored but still returns true.
@@ -299,7 +299,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             if (context2.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
-            RootAppBase.jumpToPage("GameActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("GameActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
             ConfigManager configManager = ConfigManager.instance();
             // With block expansion, an unfinished expansion is completed before any new one is
             // started.
@@ -314,7 +314,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             }
         } else if (actionString.startsWith("inviteNeighbor")) {
             CallCenter.set("SocialActivity", "currentSection", "inviteFriend");
-            RootAppBase.jumpToPage("SocialActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideInSound);
+            RootAppBase.jumpToPage("SocialActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideInSound);
         } else {
             Log.d("Storm8", String.format(Locale.ENGLISH, "Unrecognized dialog action: %s", actionString));
             return false;
@@ -411,7 +411,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
 
                     // Offer fields go into the clone, not into messageMap from appResources.
                     copy.put("offerTitle", title);
-                    copy.put("offerDescription", StringUtil.stringWithAmount(fpToBuy) + " " + context.getResources().getString(R_2.string.favor_points));
+                    copy.put("offerDescription", StringUtil.stringWithAmount(fpToBuy) + " " + context.getResources().getString(R.string.favor_points));
                     // This action comes back through handleAction's "StormApi:buyCash:" branch
                     // with the point count.
                     copy.put("action", "StormApi:buyCash:" + fpToBuy);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.ProductInfo;
@@ -25,9 +25,9 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
     public BuyGemsView(Context context) {
         super(context);
         S8LayoutInflater.getInflater(context).inflate(ResourceHelper.getLayout("buy_gems_view"), this, true);
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
         LinearLayout list = (LinearLayout) findViewById(ResourceHelper.getId("products_list"));
-        String pts = getResources().getString(R_2.string.favor_points);
+        String pts = getResources().getString(R.string.favor_points);
         if (GameContext.instance().androidMarketProductInfos != null) {
             for (ProductInfo info : GameContext.instance().androidMarketProductInfos) {
                 Button button = new Button(context);

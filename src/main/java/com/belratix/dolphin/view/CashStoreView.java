@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.util.ResourceHelper;
@@ -26,7 +26,7 @@ public class CashStoreView extends DialogView {
         super(context);
         S8LayoutInflater.getInflater(context).inflate(ResourceHelper.getLayout("cash_store_view"), this, true);
         list = (LinearLayout) findViewById(ResourceHelper.getId("items_list"));
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CashStoreView extends DialogView {
             }
         }
         Item.sortByDisplayOrder(items);
-        String gems = getResources().getString(R_2.string.favor_points);
+        String gems = getResources().getString(R.string.favor_points);
         for (Object o : items) {
             Item item = (Item) o;
             Button button = new Button(getContext());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.view.DialogView;
@@ -22,9 +22,9 @@ public class ChangeAvatarDialogView extends DialogView {
     public ChangeAvatarDialogView(Context context) {
         super(context);
         S8LayoutInflater.getInflater(context).inflate(ResourceHelper.getLayout("change_avatar_dialog_view"), this, true);
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
         LinearLayout list = (LinearLayout) findViewById(ResourceHelper.getId("avatars_list"));
-        for (Field field : R_2.drawable.class.getFields()) {
+        for (Field field : R.drawable.class.getFields()) {
             if (field.getName().startsWith(PREFIX)) {
                 String avatar = field.getName().substring(PREFIX.length());
                 ImageButton button = new ImageButton(context);

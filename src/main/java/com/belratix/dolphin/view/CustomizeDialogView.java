@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
@@ -66,13 +66,13 @@ public class CustomizeDialogView extends DialogView {
 		colorButton8 = (S8ImageButton) findViewById(ResourceHelper.getId("color_button_8"));
 		colorButton9 = (S8ImageButton) findViewById(ResourceHelper.getId("color_button_9"));
 
-		itemImageView = (S8ImageView) findViewById(R_2.id.item_image_view);
-		costImageView = (ImageView) findViewById(R_2.id.cost_image_view);
-		itemLabel = (TextView) findViewById(R_2.id.item_label);
+		itemImageView = (S8ImageView) findViewById(R.id.item_image_view);
+		costImageView = (ImageView) findViewById(R.id.cost_image_view);
+		itemLabel = (TextView) findViewById(R.id.item_label);
 		expLabel = (TextView) findViewById(ResourceHelper.getId("exp_label"));
-		coinsLabel = (TextView) findViewById(R_2.id.coins_label);
-		findViewById(R_2.id.back_button).setOnClickListener(new BackClickListener());
-		findViewById(R_2.id.close_button).setOnClickListener(new CloseClickListener());
+		coinsLabel = (TextView) findViewById(R.id.coins_label);
+		findViewById(R.id.back_button).setOnClickListener(new BackClickListener());
+		findViewById(R.id.close_button).setOnClickListener(new CloseClickListener());
 		// One shared listener serves all nine colour buttons. The tapped button's tag tells which
 		// colour was chosen.
 		View.OnClickListener listener = new
@@ -91,7 +91,7 @@ public class CustomizeDialogView extends DialogView {
 		findViewById(ResourceHelper.getId("color_button_7")).setOnClickListener(listener);
 		findViewById(ResourceHelper.getId("color_button_8")).setOnClickListener(listener);
 		findViewById(ResourceHelper.getId("color_button_9")).setOnClickListener(listener);
-		findViewById(R_2.id.buy_button).setOnClickListener(new BuyClickListener());
+		findViewById(R.id.buy_button).setOnClickListener(new BuyClickListener());
 		init(item);
 	}
 
@@ -216,12 +216,12 @@ public class CustomizeDialogView extends DialogView {
 		if (item.favorCost > 0)
 		{
 			coinsLabel.setText(StringUtil.stringWithAmount(item.favorCost));
-			S8Bitmap.setImageResource(costImageView, R_2.drawable.gem_small);
+			S8Bitmap.setImageResource(costImageView, R.drawable.gem_small);
 		}
 		else
 		{
 			coinsLabel.setText(StringUtil.stringWithAmount(item.cost));
-			S8Bitmap.setImageResource(costImageView, R_2.drawable.coins_small);
+			S8Bitmap.setImageResource(costImageView, R.drawable.coins_small);
 		}
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.S8Bitmap;
@@ -30,16 +30,16 @@ public class DailyBonusView extends DialogView {
     public DailyBonusView(Context context, LoginInfo loginInfo) {
         super(context);
         this.ratingBarImageView = null;
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.daily_bonus_view, this, true);
-        this.bonusLabel = (TextView) findViewById(R_2.id.bonus_label);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.daily_bonus_view, this, true);
+        this.bonusLabel = (TextView) findViewById(R.id.bonus_label);
         // The four day views are only looked up when the four-day bonus is enabled.
         if (RootAppBase.HAS_4DAY_DAILY_BONUS()) {
-            this.day1ImageView = (ImageView) findViewById(R_2.id.day1_image_view);
-            this.day2ImageView = (ImageView) findViewById(R_2.id.day2_image_view);
-            this.day3ImageView = (ImageView) findViewById(R_2.id.day3_image_view);
-            this.day4ImageView = (ImageView) findViewById(R_2.id.day4_image_view);
+            this.day1ImageView = (ImageView) findViewById(R.id.day1_image_view);
+            this.day2ImageView = (ImageView) findViewById(R.id.day2_image_view);
+            this.day3ImageView = (ImageView) findViewById(R.id.day3_image_view);
+            this.day4ImageView = (ImageView) findViewById(R.id.day4_image_view);
         }
-        findViewById(R_2.id.okay_button).setOnClickListener(new
+        findViewById(R.id.okay_button).setOnClickListener(new
          View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,11 +62,11 @@ public class DailyBonusView extends DialogView {
         // next. A count of 0 marks all four as next.
         for (int i = 0; i < 4; i++) {
             if (i < loginInfo.dailyBonusCount - 1) {
-                S8Bitmap.setImageResource(dayImageViews[i], R_2.drawable.bonus_prev_day_backgr);
+                S8Bitmap.setImageResource(dayImageViews[i], R.drawable.bonus_prev_day_backgr);
             } else if (i == loginInfo.dailyBonusCount - 1) {
-                S8Bitmap.setImageResource(dayImageViews[i], R_2.drawable.bonus_curr_day_backgr);
+                S8Bitmap.setImageResource(dayImageViews[i], R.drawable.bonus_curr_day_backgr);
             } else if (i > loginInfo.dailyBonusCount - 1) {
-                S8Bitmap.setImageResource(dayImageViews[i], R_2.drawable.bonus_next_day_backgr);
+                S8Bitmap.setImageResource(dayImageViews[i], R.drawable.bonus_next_day_backgr);
             }
         }
         if (this.ratingBarImageView != null) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.view.Refreshable;
@@ -64,9 +64,9 @@ public class FriendListView extends FrameLayout implements Refreshable
     void init()
     {
         LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
-        inflater.inflate(R_2.layout.neighbor_list_view, this, true);
+        inflater.inflate(R.layout.neighbor_list_view, this, true);
 
-        friendsListTable = (ListView)findViewById(R_2.id.neighbors_list_table);
+        friendsListTable = (ListView)findViewById(R.id.neighbors_list_table);
         friendsListTable.setAdapter(new FriendListViewAdapter(getContext(), this));
     }
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.ViewUtil;
@@ -50,11 +50,11 @@ public class FriendRequestHeader extends RelativeLayout
     void init()
     {
         LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
-        inflater.inflate(R_2.layout.friend_request_header, this, true);
+        inflater.inflate(R.layout.friend_request_header, this, true);
 
-        inviteField = (EditText)findViewById(R_2.id.invite_field);
-        accountNameLabel = (TextView)findViewById(R_2.id.account_name_label);
-        chooseAccountNameButton = (Button)findViewById(R_2.id.choose_account_name_button);
+        inviteField = (EditText)findViewById(R.id.invite_field);
+        accountNameLabel = (TextView)findViewById(R.id.account_name_label);
+        chooseAccountNameButton = (Button)findViewById(R.id.choose_account_name_button);
 
         // Exact model match only. Other devices keep the padding from the layout.
         if ("Kindle Fire".equals(Build.MODEL))
@@ -87,7 +87,7 @@ public class FriendRequestHeader extends RelativeLayout
 
         // Outer reference, because inside the anonymous listener "this" is the listener.
         final FriendRequestHeader self = this;
-        findViewById(R_2.id.invite_friend_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.invite_friend_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
             {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -45,11 +45,11 @@ public class FriendRequestRowViewBase extends RelativeLayout
     protected void init()
     {
         LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
-        inflater.inflate(R_2.layout.friend_request_row_view, this, true);
+        inflater.inflate(R.layout.friend_request_row_view, this, true);
 
-        avatarImageView = (S8ImageView)findViewById(R_2.id.avatar_image_view);
+        avatarImageView = (S8ImageView)findViewById(R.id.avatar_image_view);
 
-        inviteButton = (Button)findViewById(R_2.id.invite_button);
+        inviteButton = (Button)findViewById(R.id.invite_button);
         inviteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -58,7 +58,7 @@ public class FriendRequestRowViewBase extends RelativeLayout
             }
         });
 
-        visitButton = (Button)findViewById(R_2.id.visit_button);
+        visitButton = (Button)findViewById(R.id.visit_button);
         visitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -67,9 +67,9 @@ public class FriendRequestRowViewBase extends RelativeLayout
             }
         });
 
-        karmaLabel = (TextView)findViewById(R_2.id.karma_label);
-        nameLabel = (TextView)findViewById(R_2.id.name_label);
-        pendingLabel = (TextView)findViewById(R_2.id.pending_label);
+        karmaLabel = (TextView)findViewById(R.id.karma_label);
+        nameLabel = (TextView)findViewById(R.id.name_label);
+        pendingLabel = (TextView)findViewById(R.id.pending_label);
     }
 
     protected void invite()

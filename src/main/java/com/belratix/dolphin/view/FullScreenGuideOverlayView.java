@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.view.S8ImageView;
@@ -34,12 +34,12 @@ public class FullScreenGuideOverlayView extends TutorialDialogView
         inflater.inflate(getLayout(), this, true);
 
         // Inherited field, which must be found in this layout for the tutorial base class to use.
-        tutorialArrowImageView = (ImageView)findViewById(R_2.id.tutorial_arrow_image_view);
+        tutorialArrowImageView = (ImageView)findViewById(R.id.tutorial_arrow_image_view);
 
-        guideImageView = (S8ImageView)findViewById(R_2.id.imageView1);
-        messageLabel = (TextView)findViewById(R_2.id.message_label);
+        guideImageView = (S8ImageView)findViewById(R.id.imageView1);
+        messageLabel = (TextView)findViewById(R.id.message_label);
 
-        continueButton = (Button)findViewById(R_2.id.continue_button);
+        continueButton = (Button)findViewById(R.id.continue_button);
 
         continueButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class FullScreenGuideOverlayView extends TutorialDialogView
             }
         });
 
-        closeButton = (ImageButton)findViewById(R_2.id.close_button);
+        closeButton = (ImageButton)findViewById(R.id.close_button);
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override

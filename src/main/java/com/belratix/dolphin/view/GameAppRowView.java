@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8Bitmap;
@@ -48,7 +48,7 @@ public class GameAppRowView extends RelativeLayout
     protected void init()
     {
         LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
-        // Layout and ids are resolved by name at runtime rather than through R_2.
+        // Layout and ids are resolved by name at runtime rather than through R.
         inflater.inflate(ResourceHelper.getLayout("game_app_row_view"), this, true);
 
         gameAppImageView = (S8ImageView)findViewById(ResourceHelper.getId("game_app_image_view"));
@@ -78,11 +78,11 @@ public class GameAppRowView extends RelativeLayout
             // Not launchable shows the download image. Launchable shows play.
             if (appDescription.launchable(getContext()) == false)
             {
-                S8Bitmap.setImageResource(actionButton, R_2.drawable.dialog_button_download);
+                S8Bitmap.setImageResource(actionButton, R.drawable.dialog_button_download);
             }
             else
             {
-                S8Bitmap.setImageResource(actionButton, R_2.drawable.dialog_button_play);
+                S8Bitmap.setImageResource(actionButton, R.drawable.dialog_button_play);
             }
         }
         catch (ActivityNotFoundException exception)

@@ -3,7 +3,7 @@ package com.belratix.dolphin.view;
 import android.content.Context;
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GiftActivity;
 
 public class GiftItemView extends MarketItemViewBase
@@ -16,7 +16,7 @@ public class GiftItemView extends MarketItemViewBase
     @Override
     protected int getLayout()
     {
-        return R_2.layout.gift_item_view;
+        return R.layout.gift_item_view;
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
@@ -51,14 +51,14 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
         
         this.giftSaleNotice = giftSaleNotice;
         
-        inflater.inflate(R_2.layout.gift_sale_dialog_view, this, true);
+        inflater.inflate(R.layout.gift_sale_dialog_view, this, true);
 
-        itemImageView = (S8ImageView)findViewById(R_2.id.itemImageView);
-        itemLabel = (TextView)findViewById(R_2.id.itemLabel);
-        noticeLabel = (TextView)findViewById(R_2.id.noticeLabel);
-        timerView = (TimerView)findViewById(R_2.id.timerView);
+        itemImageView = (S8ImageView)findViewById(R.id.itemImageView);
+        itemLabel = (TextView)findViewById(R.id.itemLabel);
+        noticeLabel = (TextView)findViewById(R.id.noticeLabel);
+        timerView = (TimerView)findViewById(R.id.timerView);
 
-		findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+		findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
 		
 		// Sale item info
 		{
@@ -106,7 +106,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 		}
 		
 		// Favor Points Pricing
-        View buyContentView = findViewById(R_2.id.buy_view);
+        View buyContentView = findViewById(R.id.buy_view);
 
         pointsTexts = new TextView[3];
         normalPriceTexts = new TextView[3];
@@ -119,7 +119,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 
         ArrayList<ProductInfo> products = GameContext.instance().androidMarketProductInfos;
 
-        String pointsString = getResources().getString(R_2.string.favor_points);
+        String pointsString = getResources().getString(R.string.favor_points);
         // j counts matched products, not entries. With "100,250,500,1000" and no 250 product,
         // slots 1 to 3 show 100, 500 and 1000.
         int j = 0;

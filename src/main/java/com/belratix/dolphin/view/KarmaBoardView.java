@@ -3,7 +3,7 @@ package com.belratix.dolphin.view;
 import android.content.Context;
 import android.view.View;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.StormHashMap;
 
 import java.util.Collections;
@@ -27,6 +27,6 @@ public class KarmaBoardView extends NeighborListView {
     @Override
     protected void setupRow(View row, StormHashMap member) {
         super.setupRow(row, member);
-        row.findViewById(R_2.id.remove_button).setVisibility(View.GONE);
+        row.findViewById(R.id.remove_button).setVisibility(View.GONE);
     }
 }

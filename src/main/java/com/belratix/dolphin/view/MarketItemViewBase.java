@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.Item;
 import com.belratix.base.util.ResourceHelper;
@@ -55,7 +55,7 @@ public class MarketItemViewBase extends RelativeLayout implements Setupable, Ref
         nameLabel.setText(item.name);
         itemImageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
         if (costLabel != null) {
-            costLabel.setText(item.favorCost > 0 ? item.favorCost + " " + getResources().getString(R_2.string.favor_points)
+            costLabel.setText(item.favorCost > 0 ? item.favorCost + " " + getResources().getString(R.string.favor_points)
                                                  : StringUtil.stringWithAmount(item.cost));
         }
     }

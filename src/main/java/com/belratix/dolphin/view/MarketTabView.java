@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.TutorialParser;
@@ -187,7 +187,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         }
         
         searchDialogView.showWithText(CallCenter.getGameActivity(), searchText,
-                                      CallCenter.getGameActivity().getResources().getString(R_2.string.base_hint_items), (filter) -> {
+                                      CallCenter.getGameActivity().getResources().getString(R.string.base_hint_items), (filter) -> {
                                           updateSearchFilter(filter);
                                       });
     }
@@ -606,12 +606,12 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             tutorialArrow.setVisibility(View.INVISIBLE);
         }
         
-        scrollView = (S8ScrollView) findViewById(com.belratix.app.R_2.id.scroll_view);
+        scrollView = (S8ScrollView) findViewById(R.id.scroll_view);
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setPageChangeListener(this);
         scrollView.scrollingEnabled = false;
         
-        pageControl = (S8PageControl) findViewById(com.belratix.app.R_2.id.items_pagecontrol);
+        pageControl = (S8PageControl) findViewById(R.id.items_pagecontrol);
         
         leftScrollArrow = (ImageButton) findViewById(ResourceHelper.getId("left_arrow"));
         leftScrollArrow.setTag(1);
@@ -1029,7 +1029,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             
             // A negative next level, or 999999, means no further slots unlock.
             if (nextLevel < 0 || nextLevel == 999999) {
-                factoryLimitReachedLabel.setText(getContext().getResources().getString(com.belratix.app.R_2.string.factory_limit_no_more_slots));
+                factoryLimitReachedLabel.setText(getContext().getResources().getString(R.string.factory_limit_no_more_slots));
             } else {
                 // Locale.ENGLISH keeps the level number in ASCII digits.
                 factoryLimitReachedLabel.setText(String.format(Locale.ENGLISH,

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -40,7 +40,7 @@ public class NeighborListView extends FrameLayout implements Refreshable {
 
         public View getView(int position, View row, ViewGroup parent) {
             if (row == null) {
-                row = S8LayoutInflater.getInflater(getContext()).inflate(R_2.layout.neighbor_row_view, parent, false);
+                row = S8LayoutInflater.getInflater(getContext()).inflate(R.layout.neighbor_row_view, parent, false);
             }
             setupRow(row, members.get(position));
             return row;
@@ -49,17 +49,17 @@ public class NeighborListView extends FrameLayout implements Refreshable {
 
     public NeighborListView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.neighbor_list_view, this, true);
-        ((ListView) findViewById(R_2.id.neighbors_list_table)).setAdapter(adapter);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.neighbor_list_view, this, true);
+        ((ListView) findViewById(R.id.neighbors_list_table)).setAdapter(adapter);
     }
 
     protected void setupRow(View row, StormHashMap member) {
         final String profileId = member.getString("profileId");
-        ((TextView) row.findViewById(R_2.id.name_label)).setText(member.getName("name"));
-        ((TextView) row.findViewById(R_2.id.karma_label)).setText(
+        ((TextView) row.findViewById(R.id.name_label)).setText(member.getName("name"));
+        ((TextView) row.findViewById(R.id.karma_label)).setText(
                 String.valueOf(KarmaHelper.getKarmaLevel(member.getInt("karmaAmount"))));
-        row.findViewById(R_2.id.visit_button).setOnClickListener(v -> ((SocialActivity) getContext()).visit(profileId));
-        row.findViewById(R_2.id.remove_button).setOnClickListener(v -> ((SocialActivity) getContext()).removeGroupMember(profileId));
+        row.findViewById(R.id.visit_button).setOnClickListener(v -> ((SocialActivity) getContext()).visit(profileId));
+        row.findViewById(R.id.remove_button).setOnClickListener(v -> ((SocialActivity) getContext()).removeGroupMember(profileId));
     }
 
     /** The neighbours to list, in the order shown. */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
@@ -26,14 +26,14 @@ public class PartRequestRowView extends FrameLayout {
 
     public PartRequestRowView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.part_request_row_view, this, true);
-        findViewById(R_2.id.send_button).setOnClickListener(v -> send());
+        S8LayoutInflater.getInflater(context).inflate(R.layout.part_request_row_view, this, true);
+        findViewById(R.id.send_button).setOnClickListener(v -> send());
     }
 
     public void setWithRequestItem(StormHashMap request) {
         this.request = request;
         Item item = ItemBase.loadById(request.getInt("itemId"));
-        ((TextView) findViewById(R_2.id.message_label)).setText(request.getName("fromName") + " asks for "
+        ((TextView) findViewById(R.id.message_label)).setText(request.getName("fromName") + " asks for "
                 + (item != null ? item.name : "a part"));
     }
 

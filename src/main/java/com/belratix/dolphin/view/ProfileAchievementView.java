@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.Refreshable;
 import com.belratix.dolphin.model.Achievement;
@@ -29,7 +29,7 @@ public class ProfileAchievementView extends ListView implements Refreshable {
         lines.clear();
         if (GameContext.instance().achievements != null) {
             for (Achievement achievement : GameContext.instance().achievements.values()) {
-                lines.add(getContext().getString(R_2.string.achievement_rank, achievement.name, achievement.description,
+                lines.add(getContext().getString(R.string.achievement_rank, achievement.name, achievement.description,
                         GameContext.instance().userAchievements().ranks.getInt(String.valueOf(achievement.id)),
                         achievement.rankThresholds != null ? achievement.rankThresholds.size() : 0));
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.Deallocable;
 import com.belratix.base.util.S8LayoutInflater;
@@ -52,29 +52,29 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
 		// attaches.
 		inflater.inflate(getLayout(), this, true);
 		
-		this.noNameView = findViewById(R_2.id.has_no_name);
-		this.hasNameView = findViewById(R_2.id.has_a_name);
+		this.noNameView = findViewById(R.id.has_no_name);
+		this.hasNameView = findViewById(R.id.has_a_name);
 		
-		this.farmerNameLabel = (TextView)findViewById(R_2.id.farmer_name_label);
-		this.levelLabel = (TextView)findViewById(R_2.id.level_label);
-		this.experienceLabel =  (TextView)findViewById(R_2.id.experience_label);
-		this.neighborLabel =  (TextView)findViewById(R_2.id.neighbor_label);
-		this.karmaStarLabel =  (TextView)findViewById(R_2.id.karma_star_label);
-		this.avatarImageView = (S8ImageView)findViewById(R_2.id.avatar_image_view);
-		this.karmaStarsView = (ImageView)findViewById(R_2.id.karma_stars_view);
+		this.farmerNameLabel = (TextView)findViewById(R.id.farmer_name_label);
+		this.levelLabel = (TextView)findViewById(R.id.level_label);
+		this.experienceLabel =  (TextView)findViewById(R.id.experience_label);
+		this.neighborLabel =  (TextView)findViewById(R.id.neighbor_label);
+		this.karmaStarLabel =  (TextView)findViewById(R.id.karma_star_label);
+		this.avatarImageView = (S8ImageView)findViewById(R.id.avatar_image_view);
+		this.karmaStarsView = (ImageView)findViewById(R.id.karma_stars_view);
 		
 		// Subclass layouts from getLayout may omit these containers or the avatar button, so each
 		// is wired only when found.
 		if (this.noNameView != null) {
-			View buttonView = noNameView.findViewById(R_2.id.choose_name_button);
+			View buttonView = noNameView.findViewById(R.id.choose_name_button);
 			buttonView.setOnClickListener(v -> chooseNameButtonPressed());				
 		}
 		if (this.hasNameView != null) {
-			View buttonView = hasNameView.findViewById(R_2.id.change_name_button);
+			View buttonView = hasNameView.findViewById(R.id.change_name_button);
 			buttonView.setOnClickListener(v -> chooseNameButtonPressed());				
 		}
 		
-		View buttonView = findViewById(R_2.id.avatar_button);
+		View buttonView = findViewById(R.id.avatar_button);
 		if (buttonView != null) {
 			buttonView.setOnClickListener((v) -> chooseAvatarButtonPressed());			
 		}
@@ -116,7 +116,7 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
 	//
 	
 	protected int getLayout() {
-		return R_2.layout.profile_details_view;
+		return R.layout.profile_details_view;
 	}
 	
 	//

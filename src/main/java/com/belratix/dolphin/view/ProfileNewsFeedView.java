@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8Bitmap;
@@ -37,9 +37,9 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 		this.profileId = profileId;
 		
 		S8LayoutInflater inflater = S8LayoutInflater.getInflater(getContext());
-		inflater.inflate(R_2.layout.profile_newsfeed_view, this, true);
+		inflater.inflate(R.layout.profile_newsfeed_view, this, true);
 		
-		this.wallTable = (ListView)findViewById(R_2.id.newsfeed_table);
+		this.wallTable = (ListView)findViewById(R.id.newsfeed_table);
 
 		// Set up the adapter
 		this.wallTableAdapter = new NewsFeedListViewAdapter(context, this.profileId);
@@ -86,7 +86,7 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 					} else {
 						view = new ImageView(context);
 					}
-					S8Bitmap.setImageResource(view, R_2.drawable.section_header_pending_gifts);
+					S8Bitmap.setImageResource(view, R.drawable.section_header_pending_gifts);
 					return view;
 				}
 			} else if (section == 1) {
@@ -101,7 +101,7 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 					} else {
 						view = new ImageView(context);
 					}
-					S8Bitmap.setImageResource(view, R_2.drawable.section_header_materials_requests);
+					S8Bitmap.setImageResource(view, R.drawable.section_header_materials_requests);
 					return view;
 				}					
 			} else {
@@ -111,7 +111,7 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 				} else {
 					view = new ImageView(context);
 				}
-				S8Bitmap.setImageResource(view, R_2.drawable.section_header_news_feed);
+				S8Bitmap.setImageResource(view, R.drawable.section_header_news_feed);
 				return view;
 			}
 			return convertView;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.model.Quest;
@@ -23,9 +23,9 @@ public class QuestMenuRowView extends FrameLayout {
 
     public QuestMenuRowView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.quest_menu_row_view, this, true);
-        titleLabel = (TextView) findViewById(R_2.id.quest_row_title);
-        progressStamp = (TextView) findViewById(R_2.id.quest_row_progress);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.quest_menu_row_view, this, true);
+        titleLabel = (TextView) findViewById(R.id.quest_row_title);
+        progressStamp = (TextView) findViewById(R.id.quest_row_progress);
         setOnClickListener(v -> {
             AppBase.instance().playTapSound();
             new QuestProgressDialogView(getContext(), quest).show();

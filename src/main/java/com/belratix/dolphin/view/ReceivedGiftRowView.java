@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.RootAppBase;
@@ -84,10 +84,10 @@ public class ReceivedGiftRowView extends FrameLayout {
 
 	protected void init() {
 		// Inflate
-		S8LayoutInflater.getInflater(this.getContext()).inflate(R_2.layout.received_gift_row_view, this, true);
+		S8LayoutInflater.getInflater(this.getContext()).inflate(R.layout.received_gift_row_view, this, true);
 
 		// Init attributes
-		this.acceptGiftButton = this.findViewById(R_2.id.accept_gift_button);
+		this.acceptGiftButton = this.findViewById(R.id.accept_gift_button);
 		// mutate() gives this button its own drawable state. Later alpha changes then stay on this
 		// row and do not spread to other views built from the same resource.
 		if (this.acceptGiftButton instanceof ImageView) {
@@ -96,14 +96,14 @@ public class ReceivedGiftRowView extends FrameLayout {
 				imageView.getDrawable().mutate();
 			}
 		}
-		this.giftBackButton = this.findViewById(R_2.id.gift_back_button);
+		this.giftBackButton = this.findViewById(R.id.gift_back_button);
 		if (this.giftBackButton instanceof ImageView) {
 			ImageView imageView = (ImageView) this.giftBackButton;
 			if (imageView != null && imageView.getDrawable() != null) {
 				imageView.getDrawable().mutate();
 			}
 		}
-		this.ignoreGiftButton = this.findViewById(R_2.id.ignore_gift_button);
+		this.ignoreGiftButton = this.findViewById(R.id.ignore_gift_button);
 		if (this.ignoreGiftButton instanceof ImageView) {
 			ImageView imageView = (ImageView) this.ignoreGiftButton;
 			if (imageView != null && imageView.getDrawable() != null) {
@@ -111,7 +111,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 			}
 		}
 
-		this.useGiftButton = this.findViewById(R_2.id.use_gift_button);
+		this.useGiftButton = this.findViewById(R.id.use_gift_button);
 		if (this.useGiftButton instanceof ImageView) {
 			ImageView imageView = (ImageView) this.useGiftButton;
 			if (imageView != null && imageView.getDrawable() != null) {
@@ -121,17 +121,17 @@ public class ReceivedGiftRowView extends FrameLayout {
 
 		// The date label and both message labels may be absent from the layout and are
 		// null-checked before use. The name button is used without a check.
-		this.itemImageView = (S8ImageView) this.findViewById(R_2.id.item_image);
-		this.firstMessageLabel = (TextView) this.findViewById(R_2.id.gift_send_label);
-		this.secondMessageLabel = (TextView) this.findViewById(R_2.id.second_message_label);
+		this.itemImageView = (S8ImageView) this.findViewById(R.id.item_image);
+		this.firstMessageLabel = (TextView) this.findViewById(R.id.gift_send_label);
+		this.secondMessageLabel = (TextView) this.findViewById(R.id.second_message_label);
 		this.dateLabel = (TextView) this.findViewById(ResourceHelper.getId("time_label"));
-		this.nameButton = (TextView) this.findViewById(R_2.id.name_button);
+		this.nameButton = (TextView) this.findViewById(R.id.name_button);
 		this.nameButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				gotoFriendsFarm(view);
 			}
 		});
-		this.arrowImage = (Button) this.findViewById(R_2.id.arrow_button);
+		this.arrowImage = (Button) this.findViewById(R.id.arrow_button);
 		if (this.arrowImage != null) {
 			this.arrowImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -286,10 +286,10 @@ public class ReceivedGiftRowView extends FrameLayout {
 			this.changeAlphaForView(this.giftBackButton, alpha);
 
 			if (this.firstMessageLabel != null)
-				this.firstMessageLabel.setText(resources.getString(R_2.string.gift_first_msg_use));
+				this.firstMessageLabel.setText(resources.getString(R.string.gift_first_msg_use));
 
 			if (this.secondMessageLabel != null)
-				this.secondMessageLabel.setText(resources.getString(R_2.string.gift_second_msg));
+				this.secondMessageLabel.setText(resources.getString(R.string.gift_second_msg));
 		} else {
 			this.acceptGiftButton.setVisibility(View.VISIBLE);
 			this.ignoreGiftButton.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 
 			// gift_first_msg
 			if (this.firstMessageLabel != null)
-				this.firstMessageLabel.setText(resources.getString(R_2.string.gift_first_msg));
+				this.firstMessageLabel.setText(resources.getString(R.string.gift_first_msg));
 
 			if (this.secondMessageLabel != null)
 				this.secondMessageLabel.setText(item.name + "!");
@@ -344,8 +344,8 @@ public class ReceivedGiftRowView extends FrameLayout {
 			CallCenter.set("GiftActivity", "recipientAccountId", this.senderAccountId);
 
 			CallCenter.set("GiftActivity", "onClosePageName", "ProfileActivity");
-			CallCenter.set("GiftActivity", "onCloseEnterAnimation", R_2.anim.slide_right);
-			CallCenter.set("GiftActivity", "onCloseExitAnimation", R_2.anim.slide_in_to_right);
+			CallCenter.set("GiftActivity", "onCloseEnterAnimation", R.anim.slide_right);
+			CallCenter.set("GiftActivity", "onCloseExitAnimation", R.anim.slide_in_to_right);
 
 			// Set locally so the following updateButtonsState switches the row to gift-back and
 			// use at once.
@@ -405,14 +405,14 @@ public class ReceivedGiftRowView extends FrameLayout {
 					CallCenter.set("GiftRecipientActivity", "accountId", this.senderAccountId);
 
 					CallCenter.set("GiftRecipientActivity", "onClosePageName", "MessageCenterActivity");
-					CallCenter.set("GiftRecipientActivity", "onCloseEnterAnimation", R_2.anim.slide_left);
-					CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", R_2.anim.slide_right);
+					CallCenter.set("GiftRecipientActivity", "onCloseEnterAnimation", R.anim.slide_left);
+					CallCenter.set("GiftRecipientActivity", "onCloseExitAnimation", R.anim.slide_right);
 
 					CallCenter.set("GiftRecipientActivity", "onBackPageName", "MessageCenterActivity");
-					CallCenter.set("GiftRecipientActivity", "onBackEnterAnimation", R_2.anim.slide_left);
-					CallCenter.set("GiftRecipientActivity", "onBackExitAnimation", R_2.anim.slide_right);
+					CallCenter.set("GiftRecipientActivity", "onBackEnterAnimation", R.anim.slide_left);
+					CallCenter.set("GiftRecipientActivity", "onBackExitAnimation", R.anim.slide_right);
 
-					RootAppBase.jumpToPage("GiftRecipientActivity", R_2.anim.slide_left, R_2.anim.slide_right, AppBase.menuSlideInSound);
+					RootAppBase.jumpToPage("GiftRecipientActivity", R.anim.slide_left, R.anim.slide_right, AppBase.menuSlideInSound);
 
 				}
 
@@ -426,14 +426,14 @@ public class ReceivedGiftRowView extends FrameLayout {
 				CallCenter.set("GiftActivity", "recipientAccountId", this.senderAccountId);
 
 				CallCenter.set("GiftActivity", "onClosePageName", pageNameToPush);
-				CallCenter.set("GiftActivity", "onCloseEnterAnimation", R_2.anim.slide_right);
-				CallCenter.set("GiftActivity", "onCloseExitAnimation", R_2.anim.slide_in_to_right);
+				CallCenter.set("GiftActivity", "onCloseEnterAnimation", R.anim.slide_right);
+				CallCenter.set("GiftActivity", "onCloseExitAnimation", R.anim.slide_in_to_right);
 
 				CallCenter.set("GiftActivity", "onBackPageName", pageNameToPush);
-				CallCenter.set("GiftActivity", "onBackEnterAnimation", R_2.anim.slide_right);
-				CallCenter.set("GiftActivity", "onBackExitAnimation", R_2.anim.slide_in_to_right);
+				CallCenter.set("GiftActivity", "onBackEnterAnimation", R.anim.slide_right);
+				CallCenter.set("GiftActivity", "onBackExitAnimation", R.anim.slide_in_to_right);
 
-				RootAppBase.jumpToPage("GiftActivity", R_2.anim.slide_out_from_right, R_2.anim.slide_left, AppBase.menuSlideInSound);
+				RootAppBase.jumpToPage("GiftActivity", R.anim.slide_out_from_right, R.anim.slide_left, AppBase.menuSlideInSound);
 			}
 		} else {
 			StormHashMap keyValPairs = new StormHashMap();
@@ -455,7 +455,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 			ItemBase item = ItemBase.loadById(itemId);
 			StormHashMap keyValPairs = new StormHashMap();
 			keyValPairs.put("headerImage", "header_failure.png");
-			keyValPairs.put("description", String.format(Locale.ENGLISH, resources.getString(R_2.string.none_in_inventory), item.name));
+			keyValPairs.put("description", String.format(Locale.ENGLISH, resources.getString(R.string.none_in_inventory), item.name));
 			MessageDialogView view = MessageDialogView.getView(this.getContext(), keyValPairs);
 			ViewUtil.showOverlay(view);
 			return;

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ResourceHelper;
@@ -32,9 +32,9 @@ public class RecipientsHeaderView extends RelativeLayout {
 	public RecipientsHeaderView(Context context) {
 		super(context);
 		this.context = context;
-		S8LayoutInflater.getInflater(this.getContext()).inflate(R_2.layout.recipients_header_view, this, true);
+		S8LayoutInflater.getInflater(this.getContext()).inflate(R.layout.recipients_header_view, this, true);
 
-		this.itemImageView = (S8ImageView) this.findViewById(R_2.id.item_image_view);
+		this.itemImageView = (S8ImageView) this.findViewById(R.id.item_image_view);
 		this.labelHeaderLine1 = (TextView) this.findViewById(ResourceHelper.getId("label_header_line_1"));
 		this.labelHeaderLine2 = (TextView) this.findViewById(ResourceHelper.getId("label_header_line_2"));
 
@@ -53,9 +53,9 @@ public class RecipientsHeaderView extends RelativeLayout {
 	private void updateSelectAllButtonState() {
 		if (RootAppBase.BAKERY_STORY() || RootAppBase.RESTAURANT_STORY()) {
 			if (this.isSelectAllChecked) {
-				this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(com.belratix.R_2.string.base_deselect_all));
+				this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(R.string.base_deselect_all));
 			} else {
-				this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(com.belratix.R_2.string.base_select_all));
+				this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(R.string.base_select_all));
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class RecipientsHeaderView extends RelativeLayout {
 		this.isSelectAllChecked = false;
 		this.selectAllButton.setSelected(false);
 		if (RootAppBase.BAKERY_STORY() || RootAppBase.RESTAURANT_STORY()) {
-			this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(com.belratix.R_2.string.base_select_all));
+			this.selectAllButton.setText(CallCenter.getGameActivity().getResources().getString(R.string.base_select_all));
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8Bitmap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -33,9 +33,9 @@ public class RecipientsRowView extends RelativeLayout {
 
 	public RecipientsRowView(Context context) {
 		super(context);
-		S8LayoutInflater.getInflater(this.getContext()).inflate(R_2.layout.recipients_row_view, this, true);
+		S8LayoutInflater.getInflater(this.getContext()).inflate(R.layout.recipients_row_view, this, true);
 
-		this.avatarImageView = (S8ImageView) this.findViewById(R_2.id.avatar_image_view);
+		this.avatarImageView = (S8ImageView) this.findViewById(R.id.avatar_image_view);
 		this.avatarDisplayView = (AvatarThumbDisplayView) this.findViewById(ResourceHelper.getId("avatar_display_view"));
 		this.levelLabel = (TextView) this.findViewById(ResourceHelper.getId("level_label"));
 		this.nameLabel = (TextView) this.findViewById(ResourceHelper.getId("name_label"));
@@ -95,9 +95,9 @@ public class RecipientsRowView extends RelativeLayout {
 
 	protected void updateCheckButton() {
 		if (this.selected) {
-			S8Bitmap.setImageResource(this.checkButton, R_2.drawable.dialog_checkbutton_selected);
+			S8Bitmap.setImageResource(this.checkButton, R.drawable.dialog_checkbutton_selected);
 		} else {
-			S8Bitmap.setImageResource(this.checkButton, R_2.drawable.dialog_checkbutton);
+			S8Bitmap.setImageResource(this.checkButton, R.drawable.dialog_checkbutton);
 		}
 	}
 

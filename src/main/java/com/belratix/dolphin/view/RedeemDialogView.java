@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8Bitmap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -37,14 +37,14 @@ public class RedeemDialogView extends DialogView
         S8LayoutInflater inflater = S8LayoutInflater.getInflater(context);
         // With a null root, the layout root's own layout params are not applied. The view is
         // attached to this dialog by the addView call at the end.
-        View view = inflater.inflate(R_2.layout.redeem_dialog_view, null, false);
+        View view = inflater.inflate(R.layout.redeem_dialog_view, null, false);
         
-        headerImageView = (ImageView) view.findViewById(R_2.id.header_image);
-        descriptionLabel = (TextView) view.findViewById(R_2.id.description_label);
-        offerTitleLabel = (TextView) view.findViewById(R_2.id.offer_title_label);
-        offerDescriptionLabel = (TextView) view.findViewById(R_2.id.offer_description_label);
-        mainButton = (Button) view.findViewById(R_2.id.main_button);
-        closeButton = (ImageButton) view.findViewById(R_2.id.close_button);
+        headerImageView = (ImageView) view.findViewById(R.id.header_image);
+        descriptionLabel = (TextView) view.findViewById(R.id.description_label);
+        offerTitleLabel = (TextView) view.findViewById(R.id.offer_title_label);
+        offerDescriptionLabel = (TextView) view.findViewById(R.id.offer_description_label);
+        mainButton = (Button) view.findViewById(R.id.main_button);
+        closeButton = (ImageButton) view.findViewById(R.id.close_button);
         
         closeButton.setOnClickListener(new View.OnClickListener()
         {

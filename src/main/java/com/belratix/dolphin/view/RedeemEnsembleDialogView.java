@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.ResourceHelper;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.SoundEffect;
@@ -55,12 +55,12 @@ public class RedeemEnsembleDialogView extends DialogView
         inflater.inflate(ResourceHelper.getLayout("redeem_ensemble_dialog_view"), this, true);
         
         ensembleNameLabel = (TextView) findViewById(ResourceHelper.getId("ensemble_name"));
-        rewardCashLabel = (TextView) findViewById(R_2.id.coins_label);
-        rewardCashView = findViewById(R_2.id.coins_view);
-        rewardFpLabel = (TextView) findViewById(R_2.id.gems_label);
-        rewardFpView = findViewById(R_2.id.gems_view);
-        rewardXpLabel = (TextView) findViewById(R_2.id.experience_label);
-        rewardXpView = findViewById(R_2.id.experience_view);    
+        rewardCashLabel = (TextView) findViewById(R.id.coins_label);
+        rewardCashView = findViewById(R.id.coins_view);
+        rewardFpLabel = (TextView) findViewById(R.id.gems_label);
+        rewardFpView = findViewById(R.id.gems_view);
+        rewardXpLabel = (TextView) findViewById(R.id.experience_label);
+        rewardXpView = findViewById(R.id.experience_view);    
         ensemble1ImageView = (S8ImageView) findViewById(ResourceHelper.getId("item_1_image_view"));
         ensemble2ImageView = (S8ImageView) findViewById(ResourceHelper.getId("item_2_image_view"));
         ensemble3ImageView = (S8ImageView) findViewById(ResourceHelper.getId("item_3_image_view"));

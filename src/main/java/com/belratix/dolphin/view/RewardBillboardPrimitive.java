@@ -2,7 +2,7 @@ package com.belratix.dolphin.view;
 
 import android.util.Log;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.SoundEffect;
@@ -99,7 +99,7 @@ public class RewardBillboardPrimitive extends AnimatedBillboardPrimitive
                                     {
                                         // If the food_small lookup fails, the list holds only the
                                         // quantity.
-                                        quantityAndImageId.add((long) R_2.drawable.class.getField("food_small").getInt(null));
+                                        quantityAndImageId.add((long) R.drawable.class.getField("food_small").getInt(null));
                                     }
                                     catch(Exception e)
                                     {

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
@@ -46,25 +46,25 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
         Resources res = this.getResources();
         String packageName = context.getPackageName();
         LayoutInflater inflater = S8LayoutInflater.getInflater(context);
-        inflater.inflate(R_2.layout.sale_dialog_view, this, true);
+        inflater.inflate(R.layout.sale_dialog_view, this, true);
 
-        findViewById(R_2.id.close_button).setOnClickListener(view -> {
+        findViewById(R.id.close_button).setOnClickListener(view -> {
             this.dismiss();
         });
 
-        saleTagImage = (ImageView)findViewById(R_2.id.sale_tag_image);
+        saleTagImage = (ImageView)findViewById(R.id.sale_tag_image);
         // The drawable name is built from the discount; for example, discount 50 looks up
         // "dialog_sale_tag_50".
         int imageId = res.getIdentifier("dialog_sale_tag_" + saleNotice.discount, "drawable", packageName);
         S8Bitmap.setImageResource(saleTagImage, imageId);
 
         // timer view
-        timerView = (TimerView)this.findViewById(R_2.id.timer_view);
+        timerView = (TimerView)this.findViewById(R.id.timer_view);
         // dismiss() calls cleanup on this view, so it must be assigned before the dialog can be
         // closed.
         timerView.setExpiredTime(saleNotice.expiredTime);
 
-        View buyView = findViewById(R_2.id.buy_view);
+        View buyView = findViewById(R.id.buy_view);
         pointsTexts = new TextView[3];
         normalPriceTexts = new TextView[3];
         priceTexts = new TextView[3];
@@ -73,7 +73,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
         // entry that is not a plain integer, including " 100".
         String[] points = saleNotice.displayPts.split(",");
         ArrayList<ProductInfo> productInfos = GameContext.instance().androidMarketProductInfos;
-        String ptsText = getResources().getString(R_2.string.favor_points);
+        String ptsText = getResources().getString(R.string.favor_points);
         int count = 0;
         for (String pointString : points) {
             // Only three slots exist, with view ids suffixed 1 to 3.
@@ -128,7 +128,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
             }
         }
 
-        buyButton = (ImageButton)buyView.findViewById(R_2.id.buy_button);
+        buyButton = (ImageButton)buyView.findViewById(R.id.buy_button);
         if (buyButton != null) {
             // An empty tag makes buyGems open the full BuyGemsView instead of a direct purchase.
             buyButton.setTag("");

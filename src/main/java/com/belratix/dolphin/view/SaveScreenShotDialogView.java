@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.view.DialogView;
 
@@ -55,25 +55,25 @@ public class SaveScreenShotDialogView extends DialogView {
 
         // init view
         LayoutInflater inflater = S8LayoutInflater.getInflater(context);
-        inflater.inflate(R_2.layout.save_screen_shot_dialog_view, this, true);
+        inflater.inflate(R.layout.save_screen_shot_dialog_view, this, true);
 
         // init screen shot image view
-        screenShotImageView = (ImageView)this.findViewById(R_2.id.screen_shot_image_view);
-        closeButton = (ImageButton)this.findViewById(R_2.id.close_button);
+        screenShotImageView = (ImageView)this.findViewById(R.id.screen_shot_image_view);
+        closeButton = (ImageButton)this.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeButtonTapped(v);
             }
         });
-        saveToPhotosButton = this.findViewById(R_2.id.save_to_photos_button);
+        saveToPhotosButton = this.findViewById(R.id.save_to_photos_button);
         saveToPhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveToPhotosTapped(v);
             }
         });
-        publishToFacebookButton = this.findViewById(R_2.id.publish_to_facebook_button);
+        publishToFacebookButton = this.findViewById(R.id.publish_to_facebook_button);
         if (publishToFacebookButton != null) {
             publishToFacebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -82,7 +82,7 @@ public class SaveScreenShotDialogView extends DialogView {
                 }
             });
         }
-        sendToFriendsButton = (ImageButton)this.findViewById(R_2.id.send_to_friends_button);
+        sendToFriendsButton = (ImageButton)this.findViewById(R.id.send_to_friends_button);
         if (sendToFriendsButton != null) {
             sendToFriendsButton.setOnClickListener(new View.OnClickListener() {
                 @Override

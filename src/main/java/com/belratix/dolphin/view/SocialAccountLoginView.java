@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.util.S8LayoutInflater;
@@ -129,52 +129,52 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
 
     protected void linkOutLets() {
         LayoutInflater inflater = S8LayoutInflater.getInflater(this.getContext());
-        inflater.inflate(R_2.layout.social_account_login_view, this, true);
+        inflater.inflate(R.layout.social_account_login_view, this, true);
 
         // Wire up local IBOutlets
-        accountNameField = (EditText)this.findViewById(R_2.id.account_name_field);
-        accountNameLabel = (TextView)this.findViewById(R_2.id.account_name_label);
-        inviteEmailButton = (Button)this.findViewById(R_2.id.invite_email_button);
+        accountNameField = (EditText)this.findViewById(R.id.account_name_field);
+        accountNameLabel = (TextView)this.findViewById(R.id.account_name_label);
+        inviteEmailButton = (Button)this.findViewById(R.id.invite_email_button);
         inviteEmailButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 emailButtonPressed();
             }
         });
-        inviteFbButton = (Button)this.findViewById(R_2.id.invite_fb_button);
-        inviteField = (EditText)this.findViewById(R_2.id.invite_field);
-        inviteSmsButton = (Button)this.findViewById(R_2.id.invite_sms_button);
+        inviteFbButton = (Button)this.findViewById(R.id.invite_fb_button);
+        inviteField = (EditText)this.findViewById(R.id.invite_field);
+        inviteSmsButton = (Button)this.findViewById(R.id.invite_sms_button);
         inviteSmsButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 smsButtonPressed();
             }
         });
-        loginAccountView = (RelativeLayout)this.findViewById(R_2.id.login_account_view);
-        settingsButton = (Button)this.findViewById(R_2.id.settings_button);
+        loginAccountView = (RelativeLayout)this.findViewById(R.id.login_account_view);
+        settingsButton = (Button)this.findViewById(R.id.settings_button);
         settingsButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 accountSettingPressed();
             }
         });
         // Buttons 001 to 003 map to setting the name, switching accounts and sending an ID invite.
-        Button button = (Button)this.findViewById(R_2.id.social_account_login_view_button001);
+        Button button = (Button)this.findViewById(R.id.social_account_login_view_button001);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 setAccountName();
             }
         });
-        button = (Button)this.findViewById(R_2.id.social_account_login_view_button002);
+        button = (Button)this.findViewById(R.id.social_account_login_view_button002);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 changeAccountPressed();
             }
         });
-        button = (Button)this.findViewById(R_2.id.social_account_login_view_button003);
+        button = (Button)this.findViewById(R.id.social_account_login_view_button003);
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 sendAccountInvitePressed();
             }
         });
-        switchAccountView = (RelativeLayout)this.findViewById(R_2.id.switch_account_view);
+        switchAccountView = (RelativeLayout)this.findViewById(R.id.switch_account_view);
     }
 
     public void receiveSetAccountNameResponse(StormHashMap info) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.dolphin.activity.ProfileActivity;
 
@@ -14,9 +14,9 @@ import com.belratix.dolphin.activity.ProfileActivity;
 public class WallCommentHeader extends FrameLayout {
     public WallCommentHeader(Context context, final String profileId) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.wall_comment_header, this, true);
-        final EditText field = (EditText) findViewById(R_2.id.comment_field);
-        findViewById(R_2.id.post_button).setOnClickListener(v -> {
+        S8LayoutInflater.getInflater(context).inflate(R.layout.wall_comment_header, this, true);
+        final EditText field = (EditText) findViewById(R.id.comment_field);
+        findViewById(R.id.post_button).setOnClickListener(v -> {
             String message = field.getText().toString().trim();
             if (!message.isEmpty()) {
                 ((ProfileActivity) getContext()).postComment(profileId, message);

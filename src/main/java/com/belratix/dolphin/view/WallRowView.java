@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.StringUtil;
@@ -21,17 +21,17 @@ public class WallRowView extends FrameLayout {
 
     public WallRowView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.wall_row_view, this, true);
-        deleteButton = findViewById(R_2.id.delete_button);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.wall_row_view, this, true);
+        deleteButton = findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(v -> ((ProfileActivity) getContext()).deleteComment(storyId));
     }
 
     /** An empty storyId is a placeholder line ("Loading..."). */
     public void setWithProfileId(String profileId, String fromName, String fromId, String text, String storyId, int createdTime) {
         this.storyId = storyId;
-        ((TextView) findViewById(R_2.id.name_label)).setText(fromName);
-        ((TextView) findViewById(R_2.id.message_label)).setText(text);
-        ((TextView) findViewById(R_2.id.time_label)).setText(createdTime > 0
+        ((TextView) findViewById(R.id.name_label)).setText(fromName);
+        ((TextView) findViewById(R.id.message_label)).setText(text);
+        ((TextView) findViewById(R.id.time_label)).setText(createdTime > 0
                 ? StringUtil.friendlyStringForTimeInterval(GameContext.instance().now() - createdTime) : "");
         boolean deletable = "me".equals(profileId) && storyId != null && !storyId.isEmpty();
         deleteButton.setVisibility(deletable ? View.VISIBLE : View.GONE);

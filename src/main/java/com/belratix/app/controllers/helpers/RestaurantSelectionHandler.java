@@ -11,7 +11,7 @@ import com.belratix.app.model.Waiter;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHandlerDelegate;
 import com.belratix.dolphin.controllers.helpers.ActionWrapper;
@@ -91,7 +91,7 @@ public class RestaurantSelectionHandler implements SelectionHandlerDelegate {
                 action = 11; // tapped again: finish it now for favor points
                 itemId = cell.secondaryItemId;
             } else {
-                gameActivity.showInfoMessage(gameActivity.getString(R_2.string.market_speed_up, cell.getFertilizeCost()), 0, 3);
+                gameActivity.showInfoMessage(gameActivity.getString(R.string.market_speed_up, cell.getFertilizeCost()), 0, 3);
                 if (new RewardedVideoAdsTimerSpeedupManager().canShowVideo()) { // or for a video
                     WatchRewardedAdDialogView offer = new WatchRewardedAdDialogView(gameActivity, 2, AppLovinRewardedVideoAds.getInstance());
                     offer.setupForState(0);
@@ -101,7 +101,7 @@ public class RestaurantSelectionHandler implements SelectionHandlerDelegate {
         } else if (item.isStove() && cell.canShowMarket()) {
             GameController.instance().setSelectedCell(cell);
             CallCenter.set("ProductionActivity", "factoryCell", cell);
-            RootAppBase.jumpToPage("ProductionActivity", R_2.anim.slide_up, R_2.anim.slide_down, AppBase.menuSlideOutSound);
+            RootAppBase.jumpToPage("ProductionActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
             return true;
         }
         if (action == 0) {

@@ -1,6 +1,6 @@
 package com.belratix.app.controllers.helpers;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -140,16 +140,16 @@ implements SelectionManagerDelegate
 					// placement, when every delta is 0.
 					List<Long> intList = new ArrayList<Long> ();
 					intList.add(new Long(userInfo.cash - startingCash));
-					intList.add(new Long(R_2.drawable.coins_small));
+					intList.add(new Long(R.drawable.coins_small));
 					intList.add(new Long(userInfo.favorAmount - startingFavor));
-					intList.add(new Long(R_2.drawable.gem_small));
+					intList.add(new Long(R.drawable.gem_small));
 					intList.add(new Long(userInfo.displayExperience - startingExperience));
-					intList.add(new Long(R_2.drawable.exp_small));
+					intList.add(new Long(R.drawable.exp_small));
 					// Mastery points are shown only for action 2, not for action 7.
 					if ((aw.action == 2)
 							&& userInfo.getLevel() >= gameContext.appConstants.minimumLevelForItemMastery && item.hasItemMastery()) {
 						intList.add(new Long(gameContext.appConstants.masteryPointsForPlantingItem));
-						intList.add(new Long(R_2.drawable.mastery_small));
+						intList.add(new Long(R.drawable.mastery_small));
 					}
 					CallCenter.getGameActivity().showAnimatedLabel(intList, p);
 					
@@ -232,13 +232,13 @@ implements SelectionManagerDelegate
 						List<Long> intListCook = new ArrayList<Long> ();
 						// The cost comes from the item, not from a measured cash delta.
 						intListCook.add(new Long(-farmItem.cost));
-						intListCook.add(new Long(R_2.drawable.coins_small));
+						intListCook.add(new Long(R.drawable.coins_small));
 						if (userInfo.getLevel() >= gameContext.appConstants
 								.minimumLevelForItemMastery
 								&& farmItem.hasItemMastery()) {
 							intListCook.add(new Long(gameContext.appConstants
 									.masteryPointsForPlantingItem));
-							intListCook.add(new Long(R_2.drawable.mastery_small));
+							intListCook.add(new Long(R.drawable.mastery_small));
 						}
 						CallCenter.getGameActivity().showAnimatedLabel(intListCook, p);
 
@@ -279,14 +279,14 @@ implements SelectionManagerDelegate
 						if(playerLevelBeforePrep < appCnst.minimumLevelForItemMastery)
 						{
 							intListPrep.add(new Long(gainedExperience));
-							intListPrep.add(new Long(R_2.drawable.exp_small));
+							intListPrep.add(new Long(R.drawable.exp_small));
 						}
 						else
 						{
 							intListPrep.add(new Long(appCnst.masteryPointsForPlantingItem));
-							intListPrep.add(new Long(R_2.drawable.mastery_small));
+							intListPrep.add(new Long(R.drawable.mastery_small));
 							intListPrep.add(new Long(gainedExperience));
-							intListPrep.add(new Long(R_2.drawable.exp_small));
+							intListPrep.add(new Long(R.drawable.exp_small));
 						}
 						CallCenter.getGameActivity().showAnimatedLabel(intListPrep, p);
 					}

@@ -2,7 +2,7 @@ package com.belratix.base.promotion.view;
 
 import android.content.Context;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.ConfigManager;
 import com.belratix.base.promotion.model.PromotionAdDialog;
 import com.belratix.base.util.S8LayoutInflater;
@@ -23,10 +23,10 @@ public class PromotionAdDialogView extends DialogView {
     public PromotionAdDialogView(Context context, PromotionAdDialog ad) {
         super(context);
         this.ad = ad;
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.promotion_ad_dialog_view, this, true);
-        imageView = (S8ImageView) findViewById(R_2.id.ad_image_view);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.promotion_ad_dialog_view, this, true);
+        imageView = (S8ImageView) findViewById(R.id.ad_image_view);
         imageView.setOnClickListener(v -> adPressed());
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
         refresh();
     }
 

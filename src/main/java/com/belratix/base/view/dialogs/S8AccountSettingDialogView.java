@@ -3,7 +3,7 @@ package com.belratix.base.view.dialogs;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.S8LayoutInflater;
@@ -14,12 +14,12 @@ public class S8AccountSettingDialogView extends DialogView {
 
     public S8AccountSettingDialogView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.s8_login_view, this, true);
+        S8LayoutInflater.getInflater(context).inflate(R.layout.s8_login_view, this, true);
         String accountName = GameContext.instance().userInfo.accountName;
-        ((TextView) findViewById(R_2.id.description_label)).setText(getResources().getString(R_2.string.baseview_account_settings, accountName));
-        ((TextView) findViewById(R_2.id.main_button)).setText(R_2.string.baseview_ok);
-        findViewById(R_2.id.main_button).setOnClickListener(v -> dismiss());
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
+        ((TextView) findViewById(R.id.description_label)).setText(getResources().getString(R.string.baseview_account_settings, accountName));
+        ((TextView) findViewById(R.id.main_button)).setText(R.string.baseview_ok);
+        findViewById(R.id.main_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
     }
 
     public static void showS8AccountSettingView() {

@@ -3,7 +3,7 @@ package com.belratix.base.view.dialogs;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.belratix.app.R_2;
+import com.belratix.app.R;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.util.NSNotificationCenter;
 import com.belratix.base.util.S8LayoutInflater;
@@ -17,10 +17,10 @@ public class S8LoginView extends DialogView {
 
     public S8LoginView(Context context) {
         super(context);
-        S8LayoutInflater.getInflater(context).inflate(R_2.layout.s8_login_view, this, true);
-        ((TextView) findViewById(R_2.id.description_label)).setText(R_2.string.baseview_switch_account);
-        findViewById(R_2.id.close_button).setOnClickListener(v -> dismiss());
-        findViewById(R_2.id.main_button).setOnClickListener(v -> loginPressed());
+        S8LayoutInflater.getInflater(context).inflate(R.layout.s8_login_view, this, true);
+        ((TextView) findViewById(R.id.description_label)).setText(R.string.baseview_switch_account);
+        findViewById(R.id.close_button).setOnClickListener(v -> dismiss());
+        findViewById(R.id.main_button).setOnClickListener(v -> loginPressed());
     }
 
     public static void showS8LoginView() {
