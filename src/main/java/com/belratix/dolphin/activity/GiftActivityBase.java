@@ -86,7 +86,7 @@ public class GiftActivityBase extends MarketActivity {
         Map.Entry<String, GiftItem> tmpItemsEntrySet[] = null;
 
         // HashMap has no order, so the entries are copied to an array to be sorted.
-        Set<Map.Entry<String, GiftItem>> tmpItemEntry = (Set<Map.Entry<String, GiftItem>>) giftItems.entrySet();
+        Set<Map.Entry<String, GiftItem>> tmpItemEntry = giftItems.entrySet();
         tmpItemsEntrySet = new Map.Entry[tmpItemEntry.size()];
         tmpItemEntry.toArray(tmpItemsEntrySet);
 
@@ -110,7 +110,7 @@ public class GiftActivityBase extends MarketActivity {
             Map.Entry<String, GiftItem> e = tmpItemsEntrySet[i];
             // Gift keys must be decimal integer strings, or Integer.valueOf throws
             // NumberFormatException.
-            Item ai = (Item) GameContext.instance().items.get(Integer.valueOf(e.getKey()));
+            Item ai = GameContext.instance().items.get(Integer.valueOf(e.getKey()));
             if (ai == null)
             {
                 continue;
@@ -159,7 +159,7 @@ public class GiftActivityBase extends MarketActivity {
             if (categoryIds != null && (i-1) < categoryIds.size()) {
                 // Going through String.valueOf accepts an entry stored as either 12 or "12", both
                 // giving 12.
-                catId = (Integer)Integer.valueOf(String.valueOf(categoryIds.get(i - 1)));
+                catId = Integer.valueOf(String.valueOf(categoryIds.get(i - 1)));
             }
             S8ImageButton button = null;
             if (i == 1) {

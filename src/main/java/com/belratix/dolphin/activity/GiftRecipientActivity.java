@@ -298,13 +298,12 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 		giftableNeighbors = new ArrayList<>();
 		if (potentialRecipients != null) {
 			for (StormHashMap potentialRecipient : potentialRecipients) {
-				Object sendGift = potentialRecipient.getBoolean("canSendGift");
-				if (sendGift == null || !((Boolean) sendGift).booleanValue())
+				if (!potentialRecipient.getBoolean("canSendGift"))
 					continue;
 				this.giftableNeighbors.add(potentialRecipient);
 				// A neighbor is preselected only when it matches accountId and
 				// giftRecipientPreSelect is false.
-				if (potentialRecipient.getInt("accountId") != this.accountId || GameContext.instance().appConstants.giftRecipientPreSelect == true) {
+				if (potentialRecipient.getInt("accountId") != this.accountId || GameContext.instance().appConstants.giftRecipientPreSelect) {
 					continue;
 				}
 				selectRecipient(potentialRecipient.getString("profileId"), false);

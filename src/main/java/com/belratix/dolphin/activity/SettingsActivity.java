@@ -147,7 +147,7 @@ public class SettingsActivity extends S8Activity {
         updateSettings();
 
         // Handle iap debugging view here
-        iapDebugView = (View) findViewById(ResourceHelper.getId("iap_debug_view"));
+        iapDebugView = findViewById(ResourceHelper.getId("iap_debug_view"));
         // The view is looked up by name and may not exist in this layout, so it is null-checked.
         // GONE removes it from layout entirely.
         if (iapDebugView != null) {

@@ -79,7 +79,7 @@ public class CustomizeDialogView extends DialogView {
 		 View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CustomizeDialogView.this.colorButtonTapped(v);
+				colorButtonTapped(v);
 			}
 		};
 		findViewById(ResourceHelper.getId("color_button_1")).setOnClickListener(listener);
@@ -123,7 +123,7 @@ public class CustomizeDialogView extends DialogView {
 
         @Override
         public void onClick(View v) {
-            CustomizeDialogView.this.buyButtonTapped();
+            buyButtonTapped();
         }
     }
 
@@ -148,7 +148,7 @@ public class CustomizeDialogView extends DialogView {
     void colorButtonTapped(View v)
     {
 		// Relies on the Integer colour tag that refresh puts on each visible button.
-		int newColor = (int) ((Integer) v.getTag());
+		int newColor = (Integer) v.getTag();
 		HashMap itemMap = GameContext.instance().items;
         // Sorting the ids makes the lowest-id item with the same group and colour win, whatever
         // order the HashMap has. If nothing matches, the current item is kept and simply redrawn.

@@ -74,7 +74,7 @@ public class FriendListView extends FrameLayout implements Refreshable
     {
         // A stale marker starts an async fetch. The adapter gets null for now, and
         // didReceiveGroupInfo fills the list when the data arrives.
-        if (GameContext.instance().isKeyValid("groupMarker", 30) == false)
+        if (!GameContext.instance().isKeyValid("groupMarker", 30))
         {
             StormApi.instance().getGroupData(data -> didReceiveGroupInfo());
             suggestedGroupInvites = null;

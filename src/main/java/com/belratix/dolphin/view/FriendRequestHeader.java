@@ -85,13 +85,11 @@ public class FriendRequestHeader extends RelativeLayout
             }
         });
 
-        // Outer reference, because inside the anonymous listener "this" is the listener.
-        final FriendRequestHeader self = this;
         findViewById(R.id.invite_friend_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                self.sendAccountInvite();
+                sendAccountInvite();
             }
         });
     }

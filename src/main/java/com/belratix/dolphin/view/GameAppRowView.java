@@ -76,7 +76,7 @@ public class GameAppRowView extends RelativeLayout
         try
         {
             // Not launchable shows the download image. Launchable shows play.
-            if (appDescription.launchable(getContext()) == false)
+            if (!appDescription.launchable(getContext()))
             {
                 S8Bitmap.setImageResource(actionButton, R.drawable.dialog_button_download);
             }

@@ -199,7 +199,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
         {
             dismiss();
 
-            BuyGemsView bgv = new BuyGemsView(com.belratix.dolphin.AppBase.instance().currentActivity());
+            BuyGemsView bgv = new BuyGemsView(AppBase.instance().currentActivity());
             bgv.show();
         }
     }

@@ -47,8 +47,7 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 	}
 	
 	public static ProfileNewsFeedView viewWithProfileId(Context context, String profileId) {
-		ProfileNewsFeedView view = new ProfileNewsFeedView(context, profileId);
-		return view;
+		return new ProfileNewsFeedView(context, profileId);
 	}
 	
 	class NewsFeedListViewAdapter extends TableViewAdapter {

@@ -397,7 +397,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 				// Gift item keys must be decimal ids, or this Integer conversion throws
 				// NumberFormatException. The items map is looked up by Integer.
 				Integer itemId = new Integer(itemIdString);
-				Item selectedItem = (Item) GameContext.instance().items.get(itemId);
+				Item selectedItem = GameContext.instance().items.get(itemId);
 
 				if (selectedItem != null) {
 
@@ -450,7 +450,7 @@ public class ReceivedGiftRowView extends FrameLayout {
 		Resources resources = this.getContext().getResources();
 		// Stored items are keyed by the item id as a string. A missing entry or a count below 1
 		// shows the none-in-inventory dialog, and nothing is used.
-		UserItem userItem = (UserItem) GameContext.instance().storedItems().get(String.valueOf(this.itemId));
+		UserItem userItem = GameContext.instance().storedItems().get(String.valueOf(this.itemId));
 		if (userItem == null || userItem.count < 1) {
 			ItemBase item = ItemBase.loadById(itemId);
 			StormHashMap keyValPairs = new StormHashMap();

@@ -40,7 +40,7 @@ public class RecipientsHeaderView extends RelativeLayout {
 
 		this.selectAllButton = (Button) this.findViewById(ResourceHelper.getId("select_all_button"));
 
-		this.selectAllButton.setOnClickListener(v -> RecipientsHeaderView.this.selectAllButtonClicked());
+		this.selectAllButton.setOnClickListener(v -> this.selectAllButtonClicked());
 
 		this.setClickable(true);
 

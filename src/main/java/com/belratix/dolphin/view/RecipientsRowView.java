@@ -41,7 +41,7 @@ public class RecipientsRowView extends RelativeLayout {
 		this.nameLabel = (TextView) this.findViewById(ResourceHelper.getId("name_label"));
 		this.checkButton = (ImageButton) this.findViewById(ResourceHelper.getId("check_button"));
 
-		this.checkButton.setOnClickListener((OnClickListener) view -> RecipientsRowView.this.selectedStateChanged());
+		this.checkButton.setOnClickListener(view -> this.selectedStateChanged());
 	}
 
 	/**

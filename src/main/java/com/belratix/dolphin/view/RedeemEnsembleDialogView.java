@@ -43,8 +43,7 @@ public class RedeemEnsembleDialogView extends DialogView
     
     public static RedeemEnsembleDialogView view(Context context, Ensemble ensemble)
     {
-        RedeemEnsembleDialogView view = new RedeemEnsembleDialogView(context, ensemble);
-        return view;
+        return new RedeemEnsembleDialogView(context, ensemble);
     }
     
     protected void init(Ensemble ensemble)

@@ -307,7 +307,7 @@ public class RewardBillboardPrimitive extends AnimatedBillboardPrimitive
         // Only re-aims an in-flight collect animation; it does not restart it.
         if (collected && getAnimation() != null)
         {
-            (getAnimation()).targetScreenPoint = InteractiveRewardDriveStar.collectTargetPoint(rewardType);
+            getAnimation().targetScreenPoint = InteractiveRewardDriveStar.collectTargetPoint(rewardType);
         }
     }
 

@@ -106,8 +106,7 @@ public class SaveScreenShotDialogView extends DialogView {
      * Factory equivalent to calling the constructor directly.
      */
     public static SaveScreenShotDialogView dialogWithImage(Context context, Bitmap img, Delegate delegate) {
-        SaveScreenShotDialogView dialogView = new SaveScreenShotDialogView(context, img, delegate);
-        return dialogView;
+        return new SaveScreenShotDialogView(context, img, delegate);
     }
 
     /**

@@ -73,7 +73,7 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
         String body = appConstants.invitationTextBody;
         // SMS intent with no recipient. The body goes into both EXTRA_TEXT and "sms_body" so apps
         // reading either key get it.
-        Intent textIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.fromParts("sms", "", ""));
+        Intent textIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", ""));
         textIntent.putExtra(Intent.EXTRA_TEXT, body);
         textIntent.putExtra("sms_body", body);
         textIntent.setType("vnd.android-dir/mms-sms");
