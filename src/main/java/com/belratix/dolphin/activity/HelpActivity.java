@@ -2,6 +2,7 @@ package com.belratix.dolphin.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -30,8 +31,8 @@ public class HelpActivity extends S8Activity {
     		final WebView webView = (WebView)findViewById(R.id.web_view);
     		webView.getSettings().setJavaScriptEnabled(true);
     		webView.loadUrl(GameContext.instance().userInfo.helpUrl);
-    		// Colour 0 is fully transparent ARGB, so the layout behind the page shows through.
-    		webView.setBackgroundColor(0);
+    		// A transparent background lets the layout behind the page show through.
+    		webView.setBackgroundColor(Color.TRANSPARENT);
         }
         
         TextView versionLabel = (TextView)findViewById(R.id.version_label);

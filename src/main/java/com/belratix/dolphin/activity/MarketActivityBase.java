@@ -69,11 +69,11 @@ public class MarketActivityBase extends S8Activity
         if (item == null) {
             return false;
         }
-        if (item.rewardType == 1) {
+        if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
             BoardBase board = Board.currentBoard();
             return board != null && (item.rewardValue > board.width
                     || (item.rewardValue == board.width && item.rewardValue2 > board.height));
-        } else if (item.rewardType == 2) {
+        } else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_SPEND_CASH) {
             return GameContext.instance().userInfo.getLevel() >= item.minLevel;
         }
         // semi-buildings bought in sequence show only their first part

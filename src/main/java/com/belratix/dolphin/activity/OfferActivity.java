@@ -1,6 +1,7 @@
 package com.belratix.dolphin.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ public class OfferActivity extends S8Activity {
   	    offerView.getSettings().setUseWideViewPort(true);
   	    offerView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
   	    offerView.loadUrl(GameContext.instance().offersHtml);
-  	    offerView.setBackgroundColor(0);
+  	    offerView.setBackgroundColor(Color.TRANSPARENT);
   	    offerView.setWebViewClient(new WebViewClient() {
   	    	@Override
   	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import com.belratix.app.controllers.InputHandling.Cursor;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.drive.BillboardPrimitive;
@@ -164,7 +165,7 @@ public class CursorDriveStar extends DriveStar {
         }
         // Checks run in priority order: white, then fully transparent for ground tiles in market
         // tab mode, then red when the point is invalid, yellow on a warning, otherwise green.
-        if ((CallCenter.getGameActivity().mode == 10 && !cursor().currentlyMoving) || ((item.id == 2 && cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems()))) {
+        if ((CallCenter.getGameActivity().mode == GameActivity.MODE_UNSTORE && !cursor().currentlyMoving) || ((item.id == 2 && cursor().cursorValidAtCurrentPoint()) || (item.isWallDecoration() && !CallCenter.getGameActivity().isPlacingWallItems()))) {
             billboard().color.set(255, 255, 255, 255);
         } else if (item.isGroundTile() && CallCenter.getGameActivity().isMarketTabMode()) {
             billboard().color.set(0, 0, 0, 0);

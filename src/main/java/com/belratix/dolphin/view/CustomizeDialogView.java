@@ -184,8 +184,8 @@ public class CustomizeDialogView extends DialogView {
                 colorButton4, colorButton5, colorButton6, colorButton7, colorButton8, colorButton9 };
         List variations = item.getVariations();
 
-        // At most nine variations are shown and any beyond that are ignored. Unused buttons get
-        // visibility 4 (INVISIBLE), so they keep their space in the layout.
+        // At most nine variations are shown and any beyond that are ignored. Unused buttons are
+        // INVISIBLE, so they keep their space in the layout.
         for (int i = 0; i < 9; i++) {
             if (i < variations.size()) {
                 Item v = (Item) variations.get(i);
@@ -195,9 +195,9 @@ public class CustomizeDialogView extends DialogView {
                 String imageUrl = ImageUtilExtensions.colorButtonImageUrlWithFileName(fileName);
                 buttons[i].setImageUrl(imageUrl);
                 buttons[i].setTag(Integer.valueOf(v.color));
-                buttons[i].setVisibility(0);
+                buttons[i].setVisibility(View.VISIBLE);
             } else {
-                buttons[i].setVisibility(4);
+                buttons[i].setVisibility(View.INVISIBLE);
             }
         }
 

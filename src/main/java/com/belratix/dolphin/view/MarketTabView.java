@@ -215,11 +215,11 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         if (!checkIfUserCanBuyItem(item, true))
             return;
         
-        if (item.rewardType == 3) {
+        if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_FERTILIZER) {
             MarketActivityBase.fertilizerSelected(item.favorCost);
-        } else if (item.rewardType == 4) {
+        } else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_FERTILIZE_ALL) {
             MarketActivityBase.fertilizeAll();
-        } else if (item.rewardType == 5) {
+        } else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_CRATE) {
             MarketActivityBase.buyCrate(item.id);
         } else if (item.width == 0) {
             GameContextBase context = GameContext.instance();
@@ -667,14 +667,14 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             return false;
         
         UserInfo userInfo = GameContext.instance().userInfo;
-        if (item.rewardType == 1) {
+        if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
             BoardBase board = Board.currentBoard();
             if (board == null)
                 return false;
             
             // filtering out factory items that are not above the current growth level
             return (item.rewardValue > board.width || ((item.rewardValue == board.width) && (item.rewardValue2 > board.height)));
-        } else if (item.rewardType == 2) {
+        } else if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_SPEND_CASH) {
             return userInfo.getLevel() >= item.minLevel;
         }
         
@@ -783,7 +783,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             }
             
             // items with this flag are only listed while the user has some in storage
-            if ((item.flags & 4) != 0) {
+            if ((item.flags & ItemBase.ITEM_FLAG_LOOT) != 0) {
                 UserItem storedItem = storedItems.get(String.valueOf(storedItemId));
                 if (storedItem == null || storedItem.count == 0) {
                     continue;
@@ -900,11 +900,11 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         
         // Leaving category 6 turns off ground-tile placing. Any category other than 5 or 3 turns
         // off wall-item placing.
-        if (currentCategory != 6) {
+        if (currentCategory != Item.ITEM_CATEGORY_GROUND_TILE) {
             CallCenter.getGameActivity().setPlacingGroundTile(false);
         }
         
-        if (currentCategory != 5 && currentCategory != 3) {
+        if (currentCategory != Item.ITEM_CATEGORY_WALL_TILE && currentCategory != Item.ITEM_CATEGORY_WALL_DECORATION) {
             CallCenter.getGameActivity().setPlacingWallItems(false);
         }
         
@@ -928,11 +928,8 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
     public void setTabColors()
     {
         if (RootAppBase.BAKERY_STORY()) {
-            // Math.round brings each literal to the nearest int, e.g. 146.99999994 becomes 147 and
-            // 111.00000009 becomes 111.
-            normalColor = new Color((int) Math.round(197.0000001), (int) Math.round(146.99999993999998), (int) Math.round(111.00000009),
-                                    255);
-            selectColor = new Color(255, (int) Math.round(186.99999991500002), (int) Math.round(176.999999985), 255);
+            normalColor = new Color(197, 147, 111, 255);
+            selectColor = new Color(255, 187, 177, 255);
         } else if (RootAppBase.FASHION_STORY()) {
             normalColor = new Color(248, 113, 136, 255);
             selectColor = new Color(76, 140, 202, 0);
@@ -940,8 +937,8 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
             normalColor = new Color(31, 90, 151, 255);
             selectColor = new Color(76, 140, 202, 0);
         } else {
-            normalColor = new Color((int) Math.round(89.6484375), (int) Math.round(156.38671875), (int) Math.round(175.3125), 255);
-            selectColor = new Color((int) Math.round(119.53125), (int) Math.round(184.27734375), (int) Math.round(202.20703125), 255);
+            normalColor = new Color(90, 156, 175, 255);
+            selectColor = new Color(120, 184, 202, 255);
         }
     }
     
@@ -1019,7 +1016,7 @@ public class MarketTabView extends RelativeLayout implements S8ScrollView.Adapte
         // maximum is reached.
         factoryLimitReachedOverlay.setVisibility(INVISIBLE);
         
-        if (currentCategory != 7)
+        if (currentCategory != Item.ITEM_CATEGORY_FACTORY)
             return;
         
         if (BoardManager.instance().hasMaxFactories()) {
