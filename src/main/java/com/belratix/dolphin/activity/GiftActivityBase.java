@@ -77,7 +77,7 @@ public class GiftActivityBase extends MarketActivity {
     }
 
     @SuppressWarnings("unchecked")
-	public void populateCurrentItemList(int accountId, int categoryId) {
+	public void populateCurrentItemList(int category, int categoryId) {
 
         // giftItems is null until fetchGiftItems runs, and then nothing is added.
         if (giftItems == null){
@@ -110,29 +110,29 @@ public class GiftActivityBase extends MarketActivity {
             Map.Entry<String, GiftItem> e = tmpItemsEntrySet[i];
             // Gift keys must be decimal integer strings, or Integer.valueOf throws
             // NumberFormatException.
-            Item ai = GameContext.instance().items.get(Integer.valueOf(e.getKey()));
-            if (ai == null)
+            Item item = GameContext.instance().items.get(Integer.valueOf(e.getKey()));
+            if (item == null)
             {
                 continue;
             }
             // A categoryId of 0 means every category.
-            if (categoryId != 0 && ai.category != categoryId)
+            if (categoryId != 0 && item.category != categoryId)
             {
                 continue;
             }
-            if (ai.isVirtual()) {
+            if (item.isVirtual()) {
                 continue;
             }
 
             // This appends; currentItemList is not cleared here.
-            currentItemList.add(ai);
+            currentItemList.add(item);
         }
 
     }
 
-	public void refreshForCategory(int categoryId, int unknown){
+	public void refreshForCategory(int category, int categoryId){
         fetchGiftItems();
-        refreshForCategoryHelper(categoryId, unknown);
+        refreshForCategoryHelper(category, categoryId);
 
         // Recipient selection is reset on every category refresh.
         if (selectedRecipients == null) {
@@ -149,7 +149,7 @@ public class GiftActivityBase extends MarketActivity {
 
     }
 
-	public void setupCategories(int unknown) {
+	public void setupCategories(int category) {
 
         ArrayList<Object> categoryIds =  GameContext.instance().giftCategories;
         // There are four fixed slots. Slot i uses categoryIds[i-1], and a missing entry gives 0

@@ -146,14 +146,14 @@ public class GiftRecipientActivity extends S8Activity implements DialogView.Dele
 	}
 
 	protected void didReceiveSendGiftsResponse(StormHashMap response) {
-		GameContext appInfo = GameContext.instance();
+		GameContext gameContext = GameContext.instance();
 
 		// Dropping the marker makes the next reset refetch group data.
-		appInfo.removeTimestampForKey("groupMarker");
+		gameContext.removeTimestampForKey("groupMarker");
 		// Processing is cleared before the dialog shows. The view closes here only when there is
 		// no dialog message; otherwise dialogDidClose closes it.
 		ViewUtil.setProcessing(false);
-		appInfo.userInfo.totalSentGifts += response.getInt("sentGiftCount");
+		gameContext.userInfo.totalSentGifts += response.getInt("sentGiftCount");
 		UserAchievement.increaseRankIfNeeded(30, true, true);
 		DialogManager.instance().showDialog(this, response, this);
 		if (response.get("dialogMessageDictionary") == null) {

@@ -18,8 +18,8 @@ class GiftRecipientActivityAdapter extends TableViewAdapter {
 	private GiftRecipientActivity giftRecipientActivity;
 	private RecipientsHeaderView headerView;
 
-	GiftRecipientActivityAdapter(GiftRecipientActivity ra) {
-		giftRecipientActivity = ra;
+	GiftRecipientActivityAdapter(GiftRecipientActivity activity) {
+		giftRecipientActivity = activity;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class MessageCenterActivityBase extends S8Activity implements ReceivedGif
         super.onPause();
     }
 
-    public void playTabSound() {
+    public void playTapSound() {
         AppBase.instance().playTapSound();
     }
 

@@ -62,10 +62,10 @@ public class OfferActivity extends S8Activity {
 	    int finalWidth = (int) Math.max(imageWidth, 480*ScreenMetrics.density);
 
 	    bgImage.getLayoutParams().width = finalWidth;
-	    ImageView bevel_inside = (ImageView)findViewById(ResourceHelper.getId("bevel_inside"));
+	    ImageView bevelInside = (ImageView)findViewById(ResourceHelper.getId("bevel_inside"));
 	    // The insets follow the frame width; with the numbers above, the bevel is 1080 - 180 = 900
 	    // and the web view 1080 - 194 = 886.
-	    bevel_inside.getLayoutParams().width = (int) (bgImage.getLayoutParams().width - 90*ScreenMetrics.density);
+	    bevelInside.getLayoutParams().width = (int) (bgImage.getLayoutParams().width - 90*ScreenMetrics.density);
 	    offerView.getLayoutParams().width = (int) (bgImage.getLayoutParams().width - 97*ScreenMetrics.density);
 
 		TextView versionLabel = (TextView)findViewById(R.id.version_label);

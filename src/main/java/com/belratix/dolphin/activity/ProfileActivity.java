@@ -231,7 +231,7 @@ public class ProfileActivity extends S8Activity
 	}
 
 
-	public void goBack(View arg0)
+	public void goBack(View sender)
 	{
 	    if (currentSection != null)
 	    {
@@ -243,7 +243,7 @@ public class ProfileActivity extends S8Activity
 	    transitToActivity(CallCenter.getActivityIntent(this, "MainMenuActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound); 
 	}
 
-	public void dismissed(View arg0)
+	public void dismissed(View sender)
 	{
 	    // The exit animation was chosen in reset() from whether profileId is "me".
 	    RootAppBase.jumpToPage("GameActivity", 0, onCloseExitAnimation, AppBase.menuSlideInSound);

@@ -172,9 +172,9 @@ public class CustomizeDialogView extends DialogView {
     /**
      * Only stores the item. The views are filled in by refresh.
      */
-    void init(Item _item)
+    void init(Item item)
     {
-        item = _item;
+        this.item = item;
     }
     
     @Override

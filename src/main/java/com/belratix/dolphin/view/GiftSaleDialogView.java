@@ -130,19 +130,19 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
 
             int points = Integer.parseInt(ptsStr);
 
-            ProductInfo ai = null;
+            ProductInfo product = null;
 
             // The first product with an equal points value wins.
-            for (ProductInfo ip : products)
+            for (ProductInfo info : products)
             {
-                if (ip.points == points)
+                if (info.points == points)
                 {
-                    ai = ip;
+                    product = info;
                     break;
                 }
             }
 
-            if (ai != null)
+            if (product != null)
             {
                 TextView t;
                 // Incremented first, so resource names are 1-based: points_text_1 to
@@ -160,20 +160,20 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
                 t = (TextView)buyContentView.findViewById(res.getIdentifier("normal_price_text_" + j, "id", pName));
                 if (t != null)
                 {
-                    t.setText("$" + ai.normalPrice);
+                    t.setText("$" + product.normalPrice);
                 }
 
                 t = (TextView)buyContentView.findViewById(res.getIdentifier("price_text_" + j, "id", pName));
                 if (t != null)
                 {
-                    t.setText("$" + ai.price);
+                    t.setText("$" + product.price);
                 }
 
                 ImageButton ib = (ImageButton)buyContentView.findViewById(res.getIdentifier("buy_button_" + j, "id", pName));
                 if (ib != null)
                 {
                     // The product id is stored on the button and read back in buyGems.
-                    ib.setTag(ai.id);
+                    ib.setTag(product.id);
                     ib.setOnClickListener(this::buyGems);
                 }
             }

@@ -80,20 +80,20 @@ class NewsFeedListViewAdapter extends TableViewAdapter
 	@Override
 	protected int getRows(int section)
 	{
-	    int kind = 0;
+	    int rows = 0;
 	    
         if(section == 0)
         {
             if (receivedGifts != null)
             {
-                kind = receivedGifts.size();
+                rows = receivedGifts.size();
             }
         }
         else if(section == 1)
         {
             if (partRequests != null)
             {
-                kind = partRequests.size();
+                rows = partRequests.size();
             }
         }
         else
@@ -102,14 +102,14 @@ class NewsFeedListViewAdapter extends TableViewAdapter
             // placeholder can show.
             if (commentList == null || commentList.size() == 0)
             {
-                kind = 1;
+                rows = 1;
             }
             else
             {
-                kind = commentList.size();
+                rows = commentList.size();
             }        
         }
-        return kind;
+        return rows;
 	}
 	
 	protected View getView(int section, int row, View convertView, ViewGroup parent)

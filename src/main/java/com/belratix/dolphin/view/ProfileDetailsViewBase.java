@@ -157,11 +157,10 @@ public class ProfileDetailsViewBase extends RelativeLayout implements Refreshabl
 
 			if (this.karmaStarsView != null) {
 				// Bar width is 105 dp scaled by karma level over max level. At density 2.0, level
-				// 3 of 5: height 210, 210 * 3 = 630, 630 / 5 = 126 px. The cast after the multiply
-				// truncates before the divide.
-				int height = (int)(105 * getResources().getDisplayMetrics().density);
+				// 3 of 5: full width 210, 210 * 3 = 630, 630 / 5 = 126 px.
+				int fullWidth = (int)(105 * getResources().getDisplayMetrics().density);
 				
-				int width = (int)(height * KarmaHelper.getKarmaLevel(userInfo.karmaAmount));
+				int width = fullWidth * KarmaHelper.getKarmaLevel(userInfo.karmaAmount);
 				width = (int)((float)width / (float)KarmaHelper.getKarmaMaxLevel());
 				
 				ViewGroup.LayoutParams layoutParams = karmaStarsView.getLayoutParams();

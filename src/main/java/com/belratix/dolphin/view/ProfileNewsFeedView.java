@@ -156,19 +156,19 @@ public class ProfileNewsFeedView extends FrameLayout implements Refreshable {
 			 	} else {
 			 		receivedGiftRowView = (ReceivedGiftRowView)view;
 			 	}
-			 	ReceivedGiftItem rgi = (ReceivedGiftItem)receivedGifts.get(row);
-			 	receivedGiftRowView.setWithReceivedGiftItem(rgi);
+			 	ReceivedGiftItem gift = (ReceivedGiftItem)receivedGifts.get(row);
+			 	receivedGiftRowView.setWithReceivedGiftItem(gift);
 			 	return receivedGiftRowView;
 			} else if (section == 1) {
-				PartRequestRowView newsFeedRowView;
+				PartRequestRowView partRequestRowView;
 			 	if (view == null) {
-			 		newsFeedRowView = new PartRequestRowView(context);
+			 		partRequestRowView = new PartRequestRowView(context);
 			 	} else {
-			 		newsFeedRowView = (PartRequestRowView)view;
+			 		partRequestRowView = (PartRequestRowView)view;
 			 	}
 			 	StormHashMap requestItem = (StormHashMap)partRequests.get(row);
-			 	newsFeedRowView.setWithRequestItem(requestItem);
-			 	return newsFeedRowView;
+			 	partRequestRowView.setWithRequestItem(requestItem);
+			 	return partRequestRowView;
 			} else {
 				NewsFeedRowView newsFeedRowView;
 				if (view == null) {

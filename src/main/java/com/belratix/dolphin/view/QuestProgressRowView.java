@@ -87,8 +87,8 @@ public class QuestProgressRowView extends FrameLayout {
 	        actionButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					actionButtonPressed(arg0);
+				public void onClick(View v) {
+					actionButtonPressed(v);
 				}
 			});
         }

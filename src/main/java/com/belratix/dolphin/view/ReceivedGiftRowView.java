@@ -270,10 +270,10 @@ public class ReceivedGiftRowView extends FrameLayout {
 			if (GameContext.instance().groupMembers == null) {
 
 			} else {
-				for (Object givetSender : GameContext.instance().groupMembers) {
+				for (Object member : GameContext.instance().groupMembers) {
 					// Each group member entry is expected to be a StormHashMap with "accountId"
 					// and "canSendGift" keys.
-					if (this.senderAccountId == ((StormHashMap) givetSender).getInt("accountId") && ((StormHashMap) givetSender).getBoolean("canSendGift")) {
+					if (this.senderAccountId == ((StormHashMap) member).getInt("accountId") && ((StormHashMap) member).getBoolean("canSendGift")) {
 						this.canSendGift = true;
 						break;
 					}

@@ -165,8 +165,8 @@ public class RewardBillboardPrimitive extends AnimatedBillboardPrimitive
         
         // Get the list of rewards to be collected.
 
-        InteractiveRewardDriveStar ts = InteractiveReward.instance().interactiveRewardDriveStar();
-        List<RewardBillboardPrimitive > rewardsToCollect = ts.selectRewardsNearScreenPoint(clickedPoint, radius);
+        InteractiveRewardDriveStar rewardStar = InteractiveReward.instance().interactiveRewardDriveStar();
+        List<RewardBillboardPrimitive > rewardsToCollect = rewardStar.selectRewardsNearScreenPoint(clickedPoint, radius);
         
         // Run through the list to start the collection process.
         

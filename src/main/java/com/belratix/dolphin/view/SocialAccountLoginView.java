@@ -43,7 +43,7 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
 
     public SocialAccountLoginView(Context context) {
         super(context);
-        linkOutLets();
+        linkOutlets();
     }
 
     /**
@@ -127,7 +127,7 @@ public class SocialAccountLoginView extends RelativeLayout implements DialogView
         activity.startExternalActivity(mailer);
     }
 
-    protected void linkOutLets() {
+    protected void linkOutlets() {
         LayoutInflater inflater = S8LayoutInflater.getInflater(this.getContext());
         inflater.inflate(R.layout.social_account_login_view, this, true);
 
