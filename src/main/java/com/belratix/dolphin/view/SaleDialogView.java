@@ -165,7 +165,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate 
         super.dismiss();
     }
 
-    /***** StoreManager.Delegate部分代码 */
+    /***** StoreManager.Delegate */
 
     @Override
     public void processTransaction() {

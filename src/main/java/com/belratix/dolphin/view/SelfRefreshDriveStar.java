@@ -46,7 +46,7 @@ public abstract class SelfRefreshDriveStar extends DriveStar {
     }
 
     /**
-     * 子类请override这个方法, 由定时器按refreshFrequency调用
+     * Subclasses override this; the timer calls it refreshFrequency times a second.
      */
     protected abstract void selfRefresh();
 
