@@ -30,7 +30,7 @@ import java.util.TreeSet;
  * buying it.
  */
 public class CustomizeDialogView extends DialogView {
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_VALUE = 0;
     S8ImageButton colorButton1;
     S8ImageButton colorButton2;
     S8ImageButton colorButton3;
@@ -46,10 +46,6 @@ public class CustomizeDialogView extends DialogView {
     TextView itemLabel;
     S8ImageView itemImageView;
     Item item;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
 	public CustomizeDialogView(Context context, Item item) {
 		super(context);

@@ -43,7 +43,7 @@ public class DailyBonusView extends DialogView {
          View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DailyBonusView.this.dismiss();
+                dismiss();
             }
         });
         init(loginInfo);
@@ -72,7 +72,6 @@ public class DailyBonusView extends DialogView {
         if (this.ratingBarImageView != null) {
             this.ratingBarImageView.setRating(GameContext.instance().userInfo.happiness / 100);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.ratingBarImageView.getLayoutParams();
-            float density = getResources().getDisplayMetrics().density;
             this.ratingBarImageView.setLayoutParams(layoutParams);
         }
     }
