@@ -579,7 +579,7 @@ public class QuestManagerBase
                     {
                         for (Map.Entry<String,QuestPart> entry: quest.parts.entrySet()){
                             QuestPart questPart = entry.getValue();
-                            if ((questPart.flags1 & QuestPart.QUEST_PART_FLAG_EASY) == QuestPart.QUEST_PART_FLAG_EASY)
+                            if ((questPart.flags & QuestPart.QUEST_PART_FLAG_EASY) == QuestPart.QUEST_PART_FLAG_EASY)
                             {
                                 if (isMatchingQuestPart(questPart, questType, itemId, areaId))
                                 { 

@@ -11,7 +11,7 @@ public class QuestPart
     
     public int totalFpCost;
     public String name;
-    public int flags1;
+    public int flags;
     
     public static final int QUEST_PART_FLAG_NONE  = 0;
     public static final int QUEST_PART_FLAG_EASY = 1 << 0;
