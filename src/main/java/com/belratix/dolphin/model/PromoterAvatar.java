@@ -197,13 +197,13 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
         int tries = 100;
         float x = this.x;
         float z = this.z;
-        int numberOfTries = board.width / 120;
-        int numberOfTries2 = board.height / 120;
+        int gridWidth = board.width / 120;
+        int gridDepth = board.height / 120;
 
         while (true)
         {
-            x = (float)(numberOfTries*Math.random());
-            z = (float)(numberOfTries2*Math.random());
+            x = (float)(gridWidth*Math.random());
+            z = (float)(gridDepth*Math.random());
             if (--tries == 0 || this.setPath( Vertex.make( this.x, 0, this.z ), Vertex.make(x,0,z), this.pathFinder() ))
             {
                 break;
@@ -275,8 +275,7 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
         Wall wallx = wallFeature.wallx();
         Wall wallz = wallFeature.wallz();
 
-        Item decorationItem = null;
-          decorationItem = ItemBase.loadById(wallx.getDecorationItemId((int) this.doorLocation.x));
+        Item decorationItem = ItemBase.loadById(wallx.getDecorationItemId((int) this.doorLocation.x));
 
         if (this.doorLocation.z == 0 && decorationItem != null && decorationItem.isDoor()) {
             if (wallx.getWallTile((int) this.doorLocation.x) != null) {
@@ -378,24 +377,23 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
      * both cases.
      */
     @Override
-    public void openDoorToEnter(boolean shouldOpenDoor) {
+    public void openDoorToEnter(boolean entering) {
         WallFeature wallFeature = (WallFeature) Board.currentBoard().boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
         if (wallFeature == null) return;
 
         Wall wallx = wallFeature.wallx();
         Wall wallz = wallFeature.wallz();
 
-        Item decorationItem = null;
-            decorationItem = wallx != null ? ItemBase.loadById(wallx.getDecorationItemId((int) this.x)) : null;
+        Item decorationItem = wallx != null ? ItemBase.loadById(wallx.getDecorationItemId((int) this.x)) : null;
         if (this.z == 0 && decorationItem != null && decorationItem.isDoor()) {
-            this.avatarOrientation = shouldOpenDoor ? 0 : 2;
+            this.avatarOrientation = entering ? 0 : 2;
 
             if (wallx.getWallTile((int) this.x) != null) {
                 wallx.getWallTile((int) this.x).setOpenDoor( true );
                 wallx.refreshView();
             }
         } else {
-            this.avatarOrientation = shouldOpenDoor ? 1 : 3;
+            this.avatarOrientation = entering ? 1 : 3;
 
             if (wallz.getWallTile((int) this.z) != null) {
                 wallz.getWallTile((int) this.z).setOpenDoor( true );
