@@ -37,6 +37,7 @@ import com.belratix.dolphin.drive.TextureManager;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardBase;
 import com.belratix.dolphin.model.GiftSaleNotice;
+import com.belratix.dolphin.model.ItemBase;
 import com.belratix.dolphin.model.LimitedTimeItemNotice;
 import com.belratix.dolphin.model.LoginInfo;
 import com.belratix.dolphin.model.QuestCompletionNotice;
@@ -596,7 +597,7 @@ public class AppBase extends RootAppBase {
             Cell cell = (Cell)gb.getCell(vertex);
             if (cell != null) {
                 // Bit 1 of the cell flags is set and the cell redrawn.
-                cell.flags |= 1;
+                cell.flags |= ItemBase.CELL_FLAG_WATERED;
                 cell.refreshView();
             }
         }
@@ -657,7 +658,7 @@ public class AppBase extends RootAppBase {
 
         // Dialogs only go on the game activity in mode 0, with no transition or overlay running.
         // Otherwise the timer retries on its next tick.
-        if(S8ActivityBase.isInternalActivityTransition() || ViewUtil.showingOverlay() || currentActivity() != CallCenter.getGameActivity() || CallCenter.getGameActivity().mode != 0) {
+        if(S8ActivityBase.isInternalActivityTransition() || ViewUtil.showingOverlay() || currentActivity() != CallCenter.getGameActivity() || CallCenter.getGameActivity().mode != GameActivity.MODE_NONE) {
             startTimer();
             synchronized(showingDialog) {
                 showingDialog = false;

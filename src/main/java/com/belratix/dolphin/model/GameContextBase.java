@@ -157,7 +157,7 @@ public class GameContextBase extends RootGameContext
             }
             
             // reward type 1 marks expansion items
-            if (item.rewardType == 1) {
+            if (item.rewardType == ItemBase.ITEM_REWARD_TYPE_EXPAND_BOARD) {
                 tmpExpansionItems.add(item);
             }
         }

@@ -647,9 +647,9 @@ public class QuestManagerBase
         // A visit counts as type 9 when the profile is one of the group members, and as type 7
         // otherwise.
         if (isNeighbor) {
-            return updateQuestProgressWithQuestType(9);
+            return updateQuestProgressWithQuestType(QuestTaskType.VisitNeighbor.code);
         } else {
-            return updateQuestProgressWithQuestType(7);
+            return updateQuestProgressWithQuestType(QuestTaskType.VisitFriend.code);
         }
     }
     

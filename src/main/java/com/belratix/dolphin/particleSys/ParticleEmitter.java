@@ -112,7 +112,7 @@ public class ParticleEmitter {
 
         int index = 0;
         for (int i = 0; (particles != null) && (i < capacity); i++) {
-            for(int j = 0; j < 6; j++) {
+            for(int j = 0; j < kNumIndicesPerQuad; j++) {
                 // Indices are read by GL as unsigned shorts, so 4 * capacity - 1 must stay under
                 // 65536; that allows at most 16384 particles.
                 indices[index++] = (short) ((i * kNumVertsPerQuad) + kTriVertIndex[j]);
