@@ -127,8 +127,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             String controllerName = actionString.substring(25);
             RootAppBase.jumpToPage(controllerName, R.anim.slide_out_from_right, R.anim.slide_left, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("StormApi:buyItem:")) {
-            GameContext context2 = GameContext.instance();
-            if (context2.isCurrentBoardForeign()) {
+            GameContext gc = GameContext.instance();
+            if (gc.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
             // 17 is the length of "StormApi:buyItem:"; id 0 is ignored.
@@ -166,8 +166,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
                 }
             }
         } else if (actionString.startsWith("showMarket:") || actionString.startsWith("buyAnimal:showMarket:")) {
-            GameContext context3 = GameContext.instance();
-            if (context3.isCurrentBoardForeign()) {
+            GameContext gc = GameContext.instance();
+            if (gc.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
             boolean buyAnimal = false;
@@ -192,7 +192,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
                     String type = parts[2];
                     if (type.equals("i")) {
                         int itemId = Integer.valueOf(parts[3]);
-                        CellBase cell = context3.board.firstCellWithItemId(itemId);
+                        CellBase cell = gc.board.firstCellWithItemId(itemId);
                         // A full pen sends the player to breeding instead of the market
                         if (cell != null && cell.hasMaxAnimals()) {
                             CallCenter.set("BreedingActivity", "animalToBreed", itemId);
@@ -223,8 +223,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             }
             RootAppBase.jumpToPage("MarketActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
         } else if (actionString.startsWith("setPlowMode")) {
-            GameContext context3 = GameContext.instance();
-            if (context3.isCurrentBoardForeign()) {
+            GameContext gc = GameContext.instance();
+            if (gc.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
             RootAppBase.jumpToPage("GameViewController", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
@@ -295,8 +295,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             int packageIndex = Integer.valueOf(packageIndexString);
             CallCenter.getGameActivity().showValuePackView(packageIndex);
         } else if (actionString.startsWith("showExpansionDialog")) {
-            GameContext context2 = GameContext.instance();
-            if (context2.isCurrentBoardForeign()) {
+            GameContext gc = GameContext.instance();
+            if (gc.isCurrentBoardForeign()) {
                 CallCenter.getGameActivity().gotoMyFarm(null);
             }
             RootAppBase.jumpToPage("GameActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
@@ -304,7 +304,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate {
             // With block expansion, an unfinished expansion is completed before any new one is
             // started.
             if (configManager.boolValue("USE_BLOCK_EXPANSION")) {
-                if (context2.board.incompleteUserExpansion() != null) {
+                if (gc.board.incompleteUserExpansion() != null) {
                     OnBoardExpansion.instance().complete();
                 } else {
                     OnBoardExpansion.instance().expand();
