@@ -457,13 +457,12 @@ public class AppBase extends RootAppBase {
         gcTmp.mergeChanges(hashMap);
 
         RootAppBase.runOnUiThread(new Runnable() {
-            GameContext gcTmp_ = gcTmp;
             public void run() {
                 GameContext gc = GameContext.instance();
-                gc.cachedSystemDataVersion = gcTmp_.systemDataVersion;
-                gc.cachedItems = gcTmp_.items;
-                gc.cachedCategorySlots = gcTmp_.categorySlots;
-                gc.cachedQuests = gcTmp_.quests;
+                gc.cachedSystemDataVersion = gcTmp.systemDataVersion;
+                gc.cachedItems = gcTmp.items;
+                gc.cachedCategorySlots = gcTmp.categorySlots;
+                gc.cachedQuests = gcTmp.quests;
                 offlineCachePopulated = true;
             }
         }, true);

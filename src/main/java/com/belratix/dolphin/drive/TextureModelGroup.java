@@ -265,7 +265,7 @@ public class TextureModelGroup {
 	}
 
 	public List<InterleavedVertex> rawDataForVertexKey(int vertexKey) {
-		MetaModelInfo metaInfoForKey = vertexKeyToMetaInfo.get(new Integer(vertexKey));
+		MetaModelInfo metaInfoForKey = vertexKeyToMetaInfo.get(vertexKey);
 
 		if (metaInfoForKey != null) {
 			List<InterleavedVertex> verticesToReturn = new ArrayList<InterleavedVertex>(metaInfoForKey.numPoints);

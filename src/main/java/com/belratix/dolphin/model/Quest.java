@@ -368,12 +368,12 @@ public class Quest extends ModelObject implements Comparable<Quest> {
      */
     public boolean isExpired() {
         if (this.expirationTime > 0) {
-            return (this.expirationTime - GameContext.instance().now() > 0) ? false : true;
+            return this.expirationTime - GameContext.instance().now() <= 0;
         // Otherwise check the time limit counted from the quest's start
         } else if (this.timeLimit > 0) {
             int startTime = QuestManager.instance().startTimeForQuest(this);
             if (startTime > 0) {
-                return (startTime + this.timeLimit - GameContext.instance().now() > 0) ? false : true;
+                return startTime + this.timeLimit - GameContext.instance().now() <= 0;
             }
         }
         return false;
@@ -433,8 +433,7 @@ public class Quest extends ModelObject implements Comparable<Quest> {
             return false;
         }
 
-        Integer thisQuestId = new Integer(this.questId);
-        return rawHiddenQuestIds.contains(thisQuestId);
+        return rawHiddenQuestIds.contains(this.questId);
     }
 
     /**
