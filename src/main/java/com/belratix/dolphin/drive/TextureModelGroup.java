@@ -314,8 +314,8 @@ public class TextureModelGroup {
 	}
 
 	// reallocate the vertex array and pack all registered points at its start
-	protected void resize(int pcInstancesNew) {
-		InterleavedVertex[] newVertexArray = new InterleavedVertex[pcInstancesNew];
+	protected void resize(int newCapacity) {
+		InterleavedVertex[] newVertexArray = new InterleavedVertex[newCapacity];
 		int index = 0;
 		// copy over all the data
 		for (Map.Entry<Integer, MetaModelInfo> metaModelInfo : vertexKeyToMetaInfo.entrySet()) {
@@ -331,7 +331,7 @@ public class TextureModelGroup {
 			}
 		}
 		interleavedVertexArray = newVertexArray;
-		maxIndex = pcInstancesNew;
+		maxIndex = newCapacity;
 		pointCount = index;
 		nextStartIndex = index;
 		cacheIsDirty = true;

@@ -18,7 +18,7 @@ public class UI {
 	/**
 	 * Only value 1 counts. Upside-down portrait (2) returns false.
 	 */
-	public static boolean UIInterfaceOrientationIsPortrait(int portraitOrientation) {
-		return portraitOrientation == UIInterfaceOrientationPortrait;
+	public static boolean UIInterfaceOrientationIsPortrait(int orientation) {
+		return orientation == UIInterfaceOrientationPortrait;
 	}
 }

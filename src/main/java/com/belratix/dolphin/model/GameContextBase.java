@@ -459,15 +459,15 @@ public class GameContextBase extends RootGameContext
 		synchronized(oldChangeEvents) {
 			
 			int version = userInfo.changeEventVersion;
-			ArrayList<ChangeEvent> newChangEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
+			ArrayList<ChangeEvent> newChangeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
 			
 			for (ChangeEvent changeEvent : oldChangeEvents) {
 				if ((changeEvent.version == 0) || (changeEvent.version > version)) {
-					newChangEvents.add(changeEvent);
+					newChangeEvents.add(changeEvent);
 				}
 			}
 			oldChangeEvents.clear();
-			oldChangeEvents.addAll(newChangEvents);
+			oldChangeEvents.addAll(newChangeEvents);
 		}
 	}
 	

@@ -119,7 +119,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
 
         setupScaleMatrix();
 
-        Vertex u = billboardCenter();
+        Vertex center = billboardCenter();
 
         boolean allParticlesAreEndOfGenerationCycle = true;
 
@@ -130,7 +130,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
             // ending.
             if(useTexture(emitter.scheme.texturePath)) {
                 GLWrapper.gl.glBlendFunc(emitter.scheme.blendSrc, emitter.scheme.blendDst);
-                emitter.update(timeElapsed, u, zoomFactor, particleThrottle);
+                emitter.update(timeElapsed, center, zoomFactor, particleThrottle);
                 emitter.draw();
                 if(allParticlesAreEndOfGenerationCycle && !emitter.isEndOfLiveCycle) {
                     allParticlesAreEndOfGenerationCycle = false;
