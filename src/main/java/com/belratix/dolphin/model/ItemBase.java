@@ -182,8 +182,7 @@ public abstract class ItemBase {
         }
 
         Item item = null;
-        HashMap<Integer, Item> items;
-        items = gameContext.items;
+        HashMap<Integer, Item> items = gameContext.items;
         if (items != null) {
             item = items.get(itemId);
         }
