@@ -84,7 +84,7 @@ public class RootAppBase extends Application {
         uiHandler = new Handler(Looper.getMainLooper());
 
         ConfigManager config = ConfigManager.instance();
-        config.setValue("AppBase", this);
+        config.setValue(ConfigManager.C_APP_BASE, this);
         // The game server: a system property wins over the string resource.
         config.setValue(ConfigManager.C_BASE_HOST, System.getProperty("base_host", getString(R.string.base_host)));
         // The web shop's hub, likewise: the system property hub_host wins over the string resource.
@@ -101,10 +101,10 @@ public class RootAppBase extends Application {
         });
         loadSound();
 
-        config.setValue("GameContext", GameContext.instance());
-        config.setValue("StormApi", StormApi.instance());
-        config.setValue("DialogManager", DialogManager.instance());
-        config.setValue("GameController", GameController.instance());
+        config.setValue(ConfigManager.C_GAME_CONTEXT, GameContext.instance());
+        config.setValue(ConfigManager.C_STORM_API, StormApi.instance());
+        config.setValue(ConfigManager.C_DIALOG_MANAGER, DialogManager.instance());
+        config.setValue(ConfigManager.C_GAME_CONTROLLER, GameController.instance());
     }
 
     public void loadSound() {
@@ -112,7 +112,7 @@ public class RootAppBase extends Application {
     }
 
     public boolean canPlaySound() {
-        return ConfigManager.instance().boolValue("SOUNDS_LOADED");
+        return ConfigManager.instance().boolValue(ConfigManager.C_SOUNDS_LOADED);
     }
 
     /** Plays a sound effect by its raw resource name, loading it on first use. */

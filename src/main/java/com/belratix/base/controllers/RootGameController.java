@@ -54,7 +54,7 @@ public class RootGameController {
         // gameDidResume.
         isGameStopped = true;
         
-        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
         PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         // Read from the system so that the first screenOn/screenOff call sees the real state and
         // is not dropped by its guard.
@@ -142,7 +142,7 @@ public class RootGameController {
 			)
 		);
 
-        RootAppBase appBase = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase appBase = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 
         if (!RootAppBase.isNetworkAlive && !ViewUtil.isConnectionErrorShowing()) {
             ConnectionErrorDialogView view = ConnectionErrorDialogView.getView(appBase.currentActivity(), "");
@@ -178,10 +178,10 @@ public class RootGameController {
 
         GameController.instance().flushPendingStateChanges();
 
-        RootGameContext context = (RootGameContext) ConfigManager.instance().getValue("GameContext");
+        RootGameContext context = (RootGameContext) ConfigManager.instance().getValue(ConfigManager.C_GAME_CONTEXT);
 
         if (context.hasChangeEvents()) {
-			StormApiBase api = (StormApiBase) ConfigManager.instance().getValue("StormApi");
+			StormApiBase api = (StormApiBase) ConfigManager.instance().getValue(ConfigManager.C_STORM_API);
 			api.applyChanges(null);
         }
 
@@ -221,7 +221,7 @@ public class RootGameController {
     }
 
     public void performTimedOutAdRequest() {
-        StormApiBase api = (StormApiBase) ConfigManager.instance().getValue("StormApi");
+        StormApiBase api = (StormApiBase) ConfigManager.instance().getValue(ConfigManager.C_STORM_API);
         api.getAds(null);
     }
 
@@ -243,7 +243,7 @@ public class RootGameController {
 
     public void resetCurrentZoomMinRatio() {
         RootGameContext gameContext =
-                (RootGameContext) ConfigManager.instance().getValue("GameContext");
+                (RootGameContext) ConfigManager.instance().getValue(ConfigManager.C_GAME_CONTEXT);
         currentZoomMinRatio = gameContext.getZoomMinRatio();
     }
 

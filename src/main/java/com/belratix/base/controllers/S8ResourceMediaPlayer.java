@@ -53,7 +53,7 @@ class S8ResourceMediaPlayer extends S8MediaPlayer
     public void setDataSource(final int resourceId) {
         AssetFileDescriptor descriptor;
 
-        RootAppBase appBase = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase appBase = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
         descriptor = appBase.getResources().openRawResourceFd(resourceId);
 
         try {

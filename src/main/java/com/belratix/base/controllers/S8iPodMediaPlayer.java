@@ -47,7 +47,7 @@ class S8iPodMediaPlayer extends S8MediaPlayer
 			// Returns the player to idle so a new source can be set after the previous song.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(
-					((RootAppBase) ConfigManager.instance().getValue("AppBase")).getApplicationContext(),
+					((RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE)).getApplicationContext(),
 					contentUri);
 			mediaPlayer.prepareAsync();
 		}

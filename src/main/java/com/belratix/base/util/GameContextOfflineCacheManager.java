@@ -43,7 +43,7 @@ public class GameContextOfflineCacheManager {
 	 */
 	public void clear() {
 		try {
-			RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+			RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
         	app.deleteFile(CACHED_FILE_NAME);
         } catch (Exception e) {
         }
@@ -55,7 +55,7 @@ public class GameContextOfflineCacheManager {
 	 */
 	public JSONObject readFromDisk() {
 		JSONObject cachedData = null;
-		RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+		RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 		// The stream is closed however the read ends.
 		try (FileInputStream input = app.openFileInput(CACHED_FILE_NAME)) {
         	StringBuffer buffer = new StringBuffer();
@@ -83,7 +83,7 @@ public class GameContextOfflineCacheManager {
 	 */
 	public StormHashMap readJsonFromDisk() {
 		StormHashMap cachedData = null;
-        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
         
         try {
         	JsonParserYajl json = JsonParserYajl.instance();
@@ -104,7 +104,7 @@ public class GameContextOfflineCacheManager {
 	 * Returns true only when the whole copy was written and the stream closed.
 	 */
 	public boolean writeToDisk(JSONObject gameData) {
-        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 
 		try {
             JSONObject cachedGameData = new JSONObject(gameData, cachedDataNames);
@@ -124,7 +124,7 @@ public class GameContextOfflineCacheManager {
 	}
 	
 	public boolean writeJsonToDisk(String gameData) {
-        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue("AppBase");
+        RootAppBase app = (RootAppBase) ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
 		// MODE_PRIVATE truncates the existing file before anything new is written.
 		try (FileOutputStream out = app.openFileOutput(CACHED_FILE_NAME, Context.MODE_PRIVATE)) {
             JsonParserJackson json = JsonParserJackson.instance();

@@ -84,7 +84,7 @@ public class AnnouncementDialogView extends DialogView {
     protected void actionPressed() {
         String action = notice.action;
         if (action != null && action.length() > 0) {
-            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue("DialogManager");
+            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue(ConfigManager.C_DIALOG_MANAGER);
             handler.handleAction(getContext(), action);
         }
         dismiss();

@@ -125,7 +125,7 @@ public class MandatoryDialogView extends DialogView {
                     Intent intent = new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/category/GAME"));
-                    RootAppBase app = (RootAppBase)ConfigManager.instance().getValue("AppBase");
+                    RootAppBase app = (RootAppBase)ConfigManager.instance().getValue(ConfigManager.C_APP_BASE);
                     app.startActivity(intent);
 				} catch (Exception e) {
 					Log.e("Storm8", "loading URL=http://play.google.com/store/apps/category/GAME error", e);

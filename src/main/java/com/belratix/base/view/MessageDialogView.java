@@ -150,7 +150,7 @@ public class MessageDialogView extends DialogView {
         this.descriptionLabel.setText(description);
 
         // The guide image is set only when the game guide is non-empty.
-        RootGameContext context = (RootGameContext) ConfigManager.instance().getValue("GameContext");
+        RootGameContext context = (RootGameContext) ConfigManager.instance().getValue(ConfigManager.C_GAME_CONTEXT);
         
         if (context.getGameGuide() != null && !context.getGameGuide().isEmpty()) {
             if (this.guideImageView != null) {
@@ -193,10 +193,10 @@ public class MessageDialogView extends DialogView {
      */
     public void mainButtonClicked() {
         if (this.action != null && !this.action.isEmpty()) {
-            this.messageDialogDelegate = (MessageDialogDelegate)ConfigManager.instance().getValue("DialogManager");
+            this.messageDialogDelegate = (MessageDialogDelegate)ConfigManager.instance().getValue(ConfigManager.C_DIALOG_MANAGER);
             this.messageDialogDelegate.handleAction(this.getContext(), this.action);
         }
-        RootGameController gameController = (RootGameController) ConfigManager.instance().getValue("GameController");
+        RootGameController gameController = (RootGameController) ConfigManager.instance().getValue(ConfigManager.C_GAME_CONTROLLER);
         gameController.mainDialogButtonClicked();
         this.dismiss();
     }

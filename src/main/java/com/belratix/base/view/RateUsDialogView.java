@@ -54,7 +54,7 @@ public class RateUsDialogView extends DialogView {
     protected void ratePressed() {
         preferences().edit().putInt(PREF_REWARD_ID, rewardId).apply();
         if (action != null && action.length() > 0) {
-            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue("DialogManager");
+            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue(ConfigManager.C_DIALOG_MANAGER);
             handler.handleAction(getContext(), action);
         } else {
             open("market://details?id=" + getContext().getPackageName());

@@ -37,7 +37,7 @@ public class PromotionAdDialogView extends DialogView {
 
     protected void adPressed() {
         if (ad.action != null && ad.action.length() > 0) {
-            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue("DialogManager");
+            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue(ConfigManager.C_DIALOG_MANAGER);
             handler.handleAction(getContext(), ad.action);
         }
         dismiss();

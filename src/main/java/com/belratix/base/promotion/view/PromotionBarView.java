@@ -45,7 +45,7 @@ public class PromotionBarView extends FrameLayout {
 
     protected void barPressed() {
         if (action != null && action.length() > 0) {
-            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue("DialogManager");
+            MessageDialogView.MessageDialogDelegate handler = (MessageDialogView.MessageDialogDelegate) ConfigManager.instance().getValue(ConfigManager.C_DIALOG_MANAGER);
             handler.handleAction(getContext(), action);
         }
     }

@@ -1170,7 +1170,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
         // initialize() reports back through a callback. If that callback has not run yet,
         // isInitialized() is false, isVideoAvailableForPlacement fails, and no HUD preload happens
         // here.
-        if (!ConfigManager.instance().boolValue("C_ENABLE_DELAYED_REWARDED_VIDEO_REQUEST") &&
+        if (!ConfigManager.instance().boolValue(ConfigManager.C_ENABLE_DELAYED_REWARDED_VIDEO_REQUEST) &&
                 !GameContext.instance().appConstants.disableLoginAdPreloading &&
                 // Don't request a video if we can't show one anyway.
                 isVideoAvailableForPlacement(RewardedVideoAdsPlacementHUD)) {
