@@ -42,7 +42,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
         int now = GameContext.instance().now();
 
         // 1. Check if it needs to be suppressed because of a recent abort
-        int interstitialAdsSuppressDuration = (int) GameContext.instance().appConstants.interstitialAdsSuppressDuration;
+        int interstitialAdsSuppressDuration = GameContext.instance().appConstants.interstitialAdsSuppressDuration;
         // A missing key or a stored 0 means no abort has been recorded, and check 1 is skipped.
         int interstitialAdsSuppressStartTime = 0;
         if (savedState.containsKey("interstitialAdsSuppressStartTime"))
@@ -64,7 +64,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
         {
             interstitialAdsLastSeenTimestamp = ((Integer) savedState.get("interstitialAdsLastSeenTimestamp")).intValue();
         }
-        int minTimeUntilNextInterstitialAdInSeconds = (int) GameContext.instance().appConstants.minTimeUntilNextInterstitialAdInSeconds;
+        int minTimeUntilNextInterstitialAdInSeconds = GameContext.instance().appConstants.minTimeUntilNextInterstitialAdInSeconds;
         // Same window rule as check 1, e.g. last seen 5000 and minimum 600 allow the next ad at
         // 5600.
         if (interstitialAdsLastSeenTimestamp > 0 &&
@@ -86,7 +86,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
             interstitialAdsViewCountToday = ((Integer) savedState.get("interstitialAdsViewCountToday")).intValue();
         }
 
-        int interstitialAdsDayCap = (int) GameContext.instance().appConstants.interstitialAdsDayCap;
+        int interstitialAdsDayCap = GameContext.instance().appConstants.interstitialAdsDayCap;
         // A cap of 0 or less disables this check. A count stored for an earlier UTC day is
         // ignored, so the cap effectively resets at each UTC day boundary.
         if (interstitialAdsDayCap > 0 &&
@@ -128,7 +128,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
         userInfoChangeEvent.value = String.valueOf(timestamp);
         GameContext.instance().addChangeEvent(userInfoChangeEvent);
         
-        int interstitialAdsDayCap = (int) GameContext.instance().appConstants.interstitialAdsDayCap;
+        int interstitialAdsDayCap = GameContext.instance().appConstants.interstitialAdsDayCap;
         // The day count is only kept while a cap is on; otherwise the stored day and count are
         // left as they were.
         if (interstitialAdsDayCap > 0)

@@ -30,10 +30,10 @@ public class RewardedVideoAdsTimerSpeedupManager extends RewardedVideoAdsTimerSp
     public boolean canShowVideo()
     {
         // Checking availability also requests a video for placement 2 whenever one is available.
-        boolean rewardedVideoAvailable = AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(2);
+        boolean rewardedVideoAvailable = AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup);
         if (rewardedVideoAvailable)
         {
-            AppLovinRewardedVideoAds.getInstance().requestVideoForPlacement(2);
+            AppLovinRewardedVideoAds.getInstance().requestVideoForPlacement(RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup);
         }
         return rewardedVideoAvailable;
     }
@@ -68,13 +68,13 @@ public class RewardedVideoAdsTimerSpeedupManager extends RewardedVideoAdsTimerSp
         }
 
         // Quest progress only counts fully seen videos.
-        QuestManager.instance().watchRewardedVideoAds(2);
+        QuestManager.instance().watchRewardedVideoAds(RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup);
         
         // When no further video is available after watching, a dialog opens in state 4.
-        if (!AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(2))
+        if (!AppLovinRewardedVideoAds.getInstance().isVideoAvailableForPlacement(RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup))
         {
-            WatchRewardedAdDialogView dialogView = new WatchRewardedAdDialogView(CallCenter.getGameActivity(), 2, AppLovinRewardedVideoAds.getInstance());
-            dialogView.setupForState(4);
+            WatchRewardedAdDialogView dialogView = new WatchRewardedAdDialogView(CallCenter.getGameActivity(), RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup, AppLovinRewardedVideoAds.getInstance());
+            dialogView.setupForState(WatchRewardedAdDialogView.STATE_NO_MORE_VIDEOS);
             dialogView.show();
         }
     }
@@ -94,6 +94,6 @@ public class RewardedVideoAdsTimerSpeedupManager extends RewardedVideoAdsTimerSp
         }
         
         // Passes this manager as the listener, so the result comes back through didPlayVideo.
-        AppLovinRewardedVideoAds.getInstance().playVideoForPlacement(2, this);
+        AppLovinRewardedVideoAds.getInstance().playVideoForPlacement(RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup, this);
     }
 }
