@@ -468,8 +468,8 @@ public class BitakHubManager {
                 // Pending data is cleared before the dialog is posted, so a repeated check cannot
                 // show the success message twice.
                 setPendingBitakData(null);
-                Handler hanlder = new Handler(Looper.getMainLooper());
-                hanlder.post(() -> {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(() -> {
                     ViewUtil.setProcessing(false);
                     StormHashMap userInfo = new StormHashMap();
                     userInfo.put("description", String.format(CallCenter.getGameActivity().getResources().getString(R.string.bitak_hub_pack), productTitle));
@@ -483,8 +483,8 @@ public class BitakHubManager {
                 // MarketActivity is refreshed.
                 if (retryCount <= 0) {
                     setPendingBitakData(null);
-                    Handler hapndleer = new Handler(Looper.getMainLooper());
-                    hapndleer.post(() -> {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(() -> {
                         ViewUtil.setProcessing(false);
                         if (AppBase.instance().currentActivity() instanceof MarketActivity) {
                             AppBase.instance().currentActivity().refresh();

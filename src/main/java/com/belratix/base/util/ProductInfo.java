@@ -47,10 +47,10 @@ public class ProductInfo {
     public String toString() {
         String currency = "$";
         if (code != null) {
-            Currency currency2 = Currency.getInstance(code);
+            Currency codeCurrency = Currency.getInstance(code);
             String sym = "$";
-            if (currency2 != null) {
-                sym = currency2.getSymbol();
+            if (codeCurrency != null) {
+                sym = codeCurrency.getSymbol();
             }
             if (sym != null) {
                 currency = sym;

@@ -90,7 +90,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
         // A cap of 0 or less disables this check. A count stored for an earlier UTC day is
         // ignored, so the cap effectively resets at each UTC day boundary.
         if (interstitialAdsDayCap > 0 &&
-                TimeUtil.getUTCDataTimestampForTimestamp(now) == interstitialAdsLastSeenDayTimestamp &&
+                TimeUtil.getUTCDateTimestampForTimestamp(now) == interstitialAdsLastSeenDayTimestamp &&
                 interstitialAdsViewCountToday >= interstitialAdsDayCap)
         {
             return false;
@@ -133,7 +133,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
         // left as they were.
         if (interstitialAdsDayCap > 0)
         {
-            int utcDataTimestamp = TimeUtil.getUTCDataTimestampForTimestamp(timestamp);
+            int utcDateTimestamp = TimeUtil.getUTCDateTimestampForTimestamp(timestamp);
             int interstitialLastSeenDayTimestamp = 0;
             int interstitialAdsViewCountToday = 0;
 
@@ -153,7 +153,7 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
             int updatedInterstitialAdsViewCountToday = 1;
             // Same UTC day: the stored count goes up, e.g. 2 becomes 3. A new day keeps the count
             // at 1.
-            if (utcDataTimestamp == interstitialLastSeenDayTimestamp)
+            if (utcDateTimestamp == interstitialLastSeenDayTimestamp)
             {
                 updatedInterstitialAdsViewCountToday = interstitialAdsViewCountToday + 1;
             }
@@ -161,20 +161,20 @@ public class InterstitialAdsManagerBase implements InterstitialAdsManagerListene
             {
                 // The day key is only rewritten when the day changes; the count below is always
                 // written.
-                savedState.put("interstitialAdsLastSeenDayTimestamp", utcDataTimestamp);
+                savedState.put("interstitialAdsLastSeenDayTimestamp", utcDateTimestamp);
                 
-                ChangeEvent.UserInfo userInfoChangeEvent1 = new ChangeEvent.UserInfo();
-                userInfoChangeEvent1.setting = "savedState.interstitialAdsLastSeenDayTimestamp";
-                userInfoChangeEvent1.value = String.valueOf(utcDataTimestamp);
-                GameContext.instance().addChangeEvent(userInfoChangeEvent1);
+                ChangeEvent.UserInfo dayTimestampChangeEvent = new ChangeEvent.UserInfo();
+                dayTimestampChangeEvent.setting = "savedState.interstitialAdsLastSeenDayTimestamp";
+                dayTimestampChangeEvent.value = String.valueOf(utcDateTimestamp);
+                GameContext.instance().addChangeEvent(dayTimestampChangeEvent);
             }
 
             savedState.put("interstitialAdsViewCountToday", updatedInterstitialAdsViewCountToday);
 
-            ChangeEvent.UserInfo userInfoChangeEvent2 = new ChangeEvent.UserInfo();
-            userInfoChangeEvent2.setting = "savedState.interstitialAdsViewCountToday";
-            userInfoChangeEvent2.value = String.valueOf(updatedInterstitialAdsViewCountToday);
-            GameContext.instance().addChangeEvent(userInfoChangeEvent2);
+            ChangeEvent.UserInfo viewCountChangeEvent = new ChangeEvent.UserInfo();
+            viewCountChangeEvent.setting = "savedState.interstitialAdsViewCountToday";
+            viewCountChangeEvent.value = String.valueOf(updatedInterstitialAdsViewCountToday);
+            GameContext.instance().addChangeEvent(viewCountChangeEvent);
         }
     }
 }

@@ -641,8 +641,8 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     //region Keys
 
     public String placementKeyForInterstitialAdsPlacement(int placement) {
-        String plecementStringFormatter = "%d";
-        return placementKeyForInterstitialAdsPlacement(String.format(plecementStringFormatter, placement));
+        String placementStringFormatter = "%d";
+        return placementKeyForInterstitialAdsPlacement(String.format(placementStringFormatter, placement));
     }
 
     public String placementKeyForInterstitialAdsPlacement(String placement) {
@@ -652,10 +652,10 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     }
 
     public String placementKeyForRewardedVideoAdsPlacement(int placement) {
-        String plecementStringFormatter = "%d";
+        String placementStringFormatter = "%d";
         Map placementMap = GameContext.instance().appConstants.ironSourceRewardedVideoAdsPlacementMap;
         if (placementMap == null) return null;
-        String key = (String) placementMap.get(String.format(plecementStringFormatter, placement));
+        String key = (String) placementMap.get(String.format(placementStringFormatter, placement));
         return key;
     }
 
