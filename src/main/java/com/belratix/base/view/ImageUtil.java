@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -313,7 +314,7 @@ public class ImageUtil implements ImageLoader.ImageDelegate, DownloadManager.Dow
 		Bitmap bitmap = S8Bitmap.getBitmap(download.targetFile, download.filename);
         if (bitmap != null) {
             // 160 is the medium-density baseline, so the bitmap is scaled as an mdpi image.
-            bitmap.setDensity(160);
+            bitmap.setDensity(DisplayMetrics.DENSITY_MEDIUM);
             imageLoaded(download.url, new BitmapDrawable(bitmap));
         }
         else {
