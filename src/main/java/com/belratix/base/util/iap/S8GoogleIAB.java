@@ -526,7 +526,7 @@ public class S8GoogleIAB implements
 
         logIAP("S8GoogleIAB.purchaseProduct: BillingClient.launchBillingFlow(" + identifier + ")");
 
-        BillingFlowParams.ProductDetailsParams productDetailsParamsList =
+        BillingFlowParams.ProductDetailsParams productDetailsParams =
             BillingFlowParams.ProductDetailsParams.newBuilder()
             .setProductDetails(productDetails)
             // Put more than one ProductDetailsParams if there are more products.
@@ -534,7 +534,7 @@ public class S8GoogleIAB implements
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(
-                Arrays.asList(productDetailsParamsList)
+                Arrays.asList(productDetailsParams)
             )
             .build();
 
