@@ -391,18 +391,15 @@ public class ModelObjectManager {
 		// overflows int and gives Long, "1.5" gives Float 1.5; anything else, such as "abc" or a
 		// Boolean, comes back unchanged.
 		try{
-			int ival = Integer.valueOf(jsonData.toString());
-			return ival;
+			return Integer.valueOf(jsonData.toString());
 		}catch (NumberFormatException e ) {
 		}
 		try{
-			long lval = Long.valueOf(jsonData.toString());
-			return lval;
+			return Long.valueOf(jsonData.toString());
 		}catch (NumberFormatException e ) {
 		}
 		try{
-			float fval = Float.valueOf(jsonData.toString());
-			return fval;
+			return Float.valueOf(jsonData.toString());
 		}catch (NumberFormatException e ) {
 		}
 

@@ -78,10 +78,10 @@ public class RootGameController {
 			if (!skipTest)
 			{
 				// replace an existing selector with the same name
-				ListIterator li = timedSelectors.listIterator();
+				ListIterator<GameLoopTimerSelector> li = timedSelectors.listIterator();
 				while (li.hasNext())
 				{
-					GameLoopTimerSelector s = (GameLoopTimerSelector) li.next();
+					GameLoopTimerSelector s = li.next();
 					if (s.name.equals(timerSelector.name))
 					{
 						// Replaced in place, so the selector keeps its position in the list.

@@ -11,8 +11,7 @@ public class NSNotification {
     private StormHashMap userInfo;
     
     public static NSNotification notificationWithNameObject(String name, Object object) {
-        NSNotification notification = notificationWithNameObjectUserInfo(name, object, null);
-        return notification;
+        return notificationWithNameObjectUserInfo(name, object, null);
     }
 
     /**

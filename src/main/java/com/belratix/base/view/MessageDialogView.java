@@ -85,9 +85,8 @@ public class MessageDialogView extends DialogView {
         this.mainButton = this.findViewById(ResourceHelper.getId("main_button"));
         this.closeButton = (ImageButton)this.findViewById(ResourceHelper.getId("close_button"));
 
-        final MessageDialogView self = this;
-        this.closeButton.setOnClickListener(v -> { self.onCloseButtonClicked(v); } );
-        this.mainButton.setOnClickListener(v -> { self.onMainButtonClicked(v); } );
+        this.closeButton.setOnClickListener(v -> { this.onCloseButtonClicked(v); } );
+        this.mainButton.setOnClickListener(v -> { this.onMainButtonClicked(v); } );
     }
 
     private void onCloseButtonClicked(View v) {

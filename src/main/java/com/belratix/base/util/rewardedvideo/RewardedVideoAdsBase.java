@@ -236,7 +236,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     @Override
     public boolean requestInterstitialForPlacement(int placement) {
         if (interstitialAdsManager == null) {
-            com.belratix.base.util.StormUtil.S8Assert(false, "Trying to manage interstitials with no interstitial manager set up!");
+            StormUtil.S8Assert(false, "Trying to manage interstitials with no interstitial manager set up!");
             return false;
         }
 
@@ -254,7 +254,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     public boolean canPlayInterstitialForPlacement(int placement) {
 
         if (interstitialAdsManager == null) {
-            com.belratix.base.util.StormUtil.S8Assert(false, "Trying to manage interstitials with no interstitial manager set up!");
+            StormUtil.S8Assert(false, "Trying to manage interstitials with no interstitial manager set up!");
             return false;
         }
 
@@ -463,8 +463,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
             return false;
         }
 
-        RewardedVideoAdsProtocol.InterstitialAdsDelegate result = delegate;
-        interstitialDelegateMap.put(key, result);
+        interstitialDelegateMap.put(key, delegate);
 
         // fromValue maps unknown ids to 0 (NONE), which isInterstitialAvailableForPlacement
         // rejects.
@@ -492,14 +491,14 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
             return false;
         }
 
-        UserInfo singleUser = GameContext.instance().userInfo;
-        int userLevel = singleUser.getLevel();
+        UserInfo userInfo = GameContext.instance().userInfo;
+        int userLevel = userInfo.getLevel();
         if (userLevel < GameContext.instance().appConstants.minLevelForInterstitialAds) {
             return false;
         }
 
         // Example: onlyShowInterstitialToNonPayers true and isPayer true returns false.
-        return !(GameContext.instance().appConstants.onlyShowInterstitialToNonPayers && singleUser.isPayer);
+        return !(GameContext.instance().appConstants.onlyShowInterstitialToNonPayers && userInfo.isPayer);
     }
 
     @Override
@@ -562,8 +561,7 @@ public class RewardedVideoAdsBase implements RewardedVideoAdsListener {
     }
 
     public boolean isVideoAvailable() {
-        boolean isVideoAvailableByCap = isVideoAvailableByCap();
-        return isVideoAvailableByCap;
+        return isVideoAvailableByCap();
     }
 
     /**

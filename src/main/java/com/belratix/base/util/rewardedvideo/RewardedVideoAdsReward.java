@@ -2,6 +2,7 @@ package com.belratix.base.util.rewardedvideo;
 
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.UserInfo;
 
@@ -100,7 +101,7 @@ public abstract class RewardedVideoAdsReward
          */
         public int lootTime()
         {
-            List<Integer> seenVideoAdsTimestamps = com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds.getInstance().seenVideoAdsTimestamps;
+            List<Integer> seenVideoAdsTimestamps = AppLovinRewardedVideoAds.getInstance().seenVideoAdsTimestamps;
             if (seenVideoAdsTimestamps != null && seenVideoAdsTimestamps.size() > 0)
             {
                 return seenVideoAdsTimestamps.get(seenVideoAdsTimestamps.size() - 1);
