@@ -1,9 +1,9 @@
 package com.misavik.restaurantstory;
 
-import com.google.android.c2dm.a_2;
+import com.google.android.c2dm.C2DMBaseReceiver;
 
 /**
- * Same empty subclass of a_2, declared in this app's own package.
+ * Same empty subclass of C2DMBaseReceiver, declared in this app's own package.
  */
-public class C2DMReceiver extends a_2 {
+public class C2DMReceiver extends C2DMBaseReceiver {
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-public class a_2 extends BroadcastReceiver {
+public class C2DMBaseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("C2DM", "push broadcast " + intent.getAction() + " " + intent.getExtras());
