@@ -89,7 +89,7 @@ public class Cell extends CellBase
 
 			// readyToServe already held in the outer test, so this only refuses a dead cell that
 			// lacks flag bit 2.
-			if ((flags & 2) != 0) {
+			if ((flags & ItemBase.CELL_FLAG_FERTILIZED) != 0) {
 				return true;
 			} else if (isDead ()) {
 				return false;
@@ -138,7 +138,7 @@ public class Cell extends CellBase
 
 		// The market is not offered for the cell that the current action queue entry is working
 		// on.
-		return itemId == 2 || (getItem ().isFactory () && secondaryItemId <= 0 && !(ActionQueue.instance ().getCurrentWrapper () != null && ActionQueue.instance ().getCurrentWrapper ().cell == this));
+		return itemId == ItemBase.ITEM_ID_CLEARED || (getItem ().isFactory () && secondaryItemId <= 0 && !(ActionQueue.instance ().getCurrentWrapper () != null && ActionQueue.instance ().getCurrentWrapper ().cell == this));
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class Cell extends CellBase
 			return false;
 		}
 
-		if (itemId == 2) {
+		if (itemId == ItemBase.ITEM_ID_CLEARED) {
 			return canClean ();
 		} else {
 			Item item = (Item) Item.loadById (itemId);
@@ -195,7 +195,7 @@ public class Cell extends CellBase
 			return false;
 		} else {
 			// Watering is allowed only while flag bit 1 is clear.
-			return (flags & 1) == 0;
+			return (flags & ItemBase.CELL_FLAG_WATERED) == 0;
 		}
 	}
 
@@ -218,7 +218,7 @@ public class Cell extends CellBase
 	{
 		// Flag 4 is computed, not stored. On a foreign board, items with lifespan 0 report it
 		// unset; otherwise it follows canHarvest.
-		if (flag == 4) {
+		if (flag == ItemBase.CELL_FLAG_READY) {
 			if (GameContext.instance ().isCurrentBoardForeign () && getItem ().lifespan == 0) {
 				return false;
 			} else {
@@ -249,7 +249,7 @@ public class Cell extends CellBase
 		int count = textures.size ();
 		int frame = 0;
 
-		if (itemId == 2 || itemId == 3) {
+		if (itemId == ItemBase.ITEM_ID_CLEARED || itemId == ItemBase.ITEM_ID_HARVESTED) {
 			;// Do nothing
 		} else if (item.isRoad () || item.isRiver ()) {
 			// -1 means neighbours are not yet computed, so the whole board is refreshed before
@@ -337,7 +337,7 @@ public class Cell extends CellBase
 		// Nothing dies at level 1 or below, with flag bit 2 set, or with item flag 0x80 set.
 		if (GameContext.instance ().userInfo.getLevel () <= 1) {
 			return false;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & ItemBase.CELL_FLAG_FERTILIZED) != 0) {
 			return false;
 		} else if (!item.isFactory ()) {
 			return false;
@@ -345,7 +345,7 @@ public class Cell extends CellBase
 			return false;
 		} else if (getSecondaryItem ().id == 0) {
 			return false;
-		} else if ((item.flags & 0x80) != 0) {
+		} else if ((item.flags & ItemBase.ITEM_FLAG_FOREVER) != 0) {
 			return false;
 		} else {
 			// Dead once the contract's lifespan has passed since startTime.
@@ -369,7 +369,7 @@ public class Cell extends CellBase
 
 		// Done once state reaches the stage count or flag bit 2 is set; otherwise only easy items
 		// count as done.
-		if (state >= secondaryItem.getPreprocessingStageCount () || (flags & 2) != 0) {
+		if (state >= secondaryItem.getPreprocessingStageCount () || (flags & ItemBase.CELL_FLAG_FERTILIZED) != 0) {
 			return true;
 		}
 
@@ -499,7 +499,7 @@ public class Cell extends CellBase
 		int preparationCount = preparationStages != null ? preparationStages.size () : 0;
 		double multiplier;
 
-		if ((getItem ().flags & 0x40) != 0) {
+		if ((getItem ().flags & ItemBase.ITEM_FLAG_FAST) != 0) {
 			multiplier = GameContext.instance ().appConstants.fastItemMultiplier;
 		} else {
 			multiplier = 1.0f;
@@ -514,7 +514,7 @@ public class Cell extends CellBase
 		// never counts.
 		if (GameContext.instance ().now () >= startTime + getSecondaryItem ().maturity * multiplier && startTime > 0) {
 			return true;
-		} else if ((flags & 2) != 0) {
+		} else if ((flags & ItemBase.CELL_FLAG_FERTILIZED) != 0) {
 			return true;
 		}
 

@@ -59,7 +59,7 @@ public class Item extends ItemBase
 	public float getMaturityMultiplier ()
 	{
 		// Flag 0x40 uses the app-wide fast multiplier, matching Cell.readyToServe.
-		if ((flags & 0x40) != 0) {
+		if ((flags & ITEM_FLAG_FAST) != 0) {
 			return GameContext.instance ().appConstants.fastItemMultiplier;
 		} else {
 			return super.getMaturityMultiplier ();

@@ -1,5 +1,7 @@
 package com.belratix.app.model;
 
+import com.belratix.dolphin.model.ItemBase;
+
 import java.util.List;
 
 public class Waiter
@@ -29,7 +31,7 @@ public class Waiter
 		
 		cell.secondaryItemId = 0;
 		// Bit 0x2000 is cleared together with the dish.
-		cell.flags &= ~0x2000;
+		cell.flags &= ~ItemBase.CELL_FLAG_DIRTY;
 
 		cell.refreshView ();
 	}

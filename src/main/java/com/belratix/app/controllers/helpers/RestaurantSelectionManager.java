@@ -1,6 +1,7 @@
 package com.belratix.app.controllers.helpers;
 
 import com.belratix.app.R;
+import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -269,7 +270,7 @@ implements SelectionManagerDelegate
 						else if(tapped.numberOfPrePrepStages() == tapped.getState()) {
 							ConfirmModel.instance().removeSuggestion();
 							GameController.instance().setSelectedCell(null);
-							CallCenter.getGameActivity().setMode(0);
+							CallCenter.getGameActivity().setMode(GameActivity.MODE_NONE);
 						}
 
 						int gainedExperience = userInfo.displayExperience - startingExperience;
@@ -300,7 +301,7 @@ implements SelectionManagerDelegate
 					if(tapped != null) 
 						canClean = BoardManager.instance().clearContractCell(tapped);
 					else
-						canClean = (BoardManager.instance().addCell(p, 2) != null);
+						canClean = (BoardManager.instance().addCell(p, ItemBase.ITEM_ID_CLEARED) != null);
 					
 					if(canClean) {
 						GameController.instance().setSelectedCell(null);
