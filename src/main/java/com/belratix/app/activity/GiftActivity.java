@@ -77,7 +77,7 @@ public class GiftActivity extends GiftActivityBase
             for (String key : keys) {
                 // Keys must be decimal ids; a non-numeric key makes Integer.valueOf throw
                 // NumberFormatException.
-                Item item = (Item)GameContext.instance().items.get(Integer.valueOf(key));
+                Item item = GameContext.instance().items.get(Integer.valueOf(key));
                 if (item == null) {
                     items.remove(key);
                     continue;
@@ -202,7 +202,7 @@ public class GiftActivity extends GiftActivityBase
         
         for (int i = 0; i < count; i++) {
             final Map.Entry<String, GiftItem> entry = giftItemsArray[i];
-            Item item = (Item)GameContext.instance().items.get(Integer.valueOf(entry.getKey()));
+            Item item = GameContext.instance().items.get(Integer.valueOf(entry.getKey()));
             
             if (item != null) {
                 // Subcategory 0 accepts every item.

@@ -144,7 +144,7 @@ public class BoardManager extends CafeBoardManager {
 		InteractiveReward.instance().addReward(InteractiveReward.RewardType.Experience, harvestItem.harvestExperience, c);
 		UserInfo userInfo = GameContext.instance().userInfo;
 		// Mastery goes to the dish as held by the counter that received it.
-		BoardManagerBase.showItemMasteryRankedUpDialog((Object) userInfo.gainMastery(counter.secondaryItemId,
+		BoardManagerBase.showItemMasteryRankedUpDialog(userInfo.gainMastery(counter.secondaryItemId,
 				GameContext.instance().appConstants.masteryPointsForHarvestingItem));
 
 		QuestManager.instance().harvestContract(counter.getSecondaryItem());

@@ -147,7 +147,7 @@ public class Cell extends CellBase
 		boolean canStart = super.canStartContractWithSecondaryItemId (secondaryItemId);
 
 		if (canStart) {
-			Item secondaryItem = (Item) Item.loadById (secondaryItemId);
+			Item secondaryItem = Item.loadById (secondaryItemId);
 
 			// A requirement of 0 means any appliance; otherwise it must equal this cell's item
 			// subcategory.
@@ -168,7 +168,7 @@ public class Cell extends CellBase
 		if (itemId == ItemBase.ITEM_ID_CLEARED) {
 			return canClean ();
 		} else {
-			Item item = (Item) Item.loadById (itemId);
+			Item item = Item.loadById (itemId);
 
 			if (item == null) {
 				return false;
