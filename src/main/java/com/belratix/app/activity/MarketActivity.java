@@ -84,7 +84,7 @@ public class MarketActivity extends MarketActivityBase
      */
     @Override
     public void refresh() {  
-        if (viewIsReady == false) {
+        if (!viewIsReady) {
             return;
         }
         
@@ -136,7 +136,7 @@ public class MarketActivity extends MarketActivityBase
      * even when no overlay exists to show.
      */
     protected boolean factoryLimitExceeded() {
-        if(BoardManager.instance().hasMaxFactories() == false) {
+        if(!BoardManager.instance().hasMaxFactories()) {
             if(limitExceededOverlay != null) {
                 limitExceededOverlay.setVisibility(View.INVISIBLE);
             }
@@ -194,7 +194,7 @@ public class MarketActivity extends MarketActivityBase
         // For category 7 at the factory cap, the list is built but the adapter is never set, so
         // only the overlay shows.
         if((category == 7)) {
-            if(factoryLimitExceeded() == true)
+            if(factoryLimitExceeded())
                 return;
         }
         

@@ -66,11 +66,11 @@ public class ProductionActivity extends ProductionActivityBase
         Item item = (Item)object;
         
         UserInfo userInfo = GameContext.instance().userInfo;
-        if ((item.minLevel > userInfo.getLevel()) && (item.isUnlocked() == false)) {           
+        if ((item.minLevel > userInfo.getLevel()) && !item.isUnlocked()) {           
             return MarketLockedItemView.class; 
         }
         else {
-            if ((userInfo.getLevel() >= GameContext.instance().appConstants.minimumLevelForItemMastery) && (item.hasItemMastery() == true)) {
+            if ((userInfo.getLevel() >= GameContext.instance().appConstants.minimumLevelForItemMastery) && item.hasItemMastery()) {
                 return FactoryMasteryItemView.class;
             }
             
