@@ -265,9 +265,8 @@ public class GiftActivity extends GiftActivityBase
             }
         }
 
-        final ImageButton allButton = subcategoryAllButton;
         // Every non-null button needs a numeric tag here, because getTag().toString() is parsed.
-        final ImageButton subcategoryButtons[] = {allButton, subcategory1Button, subcategory2Button, subcategory3Button, subcategory4Button};
+        final ImageButton subcategoryButtons[] = {subcategoryAllButton, subcategory1Button, subcategory2Button, subcategory3Button, subcategory4Button};
     
         if(RootAppBase.BAKERY_STORY())
         {

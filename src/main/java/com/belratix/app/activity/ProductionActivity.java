@@ -339,14 +339,12 @@ public class ProductionActivity extends ProductionActivityBase
     public void searchButtonClicked(View view) {
         super.searchButtonClicked(view);
         
-        final ProductionActivity productionActivity = this;
-        
         // The dialog receives "" rather than null. Its callback stores the new text and refreshes
         // the list.
         if (searchText == null) {
             searchText = "";
         }
         
-        searchDialogView.showWithText(this, searchText, CallCenter.getGameActivity().getResources().getString(R.string.base_hint_recipes), s -> productionActivity.updateSearchText(s));
+        searchDialogView.showWithText(this, searchText, CallCenter.getGameActivity().getResources().getString(R.string.base_hint_recipes), s -> updateSearchText(s));
     }
 }

@@ -86,9 +86,7 @@ public class BoardManager extends CafeBoardManager {
 			return null;
 		
 		int rand = (int) (Math.random() * freeDoorTables.size());
-		Cell[] result = freeDoorTables.get(rand);
-		
-		return result;
+		return freeDoorTables.get(rand);
 	}
 	
 	@Override
@@ -132,8 +130,7 @@ public class BoardManager extends CafeBoardManager {
 		GameContext.instance().addChangeEvent(harvest);
 
 		// The item is captured before the cell reset below zeroes secondaryItemId.
-		ItemBase harvestItem;
-		harvestItem = c.getSecondaryItem();
+		ItemBase harvestItem = c.getSecondaryItem();
 
 		c.secondaryItemId = 0;
 		c.setState(0);
