@@ -18,6 +18,7 @@ import com.belratix.dolphin.controllers.helpers.ActionWrapper;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ItemBase;
 import com.belratix.app.view.WatchRewardedAdDialogView;
+import com.belratix.base.util.rewardedvideo.RewardedVideoAdsBase;
 import com.belratix.base.util.rewardedvideo.RewardedVideoAdsTimerSpeedupManager;
 import com.belratix.base.util.rewardedvideo.applovin.AppLovinRewardedVideoAds;
 
@@ -93,7 +94,7 @@ public class RestaurantSelectionHandler implements SelectionHandlerDelegate {
             } else {
                 gameActivity.showInfoMessage(gameActivity.getString(R.string.market_speed_up, cell.getFertilizeCost()), 0, 3);
                 if (new RewardedVideoAdsTimerSpeedupManager().canShowVideo()) { // or for a video
-                    WatchRewardedAdDialogView offer = new WatchRewardedAdDialogView(gameActivity, 2, AppLovinRewardedVideoAds.getInstance());
+                    WatchRewardedAdDialogView offer = new WatchRewardedAdDialogView(gameActivity, RewardedVideoAdsBase.RewardedVideoAdsPlacementTimerSpeedup, AppLovinRewardedVideoAds.getInstance());
                     offer.setupForState(0);
                     offer.show();
                 }
