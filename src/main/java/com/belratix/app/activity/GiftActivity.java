@@ -150,7 +150,7 @@ public class GiftActivity extends GiftActivityBase
      */
     @Override
     public void refresh() {
-        currentCategory = 10;
+        currentCategory = Item.ITEM_CATEGORY_CONTRACT;
         if (currentSubcategory < 0) {
             currentSubcategory = 0;
         }

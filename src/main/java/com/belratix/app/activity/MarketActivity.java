@@ -6,6 +6,7 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.helpers.TutorialParser;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.StringUtil;
 import com.belratix.dolphin.activity.MarketActivityBase;
@@ -48,7 +49,7 @@ public class MarketActivity extends MarketActivityBase
             String showString = "Tap on empty land to place";
             
             // Category 10 items get the contract hint instead of the placing hint.
-            if(item.category == 10) { // Contract
+            if(item.category == Item.ITEM_CATEGORY_CONTRACT) {
                 showString = getResources().getString(R.string.contract_tap_idle_factory);
             }
             
@@ -193,7 +194,7 @@ public class MarketActivity extends MarketActivityBase
         
         // For category 7 at the factory cap, the list is built but the adapter is never set, so
         // only the overlay shows.
-        if((category == 7)) {
+        if((category == Item.ITEM_CATEGORY_FACTORY)) {
             if(factoryLimitExceeded())
                 return;
         }

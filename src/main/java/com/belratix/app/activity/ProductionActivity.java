@@ -146,7 +146,7 @@ public class ProductionActivity extends ProductionActivityBase
     
     @Override    
     public void refresh() {
-        currentCategory = 10;
+        currentCategory = Item.ITEM_CATEGORY_CONTRACT;
         // The page is read before super.refresh so it can be restored afterwards. A reset
         // subcategory also resets the page to 0.
         int currentPage = pageControl.getCurrentPage();

@@ -108,7 +108,7 @@ public class BoardManager extends CafeBoardManager {
 			// Select restaurant market tab
 			int index = -1;
 			for (int i = 0; i < GameContext.instance().marketTabs.size(); i++) {
-				if (GameContext.instance().marketTabs.get(i).category == 8) {
+				if (GameContext.instance().marketTabs.get(i).category == Item.ITEM_CATEGORY_COUNTER) {
 					index = i;
 					break;
 				}
