@@ -13,6 +13,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.geometry.Vertex;
 
 import java.util.List;
@@ -29,6 +30,8 @@ public class BoardRulesTest extends GameHarness {
     @Test
     public void moveRotateStoreSellAreSaved() throws Exception {
         GameActivity game = startGame();
+        ViewUtil.popAllOverlays(); // the login dialogs closed and held back, so Back goes to the strip, not to a dialog
+        ViewUtil.dontShowDialogsUntil = Long.MAX_VALUE;
         BoardManager boards = BoardManager.instance();
         Cell fern = (Cell) Board.currentBoard().getCell(Vertex.make(5, 0, 4));
         View rotate = game.findViewById(R.id.rotate_button), sell = game.findViewById(R.id.sell_button), store = game.findViewById(R.id.store_button);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belratix.app.R;
+import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -53,6 +54,7 @@ public class QuestsTest extends GameHarness {
     @Test
     public void menuListsProgressAndServingCompletesQuestWithSavedReward() throws Exception {
         ListView list = openQuestMenu();
+        GameController.instance().gameStopped(); // the game loop held: no customer pays for a dish between a save and its check
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Open for business 0/2", row(list, 0));
         assertEquals("Good neighbours 0/3", row(list, 1));
